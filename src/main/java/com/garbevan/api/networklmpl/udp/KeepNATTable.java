@@ -1,0 +1,37 @@
+package com.garbevan.api.networklmpl.udp;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.garbevan.api.networklmpl.udp.lib.UDPPacket;
+
+public class KeepNATTable implements UDPConnectionServiceListener {
+	
+	private Handler handler;
+
+	@Override
+	public void onAvailable(UDPConnection connection) {
+		handler = new Handler(Looper.getMainLooper());
+		connection.sendMessageToServer("noop");
+		handler.postDelayed(new Runnable() {
+			public void run() {
+				handler.postDelayed(this, 10000);
+				Log.i("UDP","Heartbeart : noop");
+			}
+		}, 10000);
+	}
+
+	@Override
+	public void onReceiveFromPeer(UDPPacket packet, UDPConnection connection) {
+	}
+
+	@Override
+	public void onReceiveFromServer(UDPPacket packet, UDPConnection connection) {
+	}
+
+	@Override
+	public void onError(Exception e) {
+	}
+
+}

@@ -1,0 +1,44 @@
+package com.garbevan.api.tasks;
+
+import android.util.Log;
+
+import com.garbevan.GarbevanNetError;
+import com.garbevan.api.manager.RoomManagerListener;
+import com.garbevan.api.networklmpl.http.HTTPService;
+import com.garbevan.api.util.JSONUtil;
+
+import org.json.JSONObject;
+
+/**
+ * Calls "/room/lock". Success carries nothing beyond the OK status.
+ */
+public class RoomLockTask extends GarbevanTask {
+    private static final String TAG="RoomLockTask";
+    private RoomManagerListener mListener;
+    public RoomLockTask(HTTPService httpService,RoomManagerListener listener){
+        super(httpService, "/room/lock");  
+        mListener = listener;
+    }
+    @Override
+    protected void onPostExecute(final JSONObject json){
+        // Background failure: forward mException. onComplete is not called.
+        if(null==json){
+            mListener.onException(mException);
+            return;
+        }
+        try {
+            Log.i(TAG, String.valueOf(json));
+            // A non-OK status reports onFailure, then onComplete.
+            if(!JSONUtil.isStatusOK(json)){
+                mListener.onFailure(new GarbevanNetError(httpService.uri(mApi), 0, json));
+                mListener.onComplete();
+                return;
+            }
+            mListener.onRoomLockSuccess();
+            mListener.onComplete();
+        } catch (Exception e) {
+            mListener.onException(e);
+        }
+    }
+
+}

@@ -16,15 +16,15 @@ import java.util.Map;
  */
 public class Config {
 	private static final String DNS_ORGANIZATION = "gamenet.example";
-	public static final String ENDPOINT_BASE = "http://" + DNS_ORGANIZATION + "/api";
-	public static final String PRIMARY_HOST = "ip1." + DNS_ORGANIZATION;
-	public static final String SECONDARY_HOST = "ip2." + DNS_ORGANIZATION;
+	public static final String ENDPOINT_BASE = System.getProperty("garbevan.endpoint", "http://" + DNS_ORGANIZATION + "/api");
+	public static final String PRIMARY_HOST = System.getProperty("garbevan.primaryHost", "ip1." + DNS_ORGANIZATION);
+	public static final String SECONDARY_HOST = System.getProperty("garbevan.secondaryHost", "ip2." + DNS_ORGANIZATION);
 	/**
 	 * The UDP and TCP ports may share 6603 because UDP and TCP ports are separate spaces.
 	 */
-	public static final int  UDP_PRIMARY_PORT = 6603;
-	public static final int  UDP_SECONDARY_PORT = 6604;
-	public static final int  TCP_BACKCHANNEL_PORT = 6603;
+	public static final int  UDP_PRIMARY_PORT = Integer.getInteger("garbevan.udpPrimaryPort", 6603);
+	public static final int  UDP_SECONDARY_PORT = Integer.getInteger("garbevan.udpSecondaryPort", 6604);
+	public static final int  TCP_BACKCHANNEL_PORT = Integer.getInteger("garbevan.tcpPort", 6603);
 	public final static String SWITCHACCOUNT_FORGET_SITE_ADDR =
 			                   "http://" + DNS_ORGANIZATION + "/user/forgot";
 
@@ -89,8 +89,8 @@ public class Config {
 		this.matchMinMemberNum = 2;
 		this.matchMaxMemberNum = 4;
 		this.deviceName = null;
-		// For example, SDK_INT 8 gives "2.2.0". Any level outside 1 to 8 gives "0.0.0", and that
-		// string is what versionCheck compares against "2.0".
+		// For example, SDK_INT 8 gives "2.2.0", and so does any later level. A level below 1 gives
+		// "0.0.0". This string is what versionCheck compares against "2.0".
 		versionString = this.getOS(Build.VERSION.SDK_INT);
 		this.OsVersion = versionString;
 		this.hardware = Build.MODEL;
@@ -176,6 +176,9 @@ public class Config {
 
 		if (map.containsKey(sdkInt)) {
 			val = map.get(sdkInt);
+		}
+		else if (sdkInt > 8) {
+			val = map.get(8);
 		}
 		else {
 			val = "0.0.0";

@@ -143,10 +143,9 @@ public class GameSession implements Session, UDPConnectionServiceListener {
 
 		Peer me = UDPController.getSelfPeer();
 		for (Peer remote : peers) {
-			// A peer receives data only when both its UDP port and its address differ from the
-			// local peer's. A match on either one skips it.
+			// skip the local peer: the one with the same address and the same UDP port
 			if (me.udpPort != remote.udpPort
-					&& !me.address.equals(remote.address))
+					|| !me.address.equals(remote.address))
 				result |= impl.send(data, remote, mode);
 		}
 
@@ -165,7 +164,7 @@ public class GameSession implements Session, UDPConnectionServiceListener {
 		for (Peer remote : peers) {
 			// skip the local peer
 			if (me.udpPort != remote.udpPort
-					&& !me.address.equals(remote.address))
+					|| !me.address.equals(remote.address))
 				result |= impl.send(data, remote, mode);
 		}
 

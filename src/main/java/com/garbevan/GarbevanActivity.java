@@ -91,7 +91,7 @@ public abstract class GarbevanActivity extends Activity implements GarbevanListe
 				!(view == DASHBOARD_VIEW_NEARBY_MATCH && garbevanController.getConfig().isNearbyMatchEnabled())) {
 			return;
 		}
-		if (view == DASHBOARD_VIEW_INTERNET_MATCH && !garbevanController.getConfig().isAchievementEnabled()) {
+		if (view == DASHBOARD_VIEW_INTERNET_MATCH && !garbevanController.getConfig().isInternetMatchEnabled()) {
 			return;
 		}
 		// The nearby-match view never opens while nearby match is disabled in the config, logged

@@ -158,6 +158,11 @@ public class GarbevanController implements SessionManagerListener, GameSessionLi
         }
 
         @Override
+        public void onException(Exception exn) {
+            mListener.onException(exn);
+        }
+
+        @Override
         public void onSessionCreated(final String session, final User user, final Game game) {
             Log.i(TAG, "onSessionCreated");
             mDeviceManager.transfer(session, new DeviceManagerListener() {
@@ -1176,8 +1181,8 @@ public class GarbevanController implements SessionManagerListener, GameSessionLi
                 Peer self = UDPController.getSelfPeer();
                 self.joinedNumber = room.joinCount++;
                 // The peer table is replaced so it holds only this device. The key is the address
-                // and UDP port combined into one long.
-                room.peers = new Hashtable<Long, Peer>();
+                // and UDP port joined into one string.
+                room.peers = new Hashtable<String, Peer>();
                 room.peers.put(NetworkUtil.inetToLongLong (self.address, self.udpPort), self);
                 GarbevanController controller = GarbevanController.getInstance();
                 room.registerGameSessionListener(GarbevanController.class.toString(), controller);
@@ -1353,8 +1358,8 @@ public class GarbevanController implements SessionManagerListener, GameSessionLi
         // Cache current user and refresh validity
         Preferences.saveCurrentUserData(mAppContext, user);
 
-        String host = "tcp.example";
-        int port = 6603;
+        String host = Config.PRIMARY_HOST;
+        int port = Config.TCP_BACKCHANNEL_PORT;
 
         // Create and start TCP backchannel.
         TCPEventObserver observer = new TCPEventObserver(session);

@@ -2,7 +2,7 @@ package com.garbevan;
 
 import com.garbevan.api.networklmpl.http.models.MembershipModel;
 import com.garbevan.api.networklmpl.http.models.RoomModel;
-import com.garbevan.api.networklmpl.udp.PacketFireWall;
+import com.garbevan.api.networklmpl.udp.FireWall;
 import com.garbevan.api.networklmpl.udp.Pairing;
 import com.garbevan.devel.LogFilter;
 import com.garbevan.devel.PNLog;
@@ -135,7 +135,7 @@ public class Room {
 	 * Always returns true; the result of getDynamicIptables is not used.
 	 */
 	public boolean verify() {
-		PacketFireWall.getDynamicIptables();
+		FireWall.getDynamicIptables();
 		PNLog.i(LogFilter.TCPEvent, "Verifying current room OK.");
 		return true;
 	}

@@ -172,7 +172,7 @@ public class AchievementActivity extends BaseActivity implements AchievementActi
 
     public void didGetUnlockAchievements(String gameId, List<Achievement> achievements, int position)
     {
-        garbevan.syncAchievements();
+        garbevanController.syncAchievements();
         // Replaces any earlier list stored for the same game.
         mUnlockAchievements.put(gameId, achievements);
         hasUnlockAchievements = true;

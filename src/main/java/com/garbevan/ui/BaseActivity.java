@@ -174,7 +174,7 @@ public abstract class BaseActivity extends GarbevanActivity {
      * @return true:チェックコンプリート/false:チェックコンプリートまでお待ち下さい
      */
     private boolean chkInternetMatch(Intent intent) {
-        if ( intent.getComponent() != null && intent.getComponent().toString().equals(LobbyActivity.class.toString()) ) {
+        if ( intent.getComponent() != null && intent.getComponent().getClassName().equals(LobbyActivity.class.getName()) ) {
             // インターネットマッチのときはチェックがコンプリートしないとかえせないようにする
             boolean isInternet = intent.getBooleanExtra("isInternet", true);
             if (!isInternet) {
@@ -203,8 +203,8 @@ public abstract class BaseActivity extends GarbevanActivity {
     }
 
     /**
-     * Returns null for any name not listed. InternetMatch gets no "isInternet" extra, so it is
-     * treated as an internet match.
+     * Returns null for any name not listed. InternetMatch opens the lobbies with "isInternet"
+     * true.
      */
     protected Intent newIntentFor(GarbevanController.ActivityName name) {
         Intent i = null;
@@ -214,6 +214,7 @@ public abstract class BaseActivity extends GarbevanActivity {
                 break;
             case InternetMatch:
                 i = new Intent(this, LobbyActivity.class);
+                i.putExtra("isInternet", true);
                 break;
             case NearbyMatch:
                 i = new Intent(this, NearbyMatchActivity.class);

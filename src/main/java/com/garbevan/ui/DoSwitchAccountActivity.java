@@ -47,14 +47,14 @@ public class DoSwitchAccountActivity extends BaseActivity implements DialogInter
 			public void onClick(View v) {
 				// Secured accounts skip the warning and switch at once. Passing null is fine
 				// because onDismiss never reads its argument.
-				if (garbevan.getCurrentUser().isSecured()) {
+				if (garbevanController.getCurrentUser().isSecured()) {
 					onDismiss(null);
 				} else {
 					// The flag is reset before each warning so that an earlier cancel does not
 					// block this attempt. A cancel fires onCancel before onDismiss, so the flag is
 					// set by the time onDismiss runs.
 					mCanceled = false;
-					GarbevanAlertDialog dialog = garbevan.garbevanAlertOKCancel(DoSwitchAccountActivity.this,R.string.PN_UI_Switch_Account, R.string.PN_UI_Switch_account_not_secured_information);
+					GarbevanAlertDialog dialog = garbevanController.garbevanAlertOKCancel(DoSwitchAccountActivity.this,R.string.PN_UI_Switch_Account, R.string.PN_UI_Switch_account_not_secured_information);
 					dialog.setOnDismissListener(DoSwitchAccountActivity.this);
 					dialog.setOnCancelListener(DoSwitchAccountActivity.this);
 					dialog.show();
@@ -77,7 +77,7 @@ public class DoSwitchAccountActivity extends BaseActivity implements DialogInter
 		if (message == -1) {
 			super.onFailure(error);
 		} else {
-			garbevan.garbevanAlertOK(this, R.string.PN_UI_Switch_Account, message).show();
+			garbevanController.garbevanAlertOK(this, R.string.PN_UI_Switch_Account, message).show();
 		}
 	}
 

@@ -42,7 +42,7 @@ public class EditProfileActivity extends BaseActivity {
 		super.onUserUpdate();
 		closeProgress();
 		// A success closes the progress shown by the submit click before confirming.
-		garbevan.garbevanAlertOK(this, R.string.PN_UI_Edit_Handle, R.string.PN_UI_Edit_handle_completion).show();
+		garbevanController.garbevanAlertOK(this, R.string.PN_UI_Edit_Handle, R.string.PN_UI_Edit_handle_completion).show();
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class EditProfileActivity extends BaseActivity {
 		if (message == -1) {
 			super.onFailure(error);
 		} else {
-			garbevan.garbevanAlertOK(this, R.string.PN_UI_Edit_Handle, message).show();
+			garbevanController.garbevanAlertOK(this, R.string.PN_UI_Edit_Handle, message).show();
 		}
 	}
 }

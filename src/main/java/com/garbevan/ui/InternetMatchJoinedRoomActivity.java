@@ -375,9 +375,9 @@ public class InternetMatchJoinedRoomActivity extends BaseActivity implements Int
 		PNLog.i(LogFilter.UDPPairing, "onResult");
 		GarbevanController con = GarbevanController.getInstance();
 		Room room = con.getCurrentRoom();
-		// Both tables use the same address and port key, so a pairing and its peer can be found
-		// together.
-		room.pairingTable.put(NetworkUtil.inetToLongLong(pairing.peer.address, pairing.peer.udpPort), pairing);
+		// The pairing table is keyed by the opponent's public session, as in the core; the peer
+		// table by address and port.
+		room.pairingTable.put(pairing.peer.user.publicSessionId, pairing);
 		room.peers.put(NetworkUtil.inetToLongLong(pairing.peer.address, pairing.peer.udpPort), pairing.peer);
 	}
 

@@ -60,7 +60,7 @@ public class LeaderboardGradeActivity extends BaseActivity {
 				data.setType(gradeData.getType());
 				data.setScope(itemPosition);
 				intent.putExtra("data", data);
-				mContext.startActivity(intent);
+				startActivityForGarbevan(intent);
 			}
 		});
     }

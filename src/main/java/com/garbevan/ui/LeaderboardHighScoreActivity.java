@@ -346,8 +346,7 @@ public class LeaderboardHighScoreActivity extends BaseActivity implements TabHos
 				}
 			});
 			alert.show();
-			startActivityForGarbevan(newIntentFor(GarbevanController.ActivityName.Dashboard));
-			finish();
+			finishToDashboard();
 		}
 	}
 	/**

@@ -358,10 +358,10 @@ public class QuickMatchActivity extends BaseActivity implements
         
         Room currentRoom = GarbevanController.getInstance().getCurrentRoom();
  
-        // Both tables use the same address-and-port key, so a pairing and its peer stay matched,
-        // and a repeated result for a peer overwrites the old entry.
+        // The pairing table is keyed by the opponent's public session, as in the core; the peer
+        // table by address and port. A repeated result for a peer overwrites the old entry.
         currentRoom.pairingTable.
-        	put(NetworkUtil.inetToLongLong(pairing.peer.address, pairing.peer.udpPort),
+        	put(pairing.peer.user.publicSessionId,
                 pairing);
         currentRoom.peers.
         	put(NetworkUtil.inetToLongLong(pairing.peer.address, pairing.peer.udpPort),

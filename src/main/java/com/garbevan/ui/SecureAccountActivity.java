@@ -41,8 +41,8 @@ public class SecureAccountActivity extends BaseActivity implements
 					// Cleared on each submit so a cancel from an earlier dialog doesn't block this
 					// one.
 					canceled = false;
-					if (garbevan.getCurrentUser().isSecured()) {
-						GarbevanAlertDialog dialog = garbevan.garbevanAlertOKCancel(SecureAccountActivity.this,
+					if (garbevanController.getCurrentUser().isSecured()) {
+						GarbevanAlertDialog dialog = garbevanController.garbevanAlertOKCancel(SecureAccountActivity.this,
 								R.string.PN_UI_Edit_Account,
 								R.string.PN_UI_Edit_account_confirmation); 
 						// A cancel calls onCancel before the dismiss, so onDismiss submits only
@@ -75,7 +75,7 @@ public class SecureAccountActivity extends BaseActivity implements
 	
 	public void onUserUpdateSuccess(String username, boolean isGuest) {
 		startActivity(new Intent(SecureAccountActivity.this, SecureAccountActivity.class));
-		garbevan.getCurrentUser().setIsSecured(false);
+		garbevanController.getCurrentUser().setIsSecured(false);
 	}
 	
 	public void onUserSecureSuccess() {
@@ -96,7 +96,7 @@ public class SecureAccountActivity extends BaseActivity implements
 		if (message == -1) {
 			super.onFailure(error);
 		} else {
-			garbevan.garbevanAlertOK(this, R.string.PN_UI_Secure_Account, message).show();
+			garbevanController.garbevanAlertOK(this, R.string.PN_UI_Secure_Account, message).show();
 		}
 	}
 	

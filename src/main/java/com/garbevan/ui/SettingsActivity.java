@@ -70,7 +70,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		buttons.add(allButtons.get(0));
 		// Only four of the five buttons are shown: secure account (1) for unsecured users, edit
 		// account (4) for secured ones.
-		buttons.add(allButtons.get(garbevan.getCurrentUser().isSecured() ? 4 : 1));
+		buttons.add(allButtons.get(garbevanController.getCurrentUser().isSecured() ? 4 : 1));
 		buttons.add(allButtons.get(2));
 		buttons.add(allButtons.get(3));
 		TableLayout tableLayout = ((TableLayout)findViewById(R.id.TableLayout01));

@@ -35,7 +35,7 @@ public class StartupActivity extends GarbevanActivity {
 				String username = editText.getText().toString();
 				// The name is sent as typed, with no local checks; the outcome arrives in
 				// onUserUpdate or onFailure.
-				garbevan.updateUserName( username );
+				garbevanController.updateUserName( username );
 			}
 		});
         
@@ -67,13 +67,13 @@ public class StartupActivity extends GarbevanActivity {
 	@Override
 	public void onFailure(GarbevanNetError error) {
 		// Server errors are shown with the registration-specific message text.
-		GarbevanAlertDialog dialog = garbevan.garbevanAlertOK(this, R.string.PN_UI_SERVERERROR_unknown_title, error.getErrorMessageForRegistration() );
+		GarbevanAlertDialog dialog = garbevanController.garbevanAlertOK(this, R.string.PN_UI_SERVERERROR_unknown_title, error.getErrorMessageForRegistration() );
 		dialog.show();
 	}
 
 	@Override
 	public void onUserUpdate() {
-		GarbevanAlertDialog dialog = garbevan.garbevanAlertOK(this, R.string.PN_UI_StartUp_account_welcome, R.string.PN_UI_Edit_handle_completion );
+		GarbevanAlertDialog dialog = garbevanController.garbevanAlertOK(this, R.string.PN_UI_StartUp_account_welcome, R.string.PN_UI_Edit_handle_completion );
 		dialog.getOkButton().setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -28,7 +28,7 @@ public class StartupTwitterActivity extends GarbevanActivity {
 			public void onClick(View v) {
 				username = ((EditText)findViewById( R.id.EditText01 )).getText().toString();
 				password = ((EditText)findViewById( R.id.EditText02 )).getText().toString();
-				garbevan.switchUserByTwitter( username , password );
+				garbevanController.switchUserByTwitter( username , password );
 			}
 		});
 	}
@@ -46,9 +46,9 @@ public class StartupTwitterActivity extends GarbevanActivity {
 		// link Twitter to the current user instead of showing an error.
 		if( error.uri.getPath().equals("/api/session/create_by_twitter") 
 				&& error.code.equals("not_found") ) {
-			garbevan.linkWithTwitter(username, password);
+			garbevanController.linkWithTwitter(username, password);
 		} else {
-			GarbevanAlertDialog dialog = garbevan.garbevanAlertOK(this, R.string.PN_UI_SERVERERROR_unknown_title, error.getErrorMessageForRegistration() );
+			GarbevanAlertDialog dialog = garbevanController.garbevanAlertOK(this, R.string.PN_UI_SERVERERROR_unknown_title, error.getErrorMessageForRegistration() );
 			dialog.show();
 		}
 	}
@@ -60,7 +60,7 @@ public class StartupTwitterActivity extends GarbevanActivity {
 
 	@Override
 	public void onSessionCreated() {
-		GarbevanAlertDialog dialog = garbevan.garbevanAlertOK(this, R.string.PN_UI_StartUp_account_welcome, R.string.PN_UI_Link_twitter_completion );
+		GarbevanAlertDialog dialog = garbevanController.garbevanAlertOK(this, R.string.PN_UI_StartUp_account_welcome, R.string.PN_UI_Link_twitter_completion );
 		dialog.getOkButton().setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -76,7 +76,7 @@ public class StartupTwitterActivity extends GarbevanActivity {
 	@Override
 	public void onTwitterLinkChange() {
 		// Once the link succeeds, the Twitter user name becomes this account's user name.
-		garbevan.updateUserName(username);
+		garbevanController.updateUserName(username);
 	}
 	
 }

@@ -1083,7 +1083,7 @@ public class SceneTitle extends SceneBase {
 		// ダイヤ
 		DIAMOND.drawSpriteI(gl, 1.0f, 0, step1NowOffset);
 		TaskCockpit.drawNumOfJewel(gl, 198.0f, DIAMOND.getPosY() + step1NowOffset + 21, 1.0f,
-				GameContext.getInstance().getTotal_jewel());
+				(long) GameContext.getInstance().getTotal_jewel());
 
 
 		//ヘルプ内容描画

@@ -66,13 +66,13 @@ public class GarbevanUtil {
     private static GarbevanActivity _activity = null;
     private static GarbevanController _garbevan = null;
     
-    private static final String s_httpDomainURL_STAGING = "http://staging.game-server.example";
-    private static final String s_httpDomainURL_RELEASE = "http://game-server.example";
+    private static final String s_httpDomainURL_STAGING = System.getProperty("suumojump.gameServer", "http://staging.game-server.example");
+    private static final String s_httpDomainURL_RELEASE = System.getProperty("suumojump.gameServer", "http://game-server.example");
     
     private static final String S_SOUND_DIRECTORY = "/sdcard/test/sjsounds";
-    private static final String S_IMG_DOWNLOAD_URL = "http://203.0.113.10/android/";
+    private static final String S_IMG_DOWNLOAD_URL = System.getProperty("suumojump.imageServer", "http://203.0.113.10") + "/android/";
     private static final String S_IMG_DIRECTORY = "/sdcard/test/sjimages";
-    private static final String S_BGM_DOWNLOAD_URL = "http://203.0.113.10";
+    private static final String S_BGM_DOWNLOAD_URL = System.getProperty("suumojump.imageServer", "http://203.0.113.10");
 
     public static void setActivity(GarbevanActivity activity, GarbevanController garbevan) {
         _activity = activity;
@@ -156,7 +156,7 @@ public class GarbevanUtil {
     }
     
     
-    public static List<Rank> leaderboards = null;
+    public static volatile List<Rank> leaderboards = null;
     public static void fetchAllLeaderboardsRank(){
         // 非同期処理なのでブロックするまで待機する
         leaderboards=null;

@@ -66,9 +66,7 @@ public class MatchManager extends Manager {
 		garbevanController.getCurrentUser();
 		// The verifier is a hash of gameSecret, session and this counter value. The dedup_counter
 		// sent next to it must be this same value, or the two will not match.
-		int deSupeCounter =  User.countUpDedupeCounter();
-		params.add(new BasicNameValuePair("verifier", VerifierUtil.sha1FromString(gameSecret, session, deSupeCounter)));
-		params.add(new BasicNameValuePair("dedup_counter", String.valueOf(deSupeCounter)));		
+		params.add(new BasicNameValuePair("verifier", VerifierUtil.sha1FromString(gameSecret, session, dedupCounter)));
 		return (MatchFinishTask)task.execute(params);
 	}
 	

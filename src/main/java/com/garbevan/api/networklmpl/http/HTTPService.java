@@ -32,7 +32,7 @@ public class HTTPService {
 	public URI uri(String path) {
 		URI uri = null;
 		try {
-			String url = "https://api-host.example/api";
+			String url = Config.ENDPOINT_BASE;
 			url +=  path;
 			uri = new URI(url);
 		} catch (URISyntaxException e) {

@@ -30,4 +30,11 @@ public class FireWall {
     public static void removeCilentIP(String ipv4, int port){
     	clientiptable.remove(ipv4+port);
     }
+
+    /**
+     * A copy of the peer addresses allowed now (ip + port), which change as peers come and go.
+     */
+    public static Hashtable<String, Boolean> getDynamicIptables() {
+        return new Hashtable<String, Boolean>(clientiptable);
+    }
 }

@@ -697,7 +697,7 @@ public class GameSessionImpl implements UDPConnectionServiceListener {
 					yesCounter++;
 				}else if(peers.get(NetworkUtil.inetToLongLong(p.address, p.udpPort)) == null){
 					
-					if( NetworkUtil.inetToLongLong(p.address, p.udpPort) == null){
+					if( NetworkUtil.inetToLongLong(p.address, p.udpPort) != null){
 						peers.remove(NetworkUtil.inetToLongLong(p.address, p.udpPort));
 					}
 

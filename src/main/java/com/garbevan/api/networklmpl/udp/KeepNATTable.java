@@ -11,11 +11,12 @@ public class KeepNATTable implements UDPConnectionServiceListener {
 	private Handler handler;
 
 	@Override
-	public void onAvailable(UDPConnection connection) {
+	public void onAvailable(final UDPConnection connection) {
 		handler = new Handler(Looper.getMainLooper());
 		connection.sendMessageToServer("noop");
 		handler.postDelayed(new Runnable() {
 			public void run() {
+				connection.sendMessageToServer("noop");
 				handler.postDelayed(this, 10000);
 				Log.i("UDP","Heartbeart : noop");
 			}

@@ -3,6 +3,8 @@ package com.garbevan.api.networklmpl.udp;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.garbevan.Config;
+
 import com.garbevan.api.networklmpl.udp.lib.AsyncUdpSocket;
 import com.garbevan.api.networklmpl.udp.lib.AsyncUdpSocketListener;
 import com.garbevan.api.networklmpl.udp.lib.UDPPacket;
@@ -43,10 +45,10 @@ public class UDPConnectionService implements AsyncUdpSocketListener, UDPConnecti
 	private Runnable referenceServerIP = new Runnable() {
 		public void run() {
 			try {
-				serverIPv4 = InetAddress.getByName("ip1.game-network.example")
+				serverIPv4 = InetAddress.getByName(Config.PRIMARY_HOST)
 						.getHostAddress();
-				serverPort = 6603;
-				socket.sendDummy("ip1.game-network.example", 6603);
+				serverPort = Config.UDP_PRIMARY_PORT;
+				socket.sendDummy(Config.PRIMARY_HOST, Config.UDP_PRIMARY_PORT);
 				bindedIPv4 = getLocalAddress();
 				bindedPort = socket.getPort();
 

@@ -9,7 +9,8 @@ import com.garbevan.User;
 import com.garbevan.api.networklmpl.http.models.EventModel;
 import com.garbevan.api.networklmpl.tcp.TCPBackChannelListener;
 import com.garbevan.api.networklmpl.tcp.TCPConnection;
-import com.garbevan.api.networklmpl.udp.PacketFireWall;
+import com.garbevan.api.networklmpl.udp.FireWall;
+import com.garbevan.api.networklmpl.udp.Pairing;
 import com.garbevan.api.networklmpl.udp.UDPController;
 import com.garbevan.api.util.JSONUtil;
 import com.garbevan.api.util.NetworkUtil;
@@ -90,7 +91,8 @@ public class TCPEventParser implements TCPBackChannelListener {
 								
 								Room currentRoom = GarbevanController.getInstance().getCurrentRoom();
 								
-								Peer u = currentRoom.pairingTable.get(event.data.membership.id).peer;								
+								Pairing pairing = event.data.membership.id != null ? currentRoom.pairingTable.get(event.data.membership.id) : null;
+								Peer u = pairing != null ? pairing.peer : null;								
 								if (u == null) {
 									PNLog.i(LogFilter.TCPEvent, "Notice:Peer is null.");
 									// This returns rather than continues, so the remaining events
@@ -123,7 +125,7 @@ public class TCPEventParser implements TCPBackChannelListener {
 								// The departed peer stops counting as connected, and its address
 								// is no longer accepted by the packet firewall.
 								u.isConnecting = false;
-								PacketFireWall.removeIPv4(u.address, u.udpPort);
+								FireWall.removeCilentIP(u.address, u.udpPort);
 								
 								if (mListener != null)
 									mListener.onUpdateJoinedUsers();
@@ -192,9 +194,11 @@ public class TCPEventParser implements TCPBackChannelListener {
 		}
 
 		// The address from before setMembershipModel is kept, so the peers key uses that address.
-		String cacheAddress = peerCache.address;		
-		peerCache.setMembershipModel(eventModel.data.membership);
-		peerCache.address = cacheAddress;		
+		if (peerCache != null) {
+			String cacheAddress = peerCache.address;		
+			peerCache.setMembershipModel(eventModel.data.membership);
+			peerCache.address = cacheAddress;		
+		}
 		
 		// When maxed_out is 1, an owner also schedules the match start.
 		if (eventModel.data.maxed_out == 1)
@@ -238,7 +242,7 @@ public class TCPEventParser implements TCPBackChannelListener {
 								eventModel.data.membership.user.username)) {
 					selfPeer.joinedNumber = currentRoom.joinCount++;	
 					currentRoom.peers.put(
-							NetworkUtil.inetToLongLong(peerCache.address, peerCache.udpPort),
+							NetworkUtil.inetToLongLong(selfPeer.address, selfPeer.udpPort),
 							selfPeer);					
 				}
 			}						

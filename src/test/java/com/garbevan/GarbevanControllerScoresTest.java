@@ -1,0 +1,129 @@
+package com.garbevan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import com.garbevan.api.networklmpl.http.HTTPService;
+import com.garbevan.api.util.Preferences;
+import com.garbevan.ui.LeaderboardHighScoreActivityListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import server.Servers;
+
+/** Devices log in, post scores and read the leaderboard back through the controller and the API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class GarbevanControllerScoresTest {
+
+	private static final int LEADERBOARD = 5;
+
+	private Context context;
+
+	@Before
+	public void setUp() {
+		Servers.start();
+		context = RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper until the condition holds, for at most 20 s. */
+	private static void waitFor(String what, Condition condition) throws InterruptedException {
+		for (int i = 0; !condition.holds(); i++) {
+			assertTrue("timed out waiting for " + what, i < 1000);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	interface Condition {
+		boolean holds();
+	}
+
+	/** Starts a controller for the device and waits until its session is created. */
+	private GarbevanController login(String udid) throws InterruptedException {
+		final boolean[] created = new boolean[1];
+		Config config = new Config(context, "scores-test", "secret", "Scores", "1.0",
+				Bitmap.createBitmap(54, 54, Bitmap.Config.ARGB_8888), "none.plist");
+		GarbevanController controller = GarbevanController.start(context, new HTTPService(config), config, udid,
+				new NullGarbevanListener() {
+					@Override
+					public void onSessionCreated() {
+						created[0] = true;
+					}
+				});
+		waitFor("a session", new Condition() {
+			public boolean holds() {
+				return created[0];
+			}
+		});
+		return controller;
+	}
+
+	/** Posts and waits until the post succeeded, which clears the pending score. */
+	private void post(GarbevanController controller, long score) throws InterruptedException {
+		controller.postScore(score, LEADERBOARD, false);
+		waitFor("the post", new Condition() {
+			public boolean holds() {
+				return Preferences.getPostScore(context, String.valueOf(LEADERBOARD), -1) == -1;
+			}
+		});
+	}
+
+	@Test
+	public void scoresOfTwoDevicesComeBackRanked() throws Exception {
+		GarbevanController first = login("device-scores-1");
+		String firstName = first.getCurrentUser().getUsername();
+		assertTrue(first.getCurrentUser().isGuest());
+		post(first, 100);
+
+		GarbevanController second = login("device-scores-2");
+		String secondName = second.getCurrentUser().getUsername();
+		post(second, 250);
+
+		final Object[] result = new Object[1];
+		second.getScores(LEADERBOARD, "forever", null, 0, 10, null, new LeaderboardHighScoreActivityListener() {
+			public void didGetScores(List<Rank> ranks) {
+				result[0] = ranks;
+			}
+
+			public void didGetUserRank(Rank rank) {
+			}
+
+			public void onException(Exception e) {
+				result[0] = e;
+			}
+
+			public void onFailure(GarbevanNetError error) {
+				result[0] = error;
+			}
+		});
+		waitFor("the scores", new Condition() {
+			public boolean holds() {
+				return result[0] != null;
+			}
+		});
+
+		assertTrue(String.valueOf(result[0]), result[0] instanceof List);
+		@SuppressWarnings("unchecked")
+		List<Rank> ranks = (List<Rank>) result[0];
+		assertEquals(2, ranks.size());
+		assertNotNull(ranks.get(0).getUser());
+		assertEquals(secondName, ranks.get(0).getUser().getUsername());
+		assertEquals(250, ranks.get(0).getScore());
+		assertEquals(1, ranks.get(0).getRank());
+		assertEquals(firstName, ranks.get(1).getUser().getUsername());
+		assertEquals(100, ranks.get(1).getScore());
+		assertEquals(2, ranks.get(1).getRank());
+	}
+}

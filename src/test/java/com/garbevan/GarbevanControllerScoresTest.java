@@ -33,6 +33,7 @@ public class GarbevanControllerScoresTest {
 
 	@Before
 	public void setUp() {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		Servers.start();
 		context = RuntimeEnvironment.getApplication();
 	}

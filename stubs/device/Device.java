@@ -203,13 +203,21 @@ public class Device {
 		}
 	}
 
-	/** Waits up to maxFrames for the scene (simple class name) to be current; true if it is. */
-	public boolean until(String sceneName, int maxFrames) {
-		for (int i = 0; i < maxFrames; i++) {
-			if (sceneName.equals(sceneName())) return true;
+	/**
+	 * Waits up to maxFrames for the scene or the foreground screen of this simple class name;
+	 * true if it came.
+	 */
+	public boolean until(String name, int maxFrames) {
+		for (int i = 0; i < maxFrames && !showing(name); i++) {
 			frames(1);
 		}
-		return sceneName.equals(sceneName());
+		return showing(name);
+	}
+
+	/** True if the current scene or the foreground screen has this simple class name. */
+	public boolean showing(String name) {
+		Activity a = foreground();
+		return name.equals(sceneName()) || (a != null && name.equals(a.getClass().getSimpleName()));
 	}
 
 	// ---------------------------------------------------------------- state
@@ -260,7 +268,8 @@ public class Device {
 		else if (c.equals("tilt") && a.length == 2) tilt(Float.parseFloat(a[1]));
 		else if (c.equals("wait") && a.length == 2) frames(Integer.parseInt(a[1]));
 		else if (c.equals("until") && a.length >= 2) until(a[1], a.length == 3 ? Integer.parseInt(a[2]) : 3600);
-		else if (c.equals("back")) back();
+		else if (c.equals("back") && (a.length == 1 || showing(a[1]))) back();
+		else if (c.equals("back")) out.println("not in front: " + a[1]);
 		else if (c.equals("click") && a.length == 2) { if (!click(a[1])) out.println("no view " + a[1]); }
 		else if (c.equals("type") && a.length == 3) { if (!type(a[1], a[2])) out.println("no text view " + a[1]); }
 		else if (c.equals("shot") && a.length == 2) shot(new File(a[1]));

@@ -11,7 +11,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command: runs the program on a Robolectric phone (640x960 pixels) with the stand-in
- * servers, until the title scene, then the lines of the file named by -Dinput, e.g.
+ * servers, then the lines of the file named by -Dinput (stubs/device/start-input.txt without it):
  * mvn -B -q test -Dtest=Phone -Dinput=stubs/device/example-input.txt
  * Its name keeps it out of the normal test run.
  */
@@ -22,18 +22,15 @@ public class Phone {
 
 	@Test
 	public void run() throws Exception {
-		Device phone = Device.start();
-		if (!phone.until("SceneTitle", 3600)) System.out.println("the title scene was not reached");
-		phone.frames(60);
 		String input = System.getProperty("input");
-		if (input != null && input.length() > 0) {
-			BufferedReader r = new BufferedReader(new FileReader(input));
-			String line;
-			while ((line = r.readLine()) != null && phone.foreground() != null) {
-				phone.command(line);
-			}
-			r.close();
+		if (input == null || input.length() == 0) input = "stubs/device/start-input.txt";
+		Device phone = Device.start();
+		BufferedReader r = new BufferedReader(new FileReader(input));
+		String line;
+		while ((line = r.readLine()) != null && phone.foreground() != null) {
+			phone.command(line);
 		}
+		r.close();
 		phone.stop();
 	}
 }

@@ -119,22 +119,6 @@ public class ApiServer implements HttpHandler {
 		return id != null && sessions.containsKey(id);
 	}
 
-	/** The public session id (a membership's id) of a private one, or null. */
-	public synchronized String publicOf(String privateSession) {
-		Session s = privateSession == null ? null : sessions.get(privateSession);
-		return s == null ? null : s.publicId;
-	}
-
-	/** The private session id of a public one, or null. */
-	public synchronized String privateOf(String publicSession) {
-		for (Session s : sessions.values()) {
-			if (s.publicId.equals(publicSession)) {
-				return s.id;
-			}
-		}
-		return null;
-	}
-
 	/** The UDP stand-in's view of the sessions: private session id to public one and back. */
 	public UdpServer.Sessions udpSessions() {
 		return new UdpServer.Sessions() {
@@ -538,11 +522,16 @@ public class ApiServer implements HttpHandler {
 			if (path.equals("/room/show")) {
 				r.put("room", room(room));
 			} else if (path.equals("/room/memberships")) {
+				// an outsider may not look into a room it can no longer join (the screens read
+				// subcode "locked" as locked or full)
+				if (at < 0 && (room.locked || room.members.size() >= room.maxMembers)) {
+					throw new ApiError("not_allowed", "locked", "the room is locked or full");
+				}
 				r.put("memberships", memberships(room));
 			} else if (path.equals("/room/join")) {
 				if (at < 0) {
 					if (room.locked || room.members.size() >= room.maxMembers) {
-						throw new ApiError("not_allowed", "room", "the room is locked or full");
+						throw new ApiError("not_allowed", "locked", "the room is locked or full");
 					}
 					Member m = member(s, ip);
 					room.members.add(m);

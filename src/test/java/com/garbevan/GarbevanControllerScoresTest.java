@@ -10,6 +10,10 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.garbevan.api.networklmpl.http.HTTPService;
+import com.garbevan.api.manager.LeaderboardManager;
+import com.garbevan.api.manager.NullLeaderboardManagerListener;
+import com.garbevan.api.manager.NullSessionManagerListener;
+import com.garbevan.api.manager.SessionManager;
 import com.garbevan.api.util.Preferences;
 import com.garbevan.ui.LeaderboardHighScoreActivityListener;
 
@@ -33,7 +37,6 @@ public class GarbevanControllerScoresTest {
 
 	@Before
 	public void setUp() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		Servers.start();
 		context = RuntimeEnvironment.getApplication();
 	}
@@ -51,49 +54,58 @@ public class GarbevanControllerScoresTest {
 		boolean holds();
 	}
 
-	/** Starts a controller for the device and waits until its session is created. */
-	private GarbevanController login(String udid) throws InterruptedException {
+	@Test
+	public void scoresOfTwoDevicesComeBackRanked() throws Exception {
+		// This device logs in through the controller and posts 100.
 		final boolean[] created = new boolean[1];
 		Config config = new Config(context, "scores-test", "secret", "Scores", "1.0",
 				Bitmap.createBitmap(54, 54, Bitmap.Config.ARGB_8888), "none.plist");
-		GarbevanController controller = GarbevanController.start(context, new HTTPService(config), config, udid,
+		GarbevanController controller = GarbevanController.start(context, new HTTPService(config), config, "device-scores-1",
 				new NullGarbevanListener() {
 					@Override
 					public void onSessionCreated() {
 						created[0] = true;
 					}
 				});
-		waitFor("a session", new Condition() {
+		waitFor("the session", new Condition() {
 			public boolean holds() {
 				return created[0];
 			}
 		});
-		return controller;
-	}
-
-	/** Posts and waits until the post succeeded, which clears the pending score. */
-	private void post(GarbevanController controller, long score) throws InterruptedException {
-		controller.postScore(score, LEADERBOARD, false);
+		String firstName = controller.getCurrentUser().getUsername();
+		assertTrue(controller.getCurrentUser().isGuest());
+		controller.postScore(100, LEADERBOARD, false);
 		waitFor("the post", new Condition() {
 			public boolean holds() {
+				// A successful post clears the pending score.
 				return Preferences.getPostScore(context, String.valueOf(LEADERBOARD), -1) == -1;
 			}
 		});
-	}
 
-	@Test
-	public void scoresOfTwoDevicesComeBackRanked() throws Exception {
-		GarbevanController first = login("device-scores-1");
-		String firstName = first.getCurrentUser().getUsername();
-		assertTrue(first.getCurrentUser().isGuest());
-		post(first, 100);
-
-		GarbevanController second = login("device-scores-2");
-		String secondName = second.getCurrentUser().getUsername();
-		post(second, 250);
+		// Another device gets its own guest user and posts 250 through the SDK's managers.
+		final Object[] other = new Object[2];
+		final HTTPService http = new HTTPService(config);
+		new SessionManager(http, config, "device-scores-2").create(new NullSessionManagerListener(null) {
+			@Override
+			public void onSessionCreated(String session, User user, Game game) {
+				other[0] = user.getUsername();
+				new LeaderboardManager(http, session, "secret").post(250, LEADERBOARD, null, new NullLeaderboardManagerListener(null) {
+					@Override
+					public void onLeaderboardPostSuccess(Rank rank) {
+						other[1] = rank;
+					}
+				});
+			}
+		});
+		waitFor("the other device's post", new Condition() {
+			public boolean holds() {
+				return other[1] != null;
+			}
+		});
+		String secondName = (String) other[0];
 
 		final Object[] result = new Object[1];
-		second.getScores(LEADERBOARD, "forever", null, 0, 10, null, new LeaderboardHighScoreActivityListener() {
+		controller.getScores(LEADERBOARD, "forever", null, 0, 10, null, new LeaderboardHighScoreActivityListener() {
 			public void didGetScores(List<Rank> ranks) {
 				result[0] = ranks;
 			}

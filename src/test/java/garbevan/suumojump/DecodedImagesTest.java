@@ -39,10 +39,11 @@ public class DecodedImagesTest {
 	public void decodedDrawablesAreImagesOfTheSizeTheCropsNeed() {
 		decode(R.drawable.icon);
 		decode(R.drawable.pn_button_background_image_button);
-		// TaskLoading crops 152x168 from the loading image and 1024-pixel rows from the tips sheets.
+		// TaskLoading crops 152x168 from the loading image and 1024-pixel rows from the tips sheets;
+		// the logo scene's texture is 1024 pixels square.
 		Bitmap com = decode(R.drawable.com_hd);
 		assertTrue(com.getWidth() >= 152 && com.getHeight() >= 168);
-		for (int id : new int[] { R.drawable.comtips_hd, R.drawable.comtips_hd_en }) {
+		for (int id : new int[] { R.drawable.comtips_hd, R.drawable.comtips_hd_en, R.drawable.logo2_hd, R.drawable.logo2_hd_en }) {
 			Bitmap tips = decode(id);
 			assertTrue(tips.getWidth() >= 1024 && tips.getHeight() >= 960);
 		}

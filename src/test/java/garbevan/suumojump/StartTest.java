@@ -22,6 +22,9 @@ public class StartTest {
 	public void startReachesTheTitleWithTheSdkLoggedIn() {
 		Device phone = Device.start();
 		try {
+			// the SDK's intro for a guest comes in front after login; the player closes it
+			assertTrue(phone.until("IntroActivity", 600));
+			phone.back();
 			assertTrue(phone.until("SceneTitle", 3600));
 			phone.frames(30);
 			assertTrue(GarbevanController.getInstance().isLogin());

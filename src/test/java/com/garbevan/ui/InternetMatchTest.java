@@ -1,72 +1,374 @@
 package com.garbevan.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garbevan.Config;
+import com.garbevan.GameSession;
+import com.garbevan.GameSessionListener;
+import com.garbevan.GameSet;
 import com.garbevan.GarbevanActivity;
 import com.garbevan.GarbevanController;
+import com.garbevan.Lobby;
+import com.garbevan.Peer;
+import com.garbevan.R;
+import com.garbevan.Session;
+import com.garbevan.api.networklmpl.tcp.TCPBackChannel;
+import com.garbevan.api.networklmpl.tcp.TCPBackChannelListener;
+import com.garbevan.api.networklmpl.tcp.TCPConnection;
 import com.garbevan.api.networklmpl.udp.UDPController;
+import com.garbevan.ui.cell.InternetMatchFindRoomHeaderCell;
+import com.garbevan.ui.cell.InternetMatchFindRoomUserCell;
 
+import org.json.JSONObject;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
-@RunWith(RobolectricTestRunner.class)
+import server.Servers;
+
+/**
+ * Internet matches between devices: each device is a run of the program in a JVM of its own
+ * (Device below, under Robolectric), all of them on the stand-in servers this JVM starts.
+ */
 public class InternetMatchTest {
 
-	public static class Example extends GarbevanActivity {
-		@Override
-		protected Config getGameConfig() {
-			Config config = new Config(getApplicationContext(), "game-key", "game-secret", "Example", "1.0", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), "garbevan.plist");
-			config.setInternetMatchEnabled(true);
-			return config;
-		}
+	@BeforeClass
+	public static void startServers() {
+		Servers.start();
 	}
 
-	interface Condition {
-		boolean holds();
-	}
-
-	static void waitFor(String what, long ms, Condition c) throws InterruptedException {
-		long end = System.nanoTime() + ms * 1000000L;
-		while (!c.holds()) {
-			assertTrue("timed out waiting for " + what, System.nanoTime() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(20);
-		}
-	}
-
-	static GarbevanController boot(String udid) throws InterruptedException {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(udid);
-		Robolectric.buildActivity(Example.class).setup();
-		final GarbevanController con = GarbevanController.getInstance();
-		waitFor("login and NAT check", 30000, new Condition() {
-			public boolean holds() {
-				return con.isLogin() && UDPController.getSelfPeer() != null && con.getNatCheck().isChecked();
-			}
-		});
-		return con;
+	/** One device creates a room, the other finds and joins it; they pair, play and finish. */
+	@Test
+	public void roomToMatch() throws Exception {
+		Process owner = launch("create");
+		Process guest = launch("join");
+		passes(owner, "create");
+		passes(guest, "join");
+		assertTrue(Servers.backChannel().events().toString(), finished());
 	}
 
 	@Test
-	public void boots() throws Exception {
-		ShadowLog.stream = System.out;
-		server.Servers.start();
-		boot("350000000000001");
+	public void quickMatchPairsTwoDevices() throws Exception {
+		Process first = launch("quick");
+		Process second = launch("quick-second");
+		passes(first, "quick");
+		passes(second, "quick-second");
+		assertTrue(finished());
+	}
+
+	/** A room found open but full by the time the device asks to join is refused. */
+	@Test
+	public void joinOfAFullRoomIsRefused() throws Exception {
+		String host = post("/session/create", "game_key", "game-key", "udid", "host-udid", "verifier", "-").getJSONObject("session").getString("id");
+		String room = post("/room/create", "session", host, "is_public", "true", "max_members", "2", "name", "full", "lobby_id", "1").getJSONObject("room").getString("id");
+		Process device = launch("refused");
+		File log = new File("target/match-refused.log");
+		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(120);
+		while (!new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("MATCH found")) {
+			assertTrue("device did not find the room", System.nanoTime() < end && device.isAlive());
+			Thread.sleep(100);
+		}
+		String other = post("/session/create", "game_key", "game-key", "udid", "other-udid", "verifier", "-").getJSONObject("session").getString("id");
+		post("/room/join", "session", other, "room", room);
+		device.getOutputStream().write("go\n".getBytes());
+		device.getOutputStream().flush();
+		passes(device, "refused");
+	}
+
+	private static boolean finished() {
+		for (String event : Servers.backChannel().events()) {
+			if (event.endsWith("/match_finish")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static JSONObject post(String path, String... form) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < form.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("garbevan.endpoint") + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream out = c.getOutputStream();
+		out.write(body.toString().getBytes("UTF-8"));
+		out.close();
+		JSONObject result = new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+		assertEquals(result.toString(), "ok", result.getString("status"));
+		return result;
+	}
+
+	/** Starts a device in its own JVM, on this JVM's class path and stand-in servers. */
+	private static Process launch(String role) throws IOException {
+		List<String> cmd = new ArrayList<String>();
+		cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+		cmd.add("-cp");
+		cmd.add(System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")));
+		cmd.add("-Drobolectric.usePreinstrumentedJars=false");
+		cmd.add("-Djava.library.path=" + System.getProperty("java.library.path"));
+		for (String key : System.getProperties().stringPropertyNames()) {
+			if (key.startsWith("garbevan.") || key.startsWith("suumojump.") || key.startsWith("server.")) {
+				cmd.add("-D" + key + "=" + System.getProperty(key));
+			}
+		}
+		cmd.add("-Dmatch.role=" + role);
+		cmd.add("org.junit.runner.JUnitCore");
+		cmd.add(Device.class.getName());
+		File log = new File("target/match-" + role + ".log");
+		return new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log).start();
+	}
+
+	private static void passes(Process device, String role) throws Exception {
+		boolean ended = device.waitFor(180, TimeUnit.SECONDS);
+		if (!ended) {
+			device.destroyForcibly();
+		}
+		if (!ended || device.exitValue() != 0) {
+			RandomAccessFile log = new RandomAccessFile("target/match-" + role + ".log", "r");
+			byte[] tail = new byte[(int) Math.min(6000, log.length())];
+			log.seek(log.length() - tail.length);
+			log.readFully(tail);
+			log.close();
+			fail("device " + role + (ended ? " failed" : " timed out") + ":\n" + new String(tail, "UTF-8"));
+		}
+	}
+
+	/** A device: the SDK with matches on, driven through its screens. */
+	@RunWith(RobolectricTestRunner.class)
+	public static class Device {
+
+		public static class Example extends GarbevanActivity {
+			@Override
+			protected Config getGameConfig() {
+				Config config = new Config(getApplicationContext(), "game-key", "game-secret", "Example", "1.0", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), "garbevan.plist");
+				config.setInternetMatchEnabled(true);
+				return config;
+			}
+		}
+
+		/** What the game hears from its game session. */
+		static class Game implements GameSessionListener {
+			volatile boolean started;
+			final List<String> received = new ArrayList<String>();
+			public void onAvailable(Session session) {}
+			public void onDisconnect(Session session, Peer peer) {}
+			public void onFail(Session session, Peer peer, String message) {
+				System.out.println("MATCH game session failed: " + message);
+			}
+			public synchronized void onReceive(Session session, byte[] data, Peer from) {
+				received.add(new String(data));
+			}
+			public void onRestart(Session session) {
+				started = true;
+			}
+			public void onStart(Session session) {
+				started = true;
+			}
+			public void onFinishGameSession(GameSet gameset) {}
+			synchronized boolean got(String text) {
+				return received.contains(text);
+			}
+		}
+
+		interface Condition {
+			boolean holds();
+		}
+
+		static void waitFor(String what, long seconds, Condition c) throws InterruptedException {
+			long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
+			while (!c.holds()) {
+				assertTrue("timed out waiting for " + what, System.nanoTime() < end);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+				Thread.sleep(20);
+			}
+		}
+
+		final Game game = new Game();
+		final List<String> events = new ArrayList<String>();
+		GarbevanController con;
+
+		@Test
+		public void run() throws Exception {
+			ShadowLog.stream = System.out;
+			String role = System.getProperty("match.role");
+			boot(role);
+			if (role.equals("create")) {
+				Activity create = Robolectric.buildActivity(InternetMatchCreateRoomActivity.class).setup().get();
+				create.findViewById(R.id.Button09).performClick();
+				play(next(create, InternetMatchMyRoomActivity.class), true);
+			} else if (role.equals("join")) {
+				Activity joined = next(findAndPick(true), InternetMatchJoinedRoomActivity.class);
+				joined.findViewById(R.id.Button01).performClick();
+				play(joined, false);
+			} else if (role.startsWith("quick")) {
+				if (role.equals("quick-second")) {
+					// the first device's room is there before this one looks
+					findAndPick(false);
+				}
+				play(Robolectric.buildActivity(QuickMatchActivity.class).setup().get(), role.equals("quick"));
+			} else if (role.equals("refused")) {
+				Activity find = findAndPick(true);
+				System.out.println("MATCH found");
+				waitFor("the test's go", 60, new Condition() {
+					public boolean holds() {
+						try {
+							return System.in.available() > 0;
+						} catch (IOException e) {
+							throw new IllegalStateException(e);
+						}
+					}
+				});
+				final Activity joined = next(find, InternetMatchJoinedRoomActivity.class);
+				joined.findViewById(R.id.Button01).performClick();
+				waitFor("the refusal", 30, new Condition() {
+					public boolean holds() {
+						Dialog d = ShadowDialog.getLatestDialog();
+						return d != null && d.isShowing() && d.findViewById(R.id.TextView01) != null
+								&& ((TextView) d.findViewById(R.id.TextView01)).getText().toString().equals(joined.getString(R.string.PN_INTERNET_MATCH_over_room_num));
+					}
+				});
+				assertTrue(con.getCurrentRoom().pairingTable.isEmpty());
+			}
+		}
+
+		void boot(String role) throws InterruptedException {
+			Application app = RuntimeEnvironment.getApplication();
+			shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+			shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("udid-" + role);
+			Robolectric.buildActivity(Example.class).setup();
+			con = GarbevanController.getInstance();
+			waitFor("login and NAT check", 60, new Condition() {
+				public boolean holds() {
+					return con.isLogin() && UDPController.getSelfPeer() != null && con.getNatCheck().isChecked();
+				}
+			});
+			Lobby lobby = new Lobby();
+			lobby.setId(1);
+			lobby.setName("Lobby");
+			con.setCurrentLobby(lobby);
+			con.setGameSessionListener(game);
+			TCPBackChannel.registerObserver("test", new TCPBackChannelListener() {
+				public void onConnect(TCPConnection connection) {}
+				public void onDisconnect() {}
+				public void onError(String errorMessage) {}
+				public void onReceive(String message, TCPConnection connection) {
+					synchronized (events) {
+						events.add(message);
+					}
+				}
+			});
+		}
+
+		/** Opens the room search and, once it lists a room, picks the first if asked to. */
+		Activity findAndPick(boolean pick) throws InterruptedException {
+			final Activity find = Robolectric.buildActivity(InternetMatchFindRoomActivity.class).setup().get();
+			final ListView list = (ListView) find.findViewById(R.id.ListView01);
+			final long[] last = {System.nanoTime()};
+			waitFor("a room", 90, new Condition() {
+				public boolean holds() {
+					if (list.getAdapter() == null) {
+						return false;
+					}
+					if (list.getAdapter().getView(1, null, list) instanceof InternetMatchFindRoomUserCell) {
+						return true;
+					}
+					if (System.nanoTime() - last[0] > 1000000000L) {
+						last[0] = System.nanoTime();
+						((InternetMatchFindRoomHeaderCell) list.getAdapter().getView(0, null, list)).getButton().performClick();
+					}
+					return false;
+				}
+			});
+			if (pick) {
+				list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+			}
+			return find;
+		}
+
+		/** Builds the screen that from starts next; other starts (the SDK's own intro) are passed over. */
+		static Activity next(Activity from, final Class<? extends Activity> screen) throws InterruptedException {
+			final Activity a = from;
+			final Intent[] intent = new Intent[1];
+			waitFor(screen.getSimpleName(), 30, new Condition() {
+				public boolean holds() {
+					Intent i = shadowOf(a).getNextStartedActivity();
+					if (i != null && i.getComponent().getClassName().equals(screen.getName())) {
+						intent[0] = i;
+					}
+					return intent[0] != null;
+				}
+			});
+			return Robolectric.buildActivity(screen, intent[0]).setup().get();
+		}
+
+		/** Waits for the match to start, swaps a message with the other device and finishes. */
+		void play(final Activity room, boolean owner) throws InterruptedException {
+			waitFor("the game start", 90, new Condition() {
+				public boolean holds() {
+					return game.started && room.isFinishing();
+				}
+			});
+			System.out.println("MATCH started");
+			Session session = con.getGameSession();
+			final String mine = owner ? "from owner" : "from guest";
+			final String theirs = owner ? "from guest" : "from owner";
+			assertTrue(session.send(mine.getBytes(), GameSession.Reliable));
+			waitFor("the other device's data", 30, new Condition() {
+				public boolean holds() {
+					return game.got(theirs);
+				}
+			});
+			System.out.println("MATCH received " + theirs);
+			if (owner) {
+				session.endGameSession();
+			}
+			waitFor("the match finish event", 30, new Condition() {
+				public boolean holds() {
+					synchronized (events) {
+						for (String e : events) {
+							if (e.contains("/match_finish")) {
+								return true;
+							}
+						}
+					}
+					return false;
+				}
+			});
+		}
 	}
 }

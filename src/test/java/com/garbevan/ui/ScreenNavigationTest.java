@@ -144,6 +144,7 @@ public class ScreenNavigationTest {
 		rows.performItemClick(null, 1, 1);
 		ShadowActivity.IntentForResult monthly = shadowOf(grade).getNextStartedActivityForResult();
 		assertEquals(LeaderboardHighScoreActivity.class.getName(), monthly.intent.getComponent().getClassName());
+		assertEquals("started for result", 0, monthly.requestCode);
 		assertEquals(1, ((LeaderboardData) monthly.intent.getSerializableExtra("data")).getScope());
 		// Closing the high-score screen to the game closes the grade screen too.
 		shadowOf(grade).receiveResult(monthly.intent, Activity.RESULT_FIRST_USER, null);

@@ -82,6 +82,7 @@ public class Device {
 	private String lastScene, lastScreen, lastImages;
 	private Dialog lastDialog;
 	private boolean loggedIn;
+	private Intent otherApp;
 	private final Map<String, Bitmap> images = new HashMap<String, Bitmap>();
 
 	private Device(PrintStream out) {
@@ -220,7 +221,18 @@ public class Device {
 		return name.equals(sceneName()) || (a != null && name.equals(a.getClass().getSimpleName()));
 	}
 
+	/** Closes the SDK's intro if it comes in front (a guest's first start) and waits for the title. */
+	public boolean toTitle() {
+		if (until("IntroActivity", 600)) back();
+		return until("SceneTitle", 3600);
+	}
+
 	// ---------------------------------------------------------------- state
+
+	/** The last intent the program sent to another app (no activity of its own takes it). */
+	public Intent lastOtherApp() {
+		return otherApp;
+	}
 
 	public Activity foreground() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
@@ -293,7 +305,8 @@ public class Device {
 			drawFrame(c, GameActivity.view);
 			int[] at = new int[2];
 			GameActivity.txtView.getLocationInWindow(at);
-			c.save();
+			// the overlay clears its own layer to transparent first
+			c.saveLayer(null, null);
 			c.translate(at[0], at[1]);
 			GameActivity.txtView.draw(c);
 			c.restore();
@@ -391,6 +404,7 @@ public class Device {
 		if (cls == null) {
 			// another app (the store): the user looks at it and comes back
 			out.println("other app: " + intent.getAction() + " " + intent.getData());
+			otherApp = intent;
 			pauseTop();
 			resumeTop();
 			return;

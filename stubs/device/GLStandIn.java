@@ -31,7 +31,7 @@ public class GLStandIn implements InvocationHandler {
 		public float[] color;
 
 		public String toString() {
-			String s = String.format("%s x=%.0f y=%.0f w=%.0f h=%.0f", name, x, y, w, h);
+			String s = String.format("%s x=%.0f y=%.0f w=%.0f h=%.0f", name == null ? "(fill)" : name, x, y, w, h);
 			if (angle != 0) s += String.format(" angle=%.0f", angle);
 			if (alpha != 1) s += String.format(" alpha=%.2f", alpha);
 			return s;

@@ -409,7 +409,7 @@ public class ApiServer implements HttpHandler {
 					// The latest score's place among everyone's best scores.
 					int place = 1;
 					for (Score best : ranking(board, null, null, false)) {
-						if (best.userId != me.id && best.value > latest.value) {
+						if (best.userId != me.id && (ascending(board) ? best.value < latest.value : best.value > latest.value)) {
 							place++;
 						}
 					}
@@ -668,11 +668,13 @@ public class ApiServer implements HttpHandler {
 	}
 
 	/**
-	 * Each user's best score on the board within the period, best first (lowest first when
-	 * reversed). Among friends keeps the user and the users they follow. A period of "forever" or
-	 * none takes every score; otherwise its digits name a GMT year (4), month (6) or day (8).
+	 * Each user's best score on the board within the period, highest first (lowest first when the
+	 * board sorts "asc", the other way round when reversed). Among friends keeps the user and the
+	 * users they follow. A period of "forever" or none takes every score; otherwise its digits name
+	 * a GMT year (4), month (6) or day (8).
 	 */
-	private List<Score> ranking(int board, String period, Account among, final boolean reverse) {
+	private List<Score> ranking(int board, String period, Account among, boolean reversed) {
+		final boolean reverse = ascending(board) != reversed;
 		String digits = period == null || period.equals("forever") ? "" : period.replaceAll("[^0-9]", "");
 		Map<Integer, Score> best = new LinkedHashMap<Integer, Score>();
 		List<Score> all = scores.get(Integer.valueOf(board));
@@ -698,6 +700,15 @@ public class ApiServer implements HttpHandler {
 			}
 		});
 		return ranked;
+	}
+
+	private boolean ascending(int board) {
+		for (Map<String, Object> l : catalog.leaderboards) {
+			if (GameCatalog.number(l, "id") == board && "asc".equals(l.get("sort_by"))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static boolean inPeriod(Calendar time, String digits) {

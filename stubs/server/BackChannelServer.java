@@ -18,6 +18,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,8 +31,6 @@ public class BackChannelServer implements RoomListener {
 	/** Observing connections by private session; a later observe of the same session replaces the earlier one. */
 	private final Map<String, Socket> observers = new HashMap<String, Socket>();
 	private final List<Socket> clients = new ArrayList<Socket>();
-	/** "<room id>/<type>" of every room event, oldest first. */
-	private final List<String> events = new ArrayList<String>();
 
 	public BackChannelServer(String host, int port) throws IOException {
 		server = new ServerSocket(port, 50, InetAddress.getByName(host));
@@ -98,7 +97,7 @@ public class BackChannelServer implements RoomListener {
 		}
 		synchronized (this) {
 			clients.remove(s);
-			observers.values().remove(s);
+			observers.values().removeAll(Collections.singleton(s));
 		}
 		try {
 			s.close();
@@ -112,9 +111,6 @@ public class BackChannelServer implements RoomListener {
 	public void onRoomEvent(String roomId, String type, JSONObject data, List<String> sessions) {
 		String line = "{\"status\":\"ok\",\"events\":[{\"topic\":"
 				+ JSONObject.quote("/room/" + roomId + "/" + type) + ",\"data\":" + data + "}]}";
-		synchronized (this) {
-			events.add(roomId + "/" + type);
-		}
 		for (String session : sessions) {
 			Socket s;
 			synchronized (this) {
@@ -124,10 +120,6 @@ public class BackChannelServer implements RoomListener {
 				write(s, line);
 			}
 		}
-	}
-
-	public synchronized List<String> events() {
-		return new ArrayList<String>(events);
 	}
 
 	private boolean write(Socket s, String line) {

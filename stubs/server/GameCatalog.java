@@ -15,7 +15,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 public class GameCatalog {
 
@@ -43,76 +43,60 @@ public class GameCatalog {
 		return catalog;
 	}
 
+	/**
+	 * Reads the plist the way PlistParser does: a section key (achievements, leaderboards, lobbies
+	 * or another section) is followed by a flat run of keys and values, and each "id" starts a new
+	 * entry. Keys after "translations" are skipped up to the next "id".
+	 */
 	private void read(File file) throws Exception {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		DocumentBuilder builder = factory.newDocumentBuilder();
-		walk(builder.parse(file).getDocumentElement());
-	}
-
-	/** Finds <key>achievements|leaderboards|lobbies</key> followed by an <array> of <dict>. */
-	private void walk(Element element) {
-		for (Node n = element.getFirstChild(); n != null; n = n.getNextSibling()) {
-			if (!(n instanceof Element)) {
+		NodeList all = builder.parse(file).getDocumentElement().getElementsByTagName("*");
+		List<Map<String, Object>> section = null;
+		Map<String, Object> entry = null;
+		boolean translations = false;
+		for (int i = 0; i < all.getLength(); i++) {
+			Element e = (Element) all.item(i);
+			if (!e.getTagName().equals("key")) {
 				continue;
 			}
-			Element e = (Element) n;
-			if (e.getTagName().equals("key")) {
-				Element value = next(e);
-				String key = e.getTextContent().trim();
-				List<Map<String, Object>> target = null;
-				if (key.equals("achievements")) {
-					target = achievements;
-				} else if (key.equals("leaderboards")) {
-					target = leaderboards;
-				} else if (key.equals("lobbies")) {
-					target = lobbies;
-				}
-				if (target != null && value != null && value.getTagName().equals("array")) {
-					for (Node d = value.getFirstChild(); d != null; d = d.getNextSibling()) {
-						if (d instanceof Element && ((Element) d).getTagName().equals("dict")) {
-							target.add(dict((Element) d));
-						}
-					}
-					continue;
-				}
+			String key = e.getTextContent().trim();
+			if (key.equals("achievements") || key.equals("leaderboards") || key.equals("lobbies")
+					|| key.equals("categories") || key.equals("grades") || key.equals("items") || key.equals("merchandises")) {
+				section = key.equals("achievements") ? achievements : key.equals("leaderboards") ? leaderboards
+						: key.equals("lobbies") ? lobbies : null;
+				entry = null;
+				continue;
 			}
-			walk(e);
+			if (section == null) {
+				continue;
+			}
+			if (key.equals("id")) {
+				entry = new LinkedHashMap<String, Object>();
+				section.add(entry);
+				translations = false;
+			} else if (key.equals("translations")) {
+				translations = true;
+			}
+			Object value = i + 1 < all.getLength() ? value((Element) all.item(i + 1)) : null;
+			if (entry != null && !translations && value != null) {
+				entry.put(key, value);
+			}
 		}
 	}
 
-	private static Map<String, Object> dict(Element dict) {
-		Map<String, Object> map = new LinkedHashMap<String, Object>();
-		for (Node n = dict.getFirstChild(); n != null; n = n.getNextSibling()) {
-			if (n instanceof Element && ((Element) n).getTagName().equals("key")) {
-				Element value = next((Element) n);
-				if (value == null) {
-					continue;
-				}
-				String tag = value.getTagName();
-				String text = value.getTextContent().trim();
-				Object v = null;
-				if (tag.equals("true") || tag.equals("false")) {
-					v = Boolean.valueOf(tag.equals("true"));
-				} else if (tag.equals("integer")) {
-					v = Long.valueOf(text);
-				} else if (tag.equals("string") || tag.equals("real")) {
-					v = text;
-				}
-				if (v != null) {
-					map.put(n.getTextContent().trim(), v);
-				}
-			}
+	private static Object value(Element value) {
+		String tag = value.getTagName();
+		String text = value.getTextContent().trim();
+		if (tag.equals("true") || tag.equals("false")) {
+			return Boolean.valueOf(tag.equals("true"));
+		} else if (tag.equals("integer")) {
+			return Long.valueOf(text);
+		} else if (tag.equals("string") || tag.equals("real")) {
+			return text;
 		}
-		return map;
-	}
-
-	private static Element next(Element e) {
-		Node n = e.getNextSibling();
-		while (n != null && !(n instanceof Element)) {
-			n = n.getNextSibling();
-		}
-		return (Element) n;
+		return null;
 	}
 
 	/** Reads an integer the plist may hold as integer or string; -1 when absent. */

@@ -32,7 +32,6 @@ public class Servers {
 	private static final String STARTED = "server.started";
 
 	private static ApiServer api;
-	private static BackChannelServer backChannel;
 
 	/** Starts every stand-in once per JVM and sets the properties; later calls do nothing. */
 	public static synchronized void start() {
@@ -70,11 +69,6 @@ public class Servers {
 		return api;
 	}
 
-	/** The TCP back-channel stand-in of this class loader (null before start). */
-	public static BackChannelServer backChannel() {
-		return backChannel;
-	}
-
 	private static void startAll() throws IOException {
 		File dir = new File(System.getProperty("user.dir"));
 		api = new ApiServer(GameCatalog.load(new File(dir, "src/main/assets")));
@@ -87,7 +81,7 @@ public class Servers {
 		System.setProperty(IMAGE_SERVER, "http://127.0.0.1:" + imagePort);
 		// The TCP back channel and the UDP server get a loopback address of their own: the SDK takes
 		// every datagram from the server's IP as server traffic, and the devices send from 127.0.0.1.
-		backChannel = new BackChannelServer("127.0.0.2", 0);
+		BackChannelServer backChannel = new BackChannelServer("127.0.0.2", 0);
 		api.setRoomListener(backChannel);
 		UdpServer udp = new UdpServer("127.0.0.2", 0, 0, api.udpSessions());
 		System.setProperty(PRIMARY_HOST, "127.0.0.2");

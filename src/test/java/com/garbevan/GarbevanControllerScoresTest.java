@@ -37,6 +37,7 @@ public class GarbevanControllerScoresTest {
 
 	@Before
 	public void setUp() {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		Servers.start();
 		context = RuntimeEnvironment.getApplication();
 	}
@@ -75,8 +76,10 @@ public class GarbevanControllerScoresTest {
 		String firstName = controller.getCurrentUser().getUsername();
 		assertTrue(controller.getCurrentUser().isGuest());
 		controller.postScore(100, LEADERBOARD, false);
+		final GarbevanController c = controller;
 		waitFor("the post", new Condition() {
 			public boolean holds() {
+				System.out.println("TESTDBG login=" + c.isLogin() + " pending=" + Preferences.getPostScore(context, String.valueOf(LEADERBOARD), -1));
 				// A successful post clears the pending score.
 				return Preferences.getPostScore(context, String.valueOf(LEADERBOARD), -1) == -1;
 			}

@@ -24,8 +24,7 @@ public class StartTest {
 		try {
 			// the SDK's intro for a guest comes in front after login; the player closes it
 			assertTrue(phone.until("IntroActivity", 600));
-			phone.back();
-			assertTrue(phone.until("SceneTitle", 3600));
+			assertTrue(phone.toTitle());
 			phone.frames(30);
 			assertTrue(GarbevanController.getInstance().isLogin());
 			// the title draws from the image archive the start downloaded

@@ -544,7 +544,7 @@ public class SceneTitle extends SceneBase {
 							othery = ItoAConv.snInterpolate2Value(othery, 560, 0.2f);
 
 							// 画面外に出たら閉じる
-							if( 480 >= othery)
+							if( 480 <= othery)
 							{
 								modeOtherStep_Reverse = 1;
 							}

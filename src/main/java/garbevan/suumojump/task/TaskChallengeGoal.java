@@ -74,6 +74,14 @@ public class TaskChallengeGoal extends TaskFloor {
 		altitude		= 0;
 	}
 
+	public PointF getPos() {
+		return pPos;
+	}
+
+	public void setPos(PointF pos) {
+		posCopy(pPos, pos);
+	}
+
 	private void initTaskChallengeGoal(PointF pos, float altitude) {
 		posCopy(pPos, pos.x, pos.y);	// 引数のposは参照が入っているクラス参照
 

@@ -589,7 +589,7 @@ public class TaskCreater {
 
                             case 2://上下移動床
                                 itemnum--;
-                                taskFloorMove= TaskFloorMove.taskNew(pos,pos.y);
+                                taskFloorMove= TaskFloorMove.taskNew(pos,gameContext.getAltitude());
                                 taskFloorMove.setDirection(3);
                                 gameContext.getTaskList().add(taskFloorMove);
                                 return;

@@ -139,12 +139,12 @@ public class TaskEffDeath extends TaskBase
 
 		if (m_id == 0){
 			// Offset from the player is m_rotDis times sin 45°, about 0.707, on both axes.
-			pPos.x = (float)(GameContext.getInstance().getTaskPlayer().getPos().x + Math.sin(Math.toRadians(45)) * m_rotDis);
-			pPos.y = (float)(GameContext.getInstance().getTaskPlayer().getPos().y + Math.sin(Math.toRadians(45)) * m_rotDis);
+			pPos.x = (float)(GameContext.getInstance().getTaskPlayer().getPlayerPos().x + Math.sin(Math.toRadians(45)) * m_rotDis);
+			pPos.y = (float)(GameContext.getInstance().getTaskPlayer().getPlayerPos().y + Math.sin(Math.toRadians(45)) * m_rotDis);
 		}
 		else{
-			pPos.x = (float)(GameContext.getInstance().getTaskPlayer().getPos().x + Math.sin(Math.toRadians(135)) * m_rotDis);
-			pPos.y = (float)(GameContext.getInstance().getTaskPlayer().getPos().y + Math.sin(Math.toRadians(135)) * m_rotDis);
+			pPos.x = (float)(GameContext.getInstance().getTaskPlayer().getPlayerPos().x + Math.sin(Math.toRadians(135)) * m_rotDis);
+			pPos.y = (float)(GameContext.getInstance().getTaskPlayer().getPlayerPos().y + Math.sin(Math.toRadians(135)) * m_rotDis);
 		}
 
 		m_scl += 0.2f;

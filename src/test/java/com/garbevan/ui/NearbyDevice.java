@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.garbevan.GarbevanController;
 import com.garbevan.R;
 import com.garbevan.api.networklmpl.bluetooth.BlueToothController;
+import com.garbevan.api.networklmpl.tcp.TCPBackChannel;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,7 +53,10 @@ final class NearbyDevice {
 	 */
 	static NearbyMatchActivity open(String imei) {
 		server.Servers.start();
-		// Every test is a fresh device: the SDK keeps its controller and adapter in statics.
+		// Every test is a fresh device: the SDK keeps its controller, back channel and adapter in
+		// statics. The old back channel closes unheard, as it would with its process.
+		TCPBackChannel.removeAllObservers();
+		TCPBackChannel.disconnect();
 		ReflectionHelpers.setStaticField(GarbevanController.class, "instance", null);
 		ReflectionHelpers.setStaticField(BlueToothController.class, "adapter", null);
 		ReflectionHelpers.setStaticField(BlueToothController.class, "defaultName", null);
@@ -88,8 +92,8 @@ final class NearbyDevice {
 					return true;
 				}
 				// another discovery once the last one has ended
-				if (!BluetoothAdapter.getDefaultAdapter().isDiscovering()
-						&& System.currentTimeMillis() - lastFind[0] > 500) {
+				if (!BlueToothController.getBluetoothAdapter().isDiscovering()
+						&& System.currentTimeMillis() - lastFind[0] > 2000) {
 					lastFind[0] = System.currentTimeMillis();
 					nearby.findViewById(R.id.Button01).performClick();
 				}

@@ -2,7 +2,6 @@ package com.garbevan.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbevan.R;
@@ -36,35 +35,43 @@ public class NearbyMatchActivityTest {
 	public void joinsTheRoomAnotherDeviceCreatedAndTheHostsStartReachesBoth() throws Exception {
 		System.setProperty(BluetoothAir.FOLDER, air.getRoot().getPath());
 		Process host = NearbyDevice.startHost("start", air.getRoot());
-		final NearbyMatchActivity nearby = NearbyDevice.open("358240051111110");
-		NearbyDevice.joinRoom(nearby);
+		try {
+			final NearbyMatchActivity nearby = NearbyDevice.open("358240051111110");
+			NearbyDevice.joinRoom(nearby);
 
-		NearbyDevice.waitFor("onGameStart", new NearbyDevice.Condition() {
-			public boolean holds() {
-				return nearby.isFinishing();
-			}
-		});
-		assertEquals(Activity.RESULT_FIRST_USER, shadowOf(nearby).getResultCode());
-		NearbyDevice.assertHostPassed(host, air.getRoot());
+			NearbyDevice.waitFor("onGameStart", new NearbyDevice.Condition() {
+				public boolean holds() {
+					return nearby.isFinishing();
+				}
+			});
+			assertEquals(Activity.RESULT_FIRST_USER, shadowOf(nearby).getResultCode());
+			NearbyDevice.assertHostPassed(host, air.getRoot());
+		} finally {
+			host.destroyForcibly();
+		}
 	}
 
 	@Test
 	public void theMemberIsToldWhenTheHostLeaves() throws Exception {
 		System.setProperty(BluetoothAir.FOLDER, air.getRoot().getPath());
 		Process host = NearbyDevice.startHost("leave", air.getRoot());
-		final NearbyMatchActivity nearby = NearbyDevice.open("358240051111110");
-		NearbyDevice.joinRoom(nearby);
+		try {
+			final NearbyMatchActivity nearby = NearbyDevice.open("358240051111110");
+			NearbyDevice.joinRoom(nearby);
 
-		NearbyDevice.waitFor("the alert", new NearbyDevice.Condition() {
-			public boolean holds() {
-				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
-			}
-		});
-		Dialog alert = ShadowDialog.getLatestDialog();
-		assertEquals(nearby.getString(R.string.PN_LOCALMATCH_connection_error),
-				((TextView) alert.findViewById(R.id.TextView01)).getText().toString());
-		alert.findViewById(R.id.PositiveButton).performClick();
-		assertEquals(nearby.getString(R.string.PN_UI_Find_Nearby_Rooms), NearbyDevice.title(nearby));
-		NearbyDevice.assertHostPassed(host, air.getRoot());
+			NearbyDevice.waitFor("the alert", new NearbyDevice.Condition() {
+				public boolean holds() {
+					return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+				}
+			});
+			Dialog alert = ShadowDialog.getLatestDialog();
+			assertEquals(nearby.getString(R.string.PN_LOCALMATCH_connection_error),
+					((TextView) alert.findViewById(R.id.TextView01)).getText().toString());
+			alert.findViewById(R.id.PositiveButton).performClick();
+			assertEquals(nearby.getString(R.string.PN_UI_Find_Nearby_Rooms), NearbyDevice.title(nearby));
+			NearbyDevice.assertHostPassed(host, air.getRoot());
+		} finally {
+			host.destroyForcibly();
+		}
 	}
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.garbevan.R;
+import com.garbevan.api.networklmpl.bluetooth.BlueToothController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +14,7 @@ import org.robolectric.annotation.Config;
 import device.BluetoothAir;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -51,6 +53,8 @@ public class NearbyMatchHost {
 				}
 			});
 			assertEquals(Activity.RESULT_FIRST_USER, org.robolectric.Shadows.shadowOf(nearby).getResultCode());
+			// the room's name is gone from the adapter once the match starts
+			assertFalse(BlueToothController.getBluetoothAdapter().getName().contains(NearbyDevice.ROOM));
 		}
 	}
 }

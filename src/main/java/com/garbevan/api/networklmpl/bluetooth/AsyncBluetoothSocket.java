@@ -118,6 +118,8 @@ public class AsyncBluetoothSocket implements PacketEventListener {
 					callback.addToQueue(packet);
 
 				} catch (IOException e) {
+					// the connection is gone: closing ends this loop, and the delegate is told
+					listener.handleIOException(e);
 				}
 			}
 		}

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -111,7 +112,7 @@ public class Device {
 		launch.setClassName(app, GameActivity.class.getName());
 		ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class, launch);
 		GameActivity a = c.get();
-		shadowOf((TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
+		shadowOf((TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(System.getProperty("device.id", DEVICE_ID));
 		d.accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf((SensorManager) a.getSystemService(Context.SENSOR_SERVICE)).addSensor(d.accelerometer);
 		d.game = a;
@@ -410,11 +411,27 @@ public class Device {
 			return;
 		}
 		pauseTop();
+		Screen top = stack.get(stack.size() - 1);
+		if (top.controller.get().getClass() == cls && singleTop(intent)) {
+			// a singleTop screen in front takes the intent itself (onNewIntent)
+			top.controller.newIntent(intent);
+			resumeTop();
+			return;
+		}
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
 		push(c.setup(), requestCode);
 		Screen below = stack.get(stack.size() - 2);
 		below.controller.stop();
 		below.stopped = true;
+	}
+
+	private boolean singleTop(Intent intent) {
+		try {
+			return (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || game.getPackageManager()
+					.getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	private void push(ActivityController<? extends Activity> c, int requestCode) {

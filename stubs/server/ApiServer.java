@@ -99,15 +99,23 @@ public class ApiServer implements HttpHandler {
 	/** "from:to" user id pairs, in the order they were made. */
 	private final Set<String> follows = new LinkedHashSet<String>();
 	private final Map<Integer, List<Score>> scores = new LinkedHashMap<Integer, List<Score>>();
+	/** The grade board: each user's grade points after each finished match. */
+	static final int GRADE_BOARD = 1;
 	private final Map<String, Room> rooms = new LinkedHashMap<String, Room>();
 	private int nextUserId = 1;
 	private int nextTwitterId = 1;
 	private int nextRoomId = 1;
 	private int nextMatchId = 1;
 	private RoomListener roomListener;
+	private final TwitterStandIn twitterStandIn = new TwitterStandIn();
 
 	public ApiServer(GameCatalog catalog) {
 		this.catalog = catalog;
+	}
+
+	/** Twitter, as this server sees it (what a player does on Twitter itself goes there). */
+	public TwitterStandIn twitter() {
+		return twitterStandIn;
 	}
 
 	public synchronized void setRoomListener(RoomListener listener) {
@@ -203,7 +211,10 @@ public class ApiServer implements HttpHandler {
 			if (p.containsKey("include") && p.get("include").indexOf("installs") >= 0) {
 				JSONArray installs = new JSONArray();
 				for (String game : u.games) {
-					installs.put(install(u, game));
+					// this game's install is the "enrollment" already
+					if (!game.equals(s.gameKey)) {
+						installs.put(install(u, game));
+					}
 				}
 				json.put("enrollments", installs);
 			}
@@ -268,6 +279,9 @@ public class ApiServer implements HttpHandler {
 			r.put(followers ? "followers" : "followees", users(page(list, p), me, s.gameKey));
 		} else if (path.equals("/twitter/link")) {
 			String token = need(p, "user");
+			if (!twitterStandIn.signIn(token, need(p, "password"))) {
+				throw new ApiError("invalid_credentials", null, "wrong Twitter account or password");
+			}
 			for (Account u : users.values()) {
 				if (u != me && token.equals(u.twitterToken)) {
 					throw new ApiError("already_exists", "twitter", "this Twitter account is linked to another user");
@@ -298,6 +312,13 @@ public class ApiServer implements HttpHandler {
 			}
 		} else if (path.equals("/twitter/import_graph")) {
 			linked(me);
+			// follow the users whose linked Twitter accounts this user's Twitter account follows
+			Set<String> friends = twitterStandIn.following(me.twitterToken);
+			for (Account u : users.values()) {
+				if (u != me && u.twitterToken != null && friends.contains(u.twitterToken)) {
+					follows.add(me.id + ":" + u.id);
+				}
+			}
 		} else if (path.equals("/game/achievements")) {
 			JSONArray list = new JSONArray();
 			for (Map<String, Object> a : catalog.achievements) {
@@ -308,12 +329,16 @@ public class ApiServer implements HttpHandler {
 			JSONArray list = new JSONArray();
 			Set<Integer> known = new HashSet<Integer>();
 			for (Map<String, Object> l : catalog.leaderboards) {
-				list.put(entry(l));
+				JSONObject board = entry(l);
+				list.put(board.put("type", board.optString("type", "custom")));
 				known.add(Integer.valueOf((int) GameCatalog.number(l, "id")));
 			}
+			// every user has a grade (grade_status), ranked on a board of its own
+			list.put(new JSONObject().put("id", GRADE_BOARD).put("name", "Grade").put("type", "grade"));
+			known.add(Integer.valueOf(GRADE_BOARD));
 			for (Integer id : scores.keySet()) {
 				if (!known.contains(id)) {
-					list.put(new JSONObject().put("id", id.intValue()));
+					list.put(new JSONObject().put("id", id.intValue()).put("type", "custom"));
 				}
 			}
 			r.put("leaderboards", list);
@@ -443,17 +468,27 @@ public class ApiServer implements HttpHandler {
 		return newSession(u, gameKey, p.get("version"));
 	}
 
-	/** By Twitter, "password" is the Twitter token the user linked. */
+	/** By Twitter, "user" and "password" are the Twitter account and password a user linked; an unlinked one is not_found. */
 	private JSONObject sessionCreateByPassword(Map<String, String> p, boolean twitter) throws ApiError, JSONException {
 		String gameKey = need(p, "game_key");
 		String name = need(p, "user");
 		String password = need(p, "password");
 		for (Account u : users.values()) {
-			if (name.equals(u.username) || name.equals(u.email)) {
-				if (twitter ? password.equals(u.twitterToken) : (u.secured && password.equals(u.password))) {
+			if (twitter && name.equals(u.twitterToken)) {
+				// the account and password the player linked with /twitter/link
+				if (password.equals(u.twitterSecret)) {
+					return newSession(u, gameKey, p.get("version"));
+				}
+				throw new ApiError("invalid_credentials", null, "wrong Twitter password");
+			}
+			if (!twitter && (name.equals(u.username) || name.equals(u.email))) {
+				if (u.secured && password.equals(u.password)) {
 					return newSession(u, gameKey, p.get("version"));
 				}
 			}
+		}
+		if (twitter) {
+			throw new ApiError("not_found", "user", "no user has linked this Twitter account");
 		}
 		throw new ApiError("invalid_credentials", null, "wrong user or password");
 	}
@@ -586,7 +621,16 @@ public class ApiServer implements HttpHandler {
 					String[] points = p.containsKey("grade_points") ? p.get("grade_points").split(",") : new String[0];
 					for (int i = 0; i < names.length && i < points.length; i++) {
 						if (names[i].length() > 0 && points[i].length() > 0) {
-							find(names[i]).gradePoint += number(points[i], "grade_points");
+							Account u = find(names[i]);
+							u.gradePoint += number(points[i], "grade_points");
+							Score grade = new Score();
+							grade.userId = u.id;
+							grade.value = u.gradePoint;
+							grade.time = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+							if (!scores.containsKey(Integer.valueOf(GRADE_BOARD))) {
+								scores.put(Integer.valueOf(GRADE_BOARD), new ArrayList<Score>());
+							}
+							scores.get(Integer.valueOf(GRADE_BOARD)).add(grade);
 						}
 					}
 					JSONObject match = match(nextMatchId++, room, s.gameKey);
@@ -740,7 +784,7 @@ public class ApiServer implements HttpHandler {
 		o.put("is_secured", u.secured);
 		o.put("is_following", viewer != null && follows.contains(viewer.id + ":" + u.id));
 		if (u.twitterToken != null) {
-			o.put("twitter", new JSONObject().put("id", u.twitterId).put("screen_name", "twitter" + u.twitterId));
+			o.put("twitter", new JSONObject().put("id", u.twitterId).put("screen_name", u.twitterToken));
 		}
 		if (gameKey != null) {
 			o.put("enrollment", install(u, gameKey));

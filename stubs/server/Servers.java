@@ -28,14 +28,16 @@ public class Servers {
 	public static final String UDP_SECONDARY_PORT = "garbevan.udpSecondaryPort";
 	public static final String GAME_SERVER = "suumojump.gameServer";
 	public static final String IMAGE_SERVER = "suumojump.imageServer";
-	/** Set once the stand-ins run; a system property, so it holds across Robolectric's class loaders. */
-	private static final String STARTED = "server.started";
-
 	private static ApiServer api;
 
-	/** Starts every stand-in once per JVM and sets the properties; later calls do nothing. */
+	/**
+	 * Starts every stand-in once per class loader and sets the properties; later calls do nothing.
+	 * Robolectric loads this class afresh in each of its sandboxes, and each sandbox gets stand-ins
+	 * of its own, reachable through api() and backChannel(); the SDK and game classes of a sandbox
+	 * read the properties when they are first loaded, after its start().
+	 */
 	public static synchronized void start() {
-		if (System.getProperty(STARTED) != null) {
+		if (api != null) {
 			return;
 		}
 		final IOException[] failure = new IOException[1];
@@ -61,7 +63,6 @@ public class Servers {
 		if (failure[0] != null) {
 			throw new IllegalStateException("stand-in servers did not start", failure[0]);
 		}
-		System.setProperty(STARTED, "true");
 	}
 
 	/** The HTTP API stand-in of this class loader (null before start), e.g. to set its RoomListener. */

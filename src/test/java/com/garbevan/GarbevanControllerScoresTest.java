@@ -37,7 +37,6 @@ public class GarbevanControllerScoresTest {
 
 	@Before
 	public void setUp() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		Servers.start();
 		context = RuntimeEnvironment.getApplication();
 	}
@@ -76,10 +75,8 @@ public class GarbevanControllerScoresTest {
 		String firstName = controller.getCurrentUser().getUsername();
 		assertTrue(controller.getCurrentUser().isGuest());
 		controller.postScore(100, LEADERBOARD, false);
-		final GarbevanController c = controller;
 		waitFor("the post", new Condition() {
 			public boolean holds() {
-				System.out.println("TESTDBG login=" + c.isLogin() + " pending=" + Preferences.getPostScore(context, String.valueOf(LEADERBOARD), -1));
 				// A successful post clears the pending score.
 				return Preferences.getPostScore(context, String.valueOf(LEADERBOARD), -1) == -1;
 			}
@@ -88,11 +85,11 @@ public class GarbevanControllerScoresTest {
 		// Another device gets its own guest user and posts 250 through the SDK's managers.
 		final Object[] other = new Object[2];
 		final HTTPService http = new HTTPService(config);
-		new SessionManager(http, config, "device-scores-2").create(new NullSessionManagerListener(null) {
+		new SessionManager(http, config, "device-scores-2").create(new NullSessionManagerListener(new NullGarbevanListener()) {
 			@Override
 			public void onSessionCreated(String session, User user, Game game) {
 				other[0] = user.getUsername();
-				new LeaderboardManager(http, session, "secret").post(250, LEADERBOARD, null, new NullLeaderboardManagerListener(null) {
+				new LeaderboardManager(http, session, "secret").post(250, LEADERBOARD, null, new NullLeaderboardManagerListener(new NullGarbevanListener()) {
 					@Override
 					public void onLeaderboardPostSuccess(Rank rank) {
 						other[1] = rank;

@@ -162,8 +162,8 @@ public class LeaderboardHighScoreActivity extends BaseActivity implements TabHos
 	
 		
 	/**
-	 * Returns "forever" for the overall board. Monthly and daily boards return the GMT date
-	 * shifted by timeOffset, and any other scope returns null. As a side effect it updates the
+	 * Returns "forever" for the overall board. Monthly boards return the GMT month and daily boards
+	 * the GMT date, shifted by timeOffset, and any other scope returns null. As a side effect it updates the
 	 * date label.
 	 */
 	private String getPeriod() {
@@ -186,6 +186,8 @@ public class LeaderboardHighScoreActivity extends BaseActivity implements TabHos
 			// リクエスト用
 			period = TextUtil.getPeriodDateFormatString(cal.get(Calendar.YEAR),
 					cal.get(Calendar.MONTH)+1,cal.get(Calendar.DATE));
+			// a monthly board asks for the whole month (yyyy-MM), a daily one for the day
+			if(mData.getScope() == PN_LEADERBOARD_PERIOD_MONTHLY) period = period.substring(0, 7);
 		}
 		return period;
 	}

@@ -78,5 +78,11 @@ public class StartupTwitterActivity extends GarbevanActivity {
 		// Once the link succeeds, the Twitter user name becomes this account's user name.
 		garbevanController.updateUserName(username);
 	}
+
+	@Override
+	public void onUserUpdate() {
+		// The linked account has its Twitter name: sign-up ends with the same welcome as a sign-in.
+		onSessionCreated();
+	}
 	
 }

@@ -243,8 +243,9 @@ public class TaskLoading extends SceneBase{
 					Bitmap source02 = Bitmap.createBitmap(source01, 0,        0,        152,                                       168                                       );
 					image           = Bitmap.createBitmap(source02, 0,        0,        source02.getWidth(), source02.getHeight(), matrix,                                   true);
 					
-					source02.recycle();
-					source01.recycle();
+					// createBitmap hands back its source itself when nothing is cut or scaled
+					if( source02 != image )source02.recycle();
+					if( source01 != image )source01.recycle();
 				}
 				
 				//--comtips_hd(tipsのwin画像とテキスト画像)
@@ -291,7 +292,7 @@ public class TaskLoading extends SceneBase{
 		final int srcSize = 1024;
 		Bitmap source02 = Bitmap.createBitmap(source01, (int)(srcSize*left), (int)(srcSize*top), (int)(srcSize*(right-left)), (int)(srcSize*(bottom-top)));
 		Bitmap newImage = Bitmap.createBitmap(source02, 0,        0,        source02.getWidth(), source02.getHeight(), matrix, true);
-		source02.recycle();
+		if( source02 != newImage )source02.recycle();
 		
 		return newImage;
 	}

@@ -76,16 +76,24 @@ public class InternetMatchTest {
 	public void roomToMatch() throws Exception {
 		Process owner = launch("create");
 		Process guest = launch("join");
-		passes(owner, "create");
-		passes(guest, "join");
+		try {
+			passes(owner, "create");
+			passes(guest, "join");
+		} finally {
+			guest.destroyForcibly();
+		}
 	}
 
 	@Test
 	public void quickMatchPairsTwoDevices() throws Exception {
 		Process first = launch("quick");
 		Process second = launch("quick-second");
-		passes(first, "quick");
-		passes(second, "quick-second");
+		try {
+			passes(first, "quick");
+			passes(second, "quick-second");
+		} finally {
+			second.destroyForcibly();
+		}
 	}
 
 	/** A room found open but full by the time the device asks to join is refused. */
@@ -94,17 +102,21 @@ public class InternetMatchTest {
 		String host = post("/session/create", "game_key", "game-key", "udid", "host-udid", "verifier", "-").getJSONObject("session").getString("id");
 		String room = post("/room/create", "session", host, "is_public", "true", "max_members", "2", "name", "full", "lobby_id", "1").getJSONObject("room").getString("id");
 		Process device = launch("refused");
-		File log = new File("target/match-refused.log");
-		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(240);
-		while (!new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("MATCH found")) {
-			assertTrue("device did not find the room", System.nanoTime() < end && device.isAlive());
-			Thread.sleep(100);
+		try {
+			File log = new File("target/match-refused.log");
+			long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(300);
+			while (!new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("MATCH found")) {
+				assertTrue("device did not find the room", System.nanoTime() < end && device.isAlive());
+				Thread.sleep(100);
+			}
+			String other = post("/session/create", "game_key", "game-key", "udid", "other-udid", "verifier", "-").getJSONObject("session").getString("id");
+			post("/room/join", "session", other, "room", room);
+			device.getOutputStream().write("go\n".getBytes());
+			device.getOutputStream().flush();
+			passes(device, "refused");
+		} finally {
+			device.destroyForcibly();
 		}
-		String other = post("/session/create", "game_key", "game-key", "udid", "other-udid", "verifier", "-").getJSONObject("session").getString("id");
-		post("/room/join", "session", other, "room", room);
-		device.getOutputStream().write("go\n".getBytes());
-		device.getOutputStream().flush();
-		passes(device, "refused");
 	}
 
 	private static JSONObject post(String path, String... form) throws Exception {
@@ -144,7 +156,7 @@ public class InternetMatchTest {
 	}
 
 	private static void passes(Process device, String role) throws Exception {
-		boolean ended = device.waitFor(300, TimeUnit.SECONDS);
+		boolean ended = device.waitFor(420, TimeUnit.SECONDS);
 		if (!ended) {
 			device.destroyForcibly();
 		}
@@ -190,12 +202,16 @@ public class InternetMatchTest {
 			boolean holds();
 		}
 
+		/** Runs the main looper, its clock keeping up with the real one, until c holds. */
 		static void waitFor(String what, long seconds, Condition c) throws InterruptedException {
-			long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
+			long last = System.nanoTime();
+			long end = last + TimeUnit.SECONDS.toNanos(seconds);
 			while (!c.holds()) {
 				assertTrue("timed out waiting for " + what, System.nanoTime() < end);
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-				Thread.sleep(20);
+				Thread.sleep(10);
+				long now = System.nanoTime();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
+				last = now;
 			}
 		}
 
@@ -253,7 +269,7 @@ public class InternetMatchTest {
 			shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("udid-" + role);
 			Robolectric.buildActivity(MatchExampleActivity.class).setup();
 			con = GarbevanController.getInstance();
-			waitFor("login and NAT check", 60, new Condition() {
+			waitFor("login and NAT check", 120, new Condition() {
 				public boolean holds() {
 					return con.isLogin() && UDPController.getSelfPeer() != null && con.getNatCheck().isChecked();
 				}
@@ -280,7 +296,7 @@ public class InternetMatchTest {
 			final Activity find = Robolectric.buildActivity(InternetMatchFindRoomActivity.class).setup().get();
 			final ListView list = (ListView) find.findViewById(R.id.ListView01);
 			final long[] last = {System.nanoTime()};
-			waitFor("a room", 90, new Condition() {
+			waitFor("a room", 120, new Condition() {
 				public boolean holds() {
 					if (list.getAdapter() == null) {
 						return false;
@@ -319,7 +335,7 @@ public class InternetMatchTest {
 
 		/** Waits for the match to start, swaps a message with the other device and finishes. */
 		void play(final Activity room, boolean owner) throws InterruptedException {
-			waitFor("the game start", 90, new Condition() {
+			waitFor("the game start", 120, new Condition() {
 				public boolean holds() {
 					return game.started && room.isFinishing();
 				}

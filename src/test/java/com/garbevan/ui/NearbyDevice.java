@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,6 +31,7 @@ import java.util.List;
 import example.MatchExampleActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -141,10 +143,14 @@ final class NearbyDevice {
 		}
 	}
 
+	/** Opens the next screen of this kind asked for; others asked for before it (the guest's intro) are passed by. */
 	private static Activity next(Class<? extends Activity> type) {
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
+		Intent intent;
+		do {
+			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertNotNull("no " + type.getSimpleName() + " started", intent);
+		} while (!type.getName().equals(intent.getComponent().getClassName()));
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
@@ -175,11 +181,12 @@ final class NearbyDevice {
 	static Process startHost(String mode, File air) throws Exception {
 		List<String> command = new ArrayList<String>();
 		command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+		// this JVM's options, then the settings of the stand-in servers it started, which both share
+		command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
 		command.add("-cp");
 		command.add(System.getProperty("java.class.path"));
 		for (String key : System.getProperties().stringPropertyNames()) {
-			if (key.startsWith("garbevan.") || key.startsWith("suumojump.") || key.startsWith("server.")
-					|| key.startsWith("robolectric.") || key.equals("java.library.path")) {
+			if (key.startsWith("garbevan.") || key.startsWith("suumojump.") || key.startsWith("server.")) {
 				command.add("-D" + key + "=" + System.getProperty(key));
 			}
 		}

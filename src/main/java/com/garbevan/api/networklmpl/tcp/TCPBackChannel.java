@@ -117,11 +117,13 @@ public class TCPBackChannel implements TCPConnection {
     	// If open was never called there is no handler and this does nothing. Stop is queued
     	// behind any pending sends.
     	if (backchannel.handler != null) {
+    		// The socket open at this call is the one stopped, not one a later open puts in its place.
+    		final SocketManager socket = backchannel.socket;
     		backchannel.handler.post(new Runnable() {
     			public void run() {
     				try {
     					Log.i("TCPBackChannel","-Stop");
-    					backchannel.socket.stop("Called disconnect method.");
+    					socket.stop("Called disconnect method.");
     				} catch (Throwable tw) {
        					PNLog.i(LogFilter.RawNetwork, tw.toString());
     				}

@@ -57,7 +57,15 @@ public class ApiServer implements HttpHandler {
 		String twitterSecret;
 		int gradePoint;
 		final Set<String> games = new LinkedHashSet<String>();
-		final Set<Integer> unlocks = new TreeSet<Integer>();
+		/** The achievements unlocked, per game key. */
+		final Map<String, Set<Integer>> unlocks = new HashMap<String, Set<Integer>>();
+
+		Set<Integer> unlocks(String gameKey) {
+			if (!unlocks.containsKey(gameKey)) {
+				unlocks.put(gameKey, new TreeSet<Integer>());
+			}
+			return unlocks.get(gameKey);
+		}
 	}
 
 	static class Session {
@@ -310,6 +318,7 @@ public class ApiServer implements HttpHandler {
 			if (text.length() > 140) {
 				throw new ApiError("text_too_long", null, "more than 140 characters");
 			}
+			twitterStandIn.say(me.twitterToken, text);
 		} else if (path.equals("/twitter/import_graph")) {
 			linked(me);
 			// follow the users whose linked Twitter accounts this user's Twitter account follows
@@ -361,7 +370,7 @@ public class ApiServer implements HttpHandler {
 			for (String id : need(p, "achievements").split(",")) {
 				if (id.length() > 0) {
 					int aid = number(id, "achievements");
-					me.unlocks.add(Integer.valueOf(aid));
+					me.unlocks(s.gameKey).add(Integer.valueOf(aid));
 					list.put(achievement(aid));
 				}
 			}
@@ -369,7 +378,7 @@ public class ApiServer implements HttpHandler {
 		} else if (path.equals("/achievement/unlocks")) {
 			Account u = p.containsKey("user") ? find(p.get("user")) : me;
 			JSONArray list = new JSONArray();
-			for (Integer id : u.unlocks) {
+			for (Integer id : u.unlocks(p.containsKey("game") ? p.get("game") : s.gameKey)) {
 				list.put(achievement(id.intValue()));
 			}
 			r.put("unlocks", list);
@@ -807,7 +816,7 @@ public class ApiServer implements HttpHandler {
 		for (Map<String, Object> a : catalog.achievements) {
 			long value = Math.max(GameCatalog.number(a, "value"), 0);
 			total += value;
-			if (u.unlocks.contains(Integer.valueOf((int) GameCatalog.number(a, "id")))) {
+			if (u.unlocks(gameKey).contains(Integer.valueOf((int) GameCatalog.number(a, "id")))) {
 				point += value;
 				unlocked.put(entry(a));
 			}

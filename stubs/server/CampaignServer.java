@@ -81,6 +81,11 @@ public class CampaignServer implements HttpHandler {
 		Http.sendJson(exchange, status, body);
 	}
 
+	/** Ends the running round now, as when its time is up; the next request starts a new one. */
+	public synchronized void endRound() {
+		current().endsAt = System.currentTimeMillis();
+	}
+
 	/** The running round; a new one starts when the last one's time is up. */
 	private Round current() {
 		long now = System.currentTimeMillis();

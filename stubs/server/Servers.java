@@ -29,6 +29,7 @@ public class Servers {
 	public static final String GAME_SERVER = "suumojump.gameServer";
 	public static final String IMAGE_SERVER = "suumojump.imageServer";
 	private static ApiServer api;
+	private static CampaignServer campaign;
 
 	/**
 	 * Starts every stand-in once per class loader and sets the properties; later calls do nothing.
@@ -70,11 +71,17 @@ public class Servers {
 		return api;
 	}
 
+	/** The campaign stand-in of this class loader (null before start), e.g. to end its round. */
+	public static CampaignServer campaign() {
+		return campaign;
+	}
+
 	private static void startAll() throws IOException {
 		File dir = new File(System.getProperty("user.dir"));
 		api = new ApiServer(GameCatalog.load(new File(dir, "src/main/assets")));
 		int apiPort = serve("/api", api);
-		int gamePort = serve("/campaign", new CampaignServer(api));
+		campaign = new CampaignServer(api);
+		int gamePort = serve("/campaign", campaign);
 		int imagePort = serve("/android", new ImageHost(new File(dir, "stubs/server/images.txt")));
 
 		System.setProperty(ENDPOINT, "http://127.0.0.1:" + apiPort + "/api");

@@ -12,8 +12,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import device.Device;
-import garbevan.suumojump.task.TaskBase;
-import garbevan.suumojump.task.TaskChallengeGoal;
 import garbevan.suumojump.task.TaskItemDomomo;
 import garbevan.suumojump.util.GarbevanUtil;
 
@@ -45,12 +43,11 @@ public class ChallengeTest {
 				// a Domomo at the player launches it the rest of the way
 				gc.getTaskList().add(TaskItemDomomo.taskNew(new PointF(p.x, p.y), gc.getAltitude()));
 			}
+			// (no lock here: the result's opening waits for the SDK while holding the game's lock)
 			boolean goal = false;
 			for (int i = 0; i < 600 && !phone.showing("SceneResult"); i++) {
 				phone.frames(1);
-				synchronized (gc) {
-					for (TaskBase t : gc.getTaskList()) goal |= t instanceof TaskChallengeGoal;
-				}
+				goal |= phone.drew("gamegoal_hd") && !phone.showing("SceneResult");
 			}
 			assertTrue("the goal", goal);
 			assertTrue(phone.until("SceneResult", 60));

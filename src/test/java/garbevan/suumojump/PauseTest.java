@@ -47,6 +47,7 @@ public class PauseTest {
 			phone.tap(1, 480);	// restart
 			assertTrue(phone.until("SceneGame", 60));
 			assertTrue(playerMoves(phone));
+			phone.frames(30);	// the cockpit slides back in
 
 			phone.tap(220, 924);
 			assertTrue(phone.until("ScenePause", 30));

@@ -86,6 +86,8 @@ public class ResultTest {
 			// title returns to the title
 			phone.tap(146, 68);
 			assertTrue(phone.until("SceneTitle", 600));
+			// the title asks the SDK for the ranks before it goes on
+			phone.frames(120);
 		} finally {
 			phone.stop();
 		}

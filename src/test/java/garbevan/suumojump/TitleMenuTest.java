@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.media.SoundPool;
+import android.net.ConnectivityManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -79,6 +82,24 @@ public class TitleMenuTest {
 			phone.frames(60);
 			assertTrue(phone.drew("comsei_hd"));
 			assertTrue(phone.drew("title_hd"));
+		} finally {
+			phone.stop();
+		}
+	}
+
+	@Test
+	public void offlineTheMenuHasNoPlanet() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Device phone = Device.start();
+		try {
+			assertTrue(phone.toTitle());
+			waitForMenu(phone);
+			assertFalse(phone.drew("comsei2_hd"));
+			phone.tap(-121, 496);
+			phone.frames(30);
+			assertEquals("SceneTitle", phone.sceneName());
 		} finally {
 			phone.stop();
 		}

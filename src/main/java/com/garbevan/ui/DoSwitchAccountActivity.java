@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
+import com.garbevan.Config;
 import com.garbevan.GarbevanNetError;
 import com.garbevan.R;
 import com.garbevan.ui.parts.GarbevanAlertDialog;
@@ -37,7 +38,7 @@ public class DoSwitchAccountActivity extends BaseActivity implements DialogInter
 			findViewById(R.id.PNPasswordReminderButton).setOnClickListener( new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://gamenet.example/user/forgot"));
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Config.SWITCHACCOUNT_FORGET_SITE_ADDR));
 					startActivity(intent);
 				}
 			});

@@ -45,9 +45,23 @@ import server.Servers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DashboardTest {
 
-	/** Taps the title's Garbevan button (it answers once the title's intro is over) until the dashboard shows. */
-	static void openDashboard(Device phone) {
+	/** Goes to the title and waits until the SDK has logged in. */
+	public static void toTitleLoggedIn(final Device phone) throws InterruptedException {
 		assertTrue(phone.toTitle());
+		waitFor("the login", new Condition() {
+			public boolean holds() {
+				phone.step();
+				return GarbevanController.getInstance().isLogin();
+			}
+		});
+		// a login after the title still brings the guest intro
+		if (phone.until("IntroActivity", 30)) phone.back();
+		assertTrue(phone.until("GameActivity", 60));
+	}
+
+	/** Taps the title's Garbevan button (it answers once the title's intro is over) until the dashboard shows. */
+	static void openDashboard(Device phone) throws InterruptedException {
+		toTitleLoggedIn(phone);
 		for (int i = 0; i < 40 && !phone.showing("DashboardActivity"); i++) {
 			phone.tap(268, 40);
 			phone.until("DashboardActivity", 30);
@@ -86,7 +100,7 @@ public class DashboardTest {
 	}
 
 	@Test
-	public void theTitlesGarbevanButtonOpensTheDashboard() {
+	public void theTitlesGarbevanButtonOpensTheDashboard() throws Exception {
 		Device phone = Device.start();
 		try {
 			openDashboard(phone);
@@ -114,11 +128,11 @@ public class DashboardTest {
 		}
 	}
 
-	interface Condition {
+	public interface Condition {
 		boolean holds();
 	}
 
-	static void waitFor(String what, Condition condition) throws InterruptedException {
+	public static void waitFor(String what, Condition condition) throws InterruptedException {
 		for (int i = 0; !condition.holds(); i++) {
 			assertTrue("timed out waiting for " + what, i < 1000);
 			shadowOf(Looper.getMainLooper()).idle();

@@ -145,20 +145,16 @@ public class LeaderboardTest {
 		return seen.get(0);
 	}
 
-	/** Presses back until the screen shows (a progress dialog takes the first press). */
 	static void backTo(Device phone, String screen) {
-		for (int i = 0; i < 3 && !phone.showing(screen); i++) {
-			phone.back();
-		}
+		phone.back();
 		assertTrue(phone.until(screen, 60));
 	}
 
 	@Test
 	public void theOwnRankComesFirstThenEveryoneAndMoreOnRequest() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		Device phone = Device.start();
 		try {
-			assertTrue(phone.toTitle());
+			DashboardTest.toTitleLoggedIn(phone);
 			List<String> others = new ArrayList<String>();
 			for (int i = 0; i < 11; i++) {
 				others.add(otherPlayer("device-leaderboard-" + i, 1000 + 100 * i, HIGH_SCORE));
@@ -177,11 +173,6 @@ public class LeaderboardTest {
 			assertEquals("High score", ((TextView) screen.findViewById(R.id.PNTitleTextView)).getText().toString());
 
 			// own rank, a page of ten, and the row that loads more
-			phone.frames(120);
-			TabHost th = (TabHost) screen.findViewById(R.id.TabHost01);
-			System.out.println("DBG tab=" + th.getCurrentTab() + " content=" + th.getTabContentView().getChildCount() + " cur=" + th.getCurrentView());
-			for (String fn : new String[] {"selectTab", "mWorldRanks", "mFriendRanks", "mWorldRankView", "mFriendRankView"}) { Field f = screen.getClass().getDeclaredField(fn); f.setAccessible(true); System.out.println("DBG " + fn + "=" + f.get(screen)); }
-			for (int k = 0; k < th.getTabContentView().getChildCount(); k++) { ListView l = (ListView) th.getTabContentView().getChildAt(k).findViewById(R.id.ListView01); System.out.println("DBG list " + k + " " + l.getAdapter() + " " + (l.getAdapter() == null ? -1 : l.getAdapter().getCount()) + " vis=" + th.getTabContentView().getChildAt(k).getVisibility()); }
 			List<String> world = waitRows(phone, 12, 0, "7 " + me);
 			assertEquals("7 " + me + " 1450", world.get(0));
 			assertEquals("1 " + others.get(10) + " 2000", world.get(1));
@@ -239,7 +230,7 @@ public class LeaderboardTest {
 	public void theGradeBoardShowsAMonthOrADayWithTheDateBar() throws Exception {
 		Device phone = Device.start();
 		try {
-			assertTrue(phone.toTitle());
+			DashboardTest.toTitleLoggedIn(phone);
 			post(phone, 30, GRADE);
 			String me = GarbevanController.getInstance().getCurrentUser().getUsername();
 			// another player's grade from early last month (never the same day of the month as today)
@@ -274,6 +265,7 @@ public class LeaderboardTest {
 			assertTrue(waitRows(phone, 2, 1, "1 " + other + " ").get(0).startsWith("- " + me + " "));
 			DashboardTest.click(phone, next);
 			assertEquals(View.INVISIBLE, next.getVisibility());
+			waitRows(phone, 2, 1, "1 " + me + " ");
 
 			// today's board: only the player
 			backTo(phone, "LeaderboardGradeActivity");

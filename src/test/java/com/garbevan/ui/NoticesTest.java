@@ -72,6 +72,7 @@ public class NoticesTest {
 			String name = GarbevanController.getInstance().getCurrentUser().getUsername();
 			assertEquals(phone.game().getString(R.string.PN_LOGIN_Succeed), shown[0]);
 			assertEquals(phone.game().getString(R.string.PN_LOGIN_Welcome_user, name), shown[1]);
+			assertTrue(phone.toTitle());
 		} finally {
 			phone.stop();
 		}

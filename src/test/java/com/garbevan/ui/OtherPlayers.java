@@ -153,8 +153,7 @@ class OtherPlayers {
 
 	/** Taps the tab with this index. */
 	static void tab(Device phone, int index) {
-		// Robolectric's TabHost keeps no indicator views; a tap on one sets the current tab
-		((TabHost) phone.foreground().findViewById(R.id.TabHost01)).setCurrentTab(index);
+		((TabHost) phone.foreground().findViewById(R.id.TabHost01)).getTabWidget().getChildTabViewAt(index).performClick();
 		phone.step();
 	}
 

@@ -108,6 +108,7 @@ public class ProfileTest {
 			assertEquals(View.VISIBLE, visibility(phone, R.id.PNFollowingIcon));
 			assertEquals(me[1], followersOf(me[0], pal[1]).getJSONObject(0).getString("username"));
 			// Followers: the phone's player is one of them now
+			phone.frames(30);
 			OtherPlayers.tab(phone, 1);
 			awaitNames(phone, 1);
 			assertEquals(Arrays.asList(me[1]), names(list(phone)));
@@ -123,8 +124,6 @@ public class ProfileTest {
 			await(phone, "the unlocked achievement", new OtherPlayers.Condition() {
 				public boolean holds() {
 					View v = ((TabHost) p.foreground().findViewById(R.id.TabHost01)).getCurrentView();
-					if (v instanceof ExpandableListView) System.out.println("DEBUG " + ((ExpandableListView) v).getCount() + " groups " + ((ExpandableListView) v).getExpandableListAdapter().getGroupCount() + " exp " + ((ExpandableListView) v).isGroupExpanded(0) + " att " + v.isAttachedToWindow());
-					else System.out.println("DEBUG " + v);
 					return v instanceof ExpandableListView && ((ExpandableListView) v).getCount() == 2;
 				}
 			});

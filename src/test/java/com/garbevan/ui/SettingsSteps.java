@@ -1,5 +1,6 @@
 package com.garbevan.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -80,7 +81,8 @@ class SettingsSteps {
 	static boolean untilAlert(Device phone, int message) {
 		String expected = phone.foreground().getString(message);
 		for (int i = 0; i < 600 && !expected.equals(alert()); i++) phone.frames(1);
-		return expected.equals(alert());
+		assertEquals(expected, alert());
+		return true;
 	}
 
 	/** A form POST to a stand-in (as another phone, or the player on another service would send it). */

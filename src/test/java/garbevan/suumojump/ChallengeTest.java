@@ -12,6 +12,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import device.Device;
+import device.GLStandIn;
 import garbevan.suumojump.task.TaskItemDomomo;
 import garbevan.suumojump.util.GarbevanUtil;
 
@@ -47,7 +48,10 @@ public class ChallengeTest {
 			boolean goal = false;
 			for (int i = 0; i < 600 && !phone.showing("SceneResult"); i++) {
 				phone.frames(1);
-				goal |= phone.drew("gamegoal_hd") && !phone.showing("SceneResult");
+				for (GLStandIn.Sprite s : phone.sprites()) {
+					// the goal's jewel pyramid, 608 wide
+					goal |= "gamegoal_hd".equals(s.name) && s.w == 608 && !phone.showing("SceneResult");
+				}
 			}
 			assertTrue("the goal", goal);
 			assertTrue(phone.until("SceneResult", 60));

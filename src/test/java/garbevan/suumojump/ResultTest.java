@@ -76,8 +76,8 @@ public class ResultTest {
 			// retry starts a new run
 			phone.tap(4, 338);
 			assertTrue(phone.until("SceneGame", 600));
-			assertEquals(0f, gc.getNum_of_jewel(), 0f);
 			Play.untilPlay(phone);
+			assertEquals(0f, gc.getNum_of_jewel(), 0f);
 			phone.frames(120);
 			Play.dropFloors();
 			assertTrue(phone.until("SceneResult", 900));
@@ -88,42 +88,37 @@ public class ResultTest {
 			assertTrue(phone.until("SceneTitle", 600));
 			// the title asks the SDK for the ranks before it goes on
 			phone.frames(120);
+			highScoreOnlyWhenBeatenAndAchievementsByTotals(phone);
 		} finally {
 			phone.stop();
 		}
 	}
 
-	@Test
-	public void theHighScoreIsPostedOnlyWhenBeatenAndAchievementsFollowTheTotals() {
-		Device phone = Play.start("358240051112004");
-		try {
-			assertTrue(phone.toTitle());
-			long high = Play.best(phone, GarbevanUtil.LUID_HIGHSCORE);
-			// a score under the high score the game knows is not posted
-			GarbevanUtil.sjUnlockAchievementResult(0, high + 50, high + 60);
-			phone.frames(30);
-			assertEquals(high, Play.best(phone, GarbevanUtil.LUID_HIGHSCORE));
-			// over it, it is
-			GarbevanUtil.sjUnlockAchievementResult(0, high + 50, high);
-			phone.frames(30);
-			assertEquals(high + 50, Play.best(phone, GarbevanUtil.LUID_HIGHSCORE));
+	/** The result's rules (GarbevanUtil.sjUnlockAchievementResult), called at the title. */
+	private void highScoreOnlyWhenBeatenAndAchievementsByTotals(Device phone) {
+		long high = Play.best(phone, GarbevanUtil.LUID_HIGHSCORE);
+		// a score under the high score the game knows is not posted
+		GarbevanUtil.sjUnlockAchievementResult(0, high + 50, high + 60);
+		phone.frames(30);
+		assertEquals(high, Play.best(phone, GarbevanUtil.LUID_HIGHSCORE));
+		// over it, it is
+		GarbevanUtil.sjUnlockAchievementResult(0, high + 50, high);
+		phone.frames(30);
+		assertEquals(high + 50, Play.best(phone, GarbevanUtil.LUID_HIGHSCORE));
 
-			// jewels (10, 100) and distance (10000, 50000) unlock by the totals the server holds
-			long jewels = Play.best(phone, GarbevanUtil.LUID_JEWEL);
-			long distance = Play.best(phone, GarbevanUtil.LUID_DISTANCE);
-			GarbevanUtil.sjUnlockAchievementResult(100 - jewels, 10000 - distance, Long.MAX_VALUE);
-			phone.frames(30);
-			Play.best(phone, GarbevanUtil.LUID_JEWEL);
-			GarbevanUtil.sjUnlockAchievementResult(0, 0, Long.MAX_VALUE);
-			phone.frames(30);
-			Set<Integer> unlocked = Play.unlockedOnServer(phone);
-			assertTrue(unlocked.toString(), unlocked.contains(GarbevanUtil.AUID_JEWEL_GET10));
-			assertTrue(unlocked.contains(GarbevanUtil.AUID_JEWEL_GET100));
-			assertTrue(unlocked.contains(GarbevanUtil.AUID_DISTANCE_LV1));
-			assertFalse(unlocked.contains(GarbevanUtil.AUID_DISTANCE_LV2));
-			assertFalse(unlocked.contains(GarbevanUtil.AUID_CHALLNEGEMODE_CLEAR));
-		} finally {
-			phone.stop();
-		}
+		// jewels (10, 100) and distance (10000, 50000) unlock by the totals the server holds
+		long jewels = Play.best(phone, GarbevanUtil.LUID_JEWEL);
+		long distance = Play.best(phone, GarbevanUtil.LUID_DISTANCE);
+		GarbevanUtil.sjUnlockAchievementResult(100 - jewels, 10000 - distance, Long.MAX_VALUE);
+		phone.frames(30);
+		Play.best(phone, GarbevanUtil.LUID_JEWEL);
+		GarbevanUtil.sjUnlockAchievementResult(0, 0, Long.MAX_VALUE);
+		phone.frames(30);
+		Set<Integer> unlocked = Play.unlockedOnServer(phone);
+		assertTrue(unlocked.toString(), unlocked.contains(GarbevanUtil.AUID_JEWEL_GET10));
+		assertTrue(unlocked.contains(GarbevanUtil.AUID_JEWEL_GET100));
+		assertTrue(unlocked.contains(GarbevanUtil.AUID_DISTANCE_LV1));
+		assertFalse(unlocked.contains(GarbevanUtil.AUID_DISTANCE_LV2));
+		assertFalse(unlocked.contains(GarbevanUtil.AUID_CHALLNEGEMODE_CLEAR));
 	}
 }

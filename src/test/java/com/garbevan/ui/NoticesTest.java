@@ -89,7 +89,10 @@ public class NoticesTest {
 			assertTrue(phone.toTitle());
 			// a guest gets no welcome
 			assertNull(notification(phone.game()));
-			for (int i = 0; i < 900 && !introDone(phone); i++) phone.frames(1);
+			// the game reads the player's totals once logged in
+			for (int i = 0; i < 1800 && GarbevanUtil.leaderboards == null; i++) phone.frames(1);
+			assertEquals(10, GarbevanUtil.sjGetJewel());
+			for (int i = 0; i < 900 && !SettingsSteps.introDone(phone); i++) phone.frames(1);
 			phone.tap(128, 272);	// Endless
 			assertTrue(phone.until("SceneGame", 600));
 			float frame = GameContext.getInstance().getM_frame();
@@ -108,13 +111,6 @@ public class NoticesTest {
 		} finally {
 			phone.stop();
 		}
-	}
-
-	private static boolean introDone(Device phone) {
-		for (device.GLStandIn.Sprite s : phone.sprites()) {
-			if ("titlemenu_hd".equals(s.name) && s.w == 208 && Math.abs(s.y - 40) < 1) return true;
-		}
-		return false;
 	}
 
 	@Test

@@ -42,7 +42,7 @@ class SettingsSteps {
 		assertTrue(phone.until("DashboardActivity", 300));
 	}
 
-	private static boolean introDone(Device phone) {
+	static boolean introDone(Device phone) {
 		for (GLStandIn.Sprite s : phone.sprites()) {
 			if ("titlemenu_hd".equals(s.name) && s.w == 304 && Math.abs(s.y - 28) < 1) return true;
 		}

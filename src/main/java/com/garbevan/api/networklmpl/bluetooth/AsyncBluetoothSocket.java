@@ -9,6 +9,9 @@ import java.io.OutputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import com.garbevan.api.networklmpl.udp.lib.DaemonThreadFactory;
+import com.garbevan.api.networklmpl.udp.lib.PacketEventListener;
+
 public class AsyncBluetoothSocket implements PacketEventListener {
 	
 	public final int PACKET_SIZE = 9216;

@@ -2,6 +2,8 @@ package com.garbevan.api.networklmpl.bluetooth;
 
 import java.util.LinkedList;
 
+import com.garbevan.api.networklmpl.udp.lib.PacketEventListener;
+
 public abstract class PacketHandler implements Runnable {
 
 	private LinkedList<BluetoothPacket> queue;

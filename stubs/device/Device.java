@@ -128,7 +128,12 @@ public class Device {
 	private static void resetProcess() {
 		setStatic(GameContext.class, "context", null);
 		setStatic(GarbevanController.class, "instance", null);
-		GarbevanUtil.leaderboards = null;
+		// nor the last run's TCP back channel, whose close would drop the new session
+		com.garbevan.api.networklmpl.tcp.TCPBackChannel.removeAllObservers();
+		com.garbevan.api.networklmpl.tcp.TCPBackChannel.disconnect();
+		// an empty list, not null: a game loop of an earlier run that still waits for the ranks ends;
+		// the new title asks for them anew
+		GarbevanUtil.leaderboards = new ArrayList<com.garbevan.Rank>();
 	}
 
 	private static void setStatic(Class<?> c, String name, Object value) {

@@ -131,6 +131,11 @@ public class PlanetTest {
 			String tweet = tweets.get(0);
 			assertTrue(tweet.startsWith(around[0]) && tweet.endsWith(around[1]));
 			assertTrue(tweet.substring(around[0].length(), tweet.length() - around[1].length()).matches("\\d{3}:\\d{2}:\\d{2}"));
+
+			// the phone's player is the same in every test: leave it unlinked
+			GarbevanController.getInstance().unlinkWithTwitter();
+			for (int i = 0; i < 600 && phone.game().isTwitterLinked(); i++) phone.frames(1);
+			assertFalse(phone.game().isTwitterLinked());
 		} finally {
 			phone.stop();
 		}

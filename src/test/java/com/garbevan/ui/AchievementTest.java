@@ -144,9 +144,15 @@ public class AchievementTest {
 			});
 
 			openAchievements(phone);
-			waitRows(phone, 0, 21);
+			final Device p = phone;
+			DashboardTest.waitFor("two games", new DashboardTest.Condition() {
+				public boolean holds() {
+					p.step();
+					ExpandableListView list = list(p);
+					return list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 2;
+				}
+			});
 			ExpandableListView list = list(phone);
-			assertEquals(2, list.getExpandableListAdapter().getGroupCount());
 			assertEquals(0, list.getExpandableListAdapter().getChildrenCount(1));
 			list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1)), 0);
 			assertEquals("[*First tweet 10]", waitRows(phone, 1, 1).toString());

@@ -48,12 +48,11 @@ public class DashboardTest {
 	/** Goes to the title and waits until the SDK has logged in. */
 	public static void toTitleLoggedIn(final Device phone) throws InterruptedException {
 		assertTrue(phone.toTitle());
-		waitFor("the login", new Condition() {
-			public boolean holds() {
-				phone.step();
-				return GarbevanController.getInstance().isLogin();
-			}
-		});
+		long deadline = System.currentTimeMillis() + 90000;
+		while (!GarbevanController.getInstance().isLogin()) {
+			assertTrue("timed out waiting for the login", System.currentTimeMillis() < deadline);
+			phone.frames(5);
+		}
 		// a login after the title still brings the guest intro
 		if (phone.until("IntroActivity", 30)) phone.back();
 		assertTrue(phone.until("GameActivity", 60));

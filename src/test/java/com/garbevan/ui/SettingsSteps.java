@@ -107,10 +107,10 @@ class SettingsSteps {
 		return new JSONObject(bytes.toString("UTF-8"));
 	}
 
-	/** A call to the SDK's API stand-in. */
+	/** A call to the API stand-in the SDK of this class loader talks to. */
 	static JSONObject api(String path, String... params) throws Exception {
 		server.Servers.start();
-		return post(System.getProperty("garbevan.endpoint") + path, params);
+		return post(com.garbevan.Config.ENDPOINT_BASE + path, params);
 	}
 
 	/** Gives the phone (Device.DEVICE_ID) a new guest account, as a phone fresh from the shop has; its session. */

@@ -56,6 +56,8 @@ public class ApiServer implements HttpHandler {
 		String twitterToken;
 		String twitterSecret;
 		int gradePoint;
+		/** Set once the user is on the grade board (a finished match or a grade posted there). */
+		boolean graded;
 		final Set<String> games = new LinkedHashSet<String>();
 		/** The achievements unlocked, per game key. */
 		final Map<String, Set<Integer>> unlocks = new HashMap<String, Set<Integer>>();
@@ -109,6 +111,14 @@ public class ApiServer implements HttpHandler {
 	private final Map<Integer, List<Score>> scores = new LinkedHashMap<Integer, List<Score>>();
 	/** The grade board: each user's grade points after each finished match. */
 	static final int GRADE_BOARD = 1;
+	/** The grades, one for each 100 grade points. */
+	private static final String[] GRADES = { "Bronze", "Silver", "Gold", "Platinum" };
+	/** The names of the games registered with the service, by game key. */
+	private static final Map<String, String> GAME_NAMES = new HashMap<String, String>();
+	static {
+		GAME_NAMES.put("suumojump", "SuumoJump");
+		GAME_NAMES.put("another-game", "Another Game");
+	}
 	private final Map<String, Room> rooms = new LinkedHashMap<String, Room>();
 	private int nextUserId = 1;
 	private int nextTwitterId = 1;
@@ -392,6 +402,10 @@ public class ApiServer implements HttpHandler {
 				scores.put(board, new ArrayList<Score>());
 			}
 			scores.get(board).add(score);
+			if (board.intValue() == GRADE_BOARD) {
+				me.gradePoint = (int) score.value;
+				me.graded = true;
+			}
 			r.put("score", new JSONObject().put("value", score.value).put("user", user(me, me, s.gameKey)));
 		} else if (path.equals("/leaderboard/scores")) {
 			int board = number(need(p, "leaderboard"), "leaderboard");
@@ -632,6 +646,7 @@ public class ApiServer implements HttpHandler {
 						if (names[i].length() > 0 && points[i].length() > 0) {
 							Account u = find(names[i]);
 							u.gradePoint += number(points[i], "grade_points");
+							u.graded = true;
 							Score grade = new Score();
 							grade.userId = u.id;
 							grade.value = u.gradePoint;
@@ -822,7 +837,13 @@ public class ApiServer implements HttpHandler {
 			}
 		}
 		JSONObject o = new JSONObject();
-		o.put("grade_status", new JSONObject().put("grade_point", u.gradePoint));
+		// grades are on for every game; the grade itself comes once the user has one
+		JSONObject gradeStatus = new JSONObject().put("grade_point", u.gradePoint);
+		if (u.graded) {
+			int grade = Math.min(Math.max(u.gradePoint, 0) / 100, GRADES.length - 1);
+			gradeStatus.put("grade", new JSONObject().put("id", grade + 1).put("name", GRADES[grade]).put("point", u.gradePoint));
+		}
+		o.put("grade_status", gradeStatus);
 		o.put("achievement_status", new JSONObject().put("achievement_point", point).put("achievement_total", total));
 		o.put("game", game(gameKey));
 		o.put("achievements", unlocked);
@@ -832,6 +853,7 @@ public class ApiServer implements HttpHandler {
 	private JSONObject game(String gameKey) throws JSONException {
 		JSONObject o = new JSONObject();
 		o.put("id", gameKey);
+		o.put("name", GAME_NAMES.get(gameKey));
 		String version = gameVersions.get(gameKey);
 		if (version != null) {
 			o.put("current_version", new JSONObject().put("isCurrent", true).put("name", version).put("value", version));

@@ -153,6 +153,10 @@ public class AchievementTest {
 				}
 			});
 			ExpandableListView list = list(phone);
+			// each game's row is headed by its name
+			ExpandableListAdapter games = list.getExpandableListAdapter();
+			assertEquals("SuumoJump", ((TextView) games.getGroupView(0, false, null, list).findViewById(R.id.TextView01)).getText().toString());
+			assertEquals("Another Game", ((TextView) games.getGroupView(1, false, null, list).findViewById(R.id.TextView01)).getText().toString());
 			assertEquals(0, list.getExpandableListAdapter().getChildrenCount(1));
 			list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1)), 0);
 			assertEquals("[*First tweet 10]", waitRows(phone, 1, 1).toString());

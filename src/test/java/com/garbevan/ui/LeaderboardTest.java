@@ -255,14 +255,15 @@ public class LeaderboardTest {
 			assertEquals(String.format("%04d/%02d/%02d", now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DATE)),
 					text(monthly.findViewById(R.id.PNMainFrame), R.id.TextView01));
 			assertEquals(View.INVISIBLE, next.getVisibility());
-			waitRows(phone, 2, 1, "1 " + me + " ");
+			// the grade board's column is each player's grade points
+			waitRows(phone, 2, 1, "1 " + me + " 30");
 
 			// last month: the other player's grade, the player unranked
 			DashboardTest.click(phone, previous);
 			assertEquals(View.VISIBLE, next.getVisibility());
 			assertTrue(text(monthly.findViewById(R.id.PNMainFrame), R.id.TextView01).startsWith(String.format("%04d/%02d/",
 					lastMonth.get(Calendar.YEAR), lastMonth.get(Calendar.MONTH) + 1)));
-			assertTrue(waitRows(phone, 2, 1, "1 " + other + " ").get(0).startsWith("- " + me + " "));
+			assertTrue(waitRows(phone, 2, 1, "1 " + other + " 50").get(0).startsWith("- " + me + " "));
 			DashboardTest.click(phone, next);
 			assertEquals(View.INVISIBLE, next.getVisibility());
 			waitRows(phone, 2, 1, "1 " + me + " ");
@@ -272,6 +273,27 @@ public class LeaderboardTest {
 			tapRow(phone, "Daily");
 			assertTrue(phone.until("LeaderboardHighScoreActivity", 300));
 			assertFalse(waitRows(phone, 2, 1, "1 " + me + " ").toString().contains(other));
+
+			// for a player without grades the boards leave out the grade board
+			backTo(phone, "LeaderboardGradeActivity");
+			backTo(phone, "LeaderboardActivity");
+			backTo(phone, "DashboardActivity");
+			GarbevanController.getInstance().getCurrentUser().setmGradeEnabled(false);
+			DashboardTest.click(phone, DashboardTest.button(phone.foreground(), "Leaderboards"));
+			assertTrue(phone.until("LeaderboardActivity", 300));
+			final Device p = phone;
+			DashboardTest.waitFor("the boards", new DashboardTest.Condition() {
+				public boolean holds() {
+					p.step();
+					return list(p.foreground()).getAdapter() != null;
+				}
+			});
+			ListView boards = list(phone.foreground());
+			List<String> names = new ArrayList<String>();
+			for (int i = 0; i < boards.getAdapter().getCount(); i++) {
+				names.add(text(boards.getAdapter().getView(i, null, boards), R.id.TextView03));
+			}
+			assertTrue(names.toString(), names.contains("High score") && !names.contains("Grade"));
 		} finally {
 			phone.stop();
 		}

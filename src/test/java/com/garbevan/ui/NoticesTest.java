@@ -90,7 +90,7 @@ public class NoticesTest {
 			// a guest gets no welcome
 			assertNull(notification(phone.game()));
 			// the game reads the player's totals once logged in
-			for (int i = 0; i < 1800 && GarbevanUtil.leaderboards == null; i++) phone.frames(1);
+			for (int i = 0; i < 1800 && GarbevanUtil.sjGetJewel() != 10; i++) phone.frames(1);
 			assertEquals(10, GarbevanUtil.sjGetJewel());
 			for (int i = 0; i < 900 && !SettingsSteps.introDone(phone); i++) phone.frames(1);
 			phone.tap(128, 272);	// Endless

@@ -1,8 +1,8 @@
 package com.garbevan.ui;
 
-import static com.garbevan.ui.SettingsSteps.api;
-import static com.garbevan.ui.SettingsSteps.newGuestOnThePhone;
-import static com.garbevan.ui.SettingsSteps.toSettings;
+import static com.garbevan.ui.OtherPlayers.post;
+import static com.garbevan.ui.OtherPlayers.newGuestOnPhone;
+import static com.garbevan.ui.OtherPlayers.toSettings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +42,7 @@ public class NoticesTest {
 
 	@After
 	public void guestPhone() throws Exception {
-		newGuestOnThePhone();
+		newGuestOnPhone();
 	}
 
 	/** The title and text of the notification the screen has shown (its panel keeps them), or null. */
@@ -64,8 +64,8 @@ public class NoticesTest {
 
 	@Test
 	public void aSecuredPlayerIsWelcomedOnTheGameScreen() throws Exception {
-		String session = newGuestOnThePhone();
-		api("/user/secure", "session", session, "email", "welcome@mail.test", "password", "secret44");
+		String session = newGuestOnPhone()[0];
+		post("/user/secure", "session", session, "email", "welcome@mail.test", "password", "secret44");
 		Device phone = Device.start();
 		try {
 			String[] shown = untilNotification(phone);
@@ -81,8 +81,8 @@ public class NoticesTest {
 	@Test
 	public void anAchievementUnlockedByARunIsAnnounced() throws Exception {
 		// the guest has collected 10 jewels in earlier runs
-		String session = newGuestOnThePhone();
-		api("/leaderboard/post", "session", session, "leaderboard", String.valueOf(GarbevanUtil.LUID_JEWEL),
+		String session = newGuestOnPhone()[0];
+		post("/leaderboard/post", "session", session, "leaderboard", String.valueOf(GarbevanUtil.LUID_JEWEL),
 				"scores", "10", "delta", "true", "verifier", "v");
 		Device phone = Device.start();
 		try {
@@ -92,7 +92,7 @@ public class NoticesTest {
 			// the game reads the player's totals once logged in
 			for (int i = 0; i < 1800 && GarbevanUtil.sjGetJewel() != 10; i++) phone.frames(1);
 			assertEquals(10, GarbevanUtil.sjGetJewel());
-			for (int i = 0; i < 900 && !SettingsSteps.introDone(phone); i++) phone.frames(1);
+			for (int i = 0; i < 900 && !OtherPlayers.introDone(phone); i++) phone.frames(1);
 			phone.tap(128, 272);	// Endless
 			assertTrue(phone.until("SceneGame", 600));
 			float frame = GameContext.getInstance().getM_frame();
@@ -115,7 +115,7 @@ public class NoticesTest {
 
 	@Test
 	public void errorAndInformationScreensAndAlerts() throws Exception {
-		newGuestOnThePhone();
+		newGuestOnPhone();
 		Device phone = Device.start();
 		try {
 			toSettings(phone);
@@ -123,14 +123,14 @@ public class NoticesTest {
 			// an error the SDK knows is an alert on the screen
 			settings.onFailure(new GarbevanNetError(null, 403, "not_allowed", "not_allowed", "no"));
 			phone.step();
-			assertEquals(phone.game().getString(R.string.PN_UI_SERVERERROR_not_allowed_message), SettingsSteps.alert());
+			assertEquals(phone.game().getString(R.string.PN_UI_SERVERERROR_not_allowed_message), OtherPlayers.alert());
 			// the back key leaves the alert up; OK closes it
 			ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 			phone.step();
-			assertEquals(phone.game().getString(R.string.PN_UI_SERVERERROR_not_allowed_message), SettingsSteps.alert());
+			assertEquals(phone.game().getString(R.string.PN_UI_SERVERERROR_not_allowed_message), OtherPlayers.alert());
 			phone.click("PositiveButton");
-			assertNull(SettingsSteps.alert());
+			assertNull(OtherPlayers.alert());
 
 			// one it does not know opens the error screen
 			settings.onFailure(new GarbevanNetError(null, 500, "unknown", "unknown", "?"));

@@ -1,5 +1,6 @@
 package com.garbevan.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -72,6 +73,14 @@ class OtherPlayers {
 		return guest;
 	}
 
+	/** Another phone's guest who secures the account; returns its user name. */
+	static String securedUser(String udid, String email, String password) throws Exception {
+		JSONObject session = post("/session/create", "game_key", "suumojump", "udid", udid, "verifier", "v")
+				.getJSONObject("session");
+		post("/user/secure", "session", session.getString("id"), "email", email, "password", password);
+		return session.getJSONObject("user").getString("username");
+	}
+
 	static JSONObject user(String session, String name) throws Exception {
 		return post("/user/show", "session", session, "user", name).getJSONObject("user");
 	}
@@ -100,6 +109,20 @@ class OtherPlayers {
 		}
 		assertTrue(phone.showing("DashboardActivity"));
 		clickTile(phone, label);
+	}
+
+	/** Title → the Garbevan button → dashboard → Settings. */
+	static void toSettings(Device phone) throws Exception {
+		openFromDashboard(phone, R.string.PN_UI_Settings);
+		assertTrue(phone.until("SettingsActivity", 300));
+	}
+
+	/** True once the title's intro has run: its menu has slid in. */
+	static boolean introDone(Device phone) {
+		for (GLStandIn.Sprite s : phone.sprites()) {
+			if ("titlemenu_hd".equals(s.name) && s.w == 304 && Math.abs(s.y - 28) < 1) return true;
+		}
+		return false;
 	}
 
 	private static boolean garbevanButtonShown(Device phone) {
@@ -179,5 +202,24 @@ class OtherPlayers {
 		if (d == null || !d.isShowing()) return null;
 		TextView message = (TextView) d.findViewById(R.id.TextView01);
 		return message == null ? null : message.getText().toString();
+	}
+
+	/** Runs frames until the alert with this message is in front (at most 600 frames). */
+	static boolean untilAlert(Device phone, int message) {
+		String expected = phone.foreground().getString(message);
+		for (int i = 0; i < 600 && !expected.equals(alert()); i++) phone.frames(1);
+		assertEquals(expected, alert());
+		return true;
+	}
+
+	/** Waits for the alert with this message and closes it with OK. */
+	static void ok(final Device phone, final int message) throws Exception {
+		final String expected = phone.foreground().getString(message);
+		await(phone, "alert " + expected, new Condition() {
+			public boolean holds() {
+				return expected.equals(alert());
+			}
+		});
+		phone.click("PositiveButton");
 	}
 }

@@ -2,6 +2,7 @@ package com.garbevan.ui;
 
 import static com.garbevan.ui.OtherPlayers.alert;
 import static com.garbevan.ui.OtherPlayers.await;
+import static com.garbevan.ui.OtherPlayers.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,16 +44,6 @@ public class RegistrationTest {
 		phone.click("Button01");
 		assertTrue(phone.until("StartupActivity", 60));
 		return phone;
-	}
-
-	/** Waits for the alert with this message and closes it with OK. */
-	private static void ok(final Device phone, final int message) throws Exception {
-		await(phone, "alert " + text(message), new OtherPlayers.Condition() {
-			public boolean holds() {
-				return text(message).equals(alert());
-			}
-		});
-		phone.click("PositiveButton");
 	}
 
 	@Test

@@ -63,23 +63,10 @@ public class ScreenNavigationTest {
 
 	/** A guest session for the device, with both matches on and achievements off. */
 	private GarbevanController login(String udid) throws InterruptedException {
-		final boolean[] created = new boolean[1];
 		Config config = new Config(context, "navigation-test", "secret", "Navigation", "1.0",
 				Bitmap.createBitmap(54, 54, Bitmap.Config.ARGB_8888), "none.plist");
 		config.setEnableViews(true, true, true, true, false, true);
-		GarbevanController controller = GarbevanController.start(context, new HTTPService(config), config, udid,
-				new NullGarbevanListener() {
-					@Override
-					public void onSessionCreated() {
-						created[0] = true;
-					}
-				});
-		waitFor("a session", new Condition() {
-			public boolean holds() {
-				return created[0];
-			}
-		});
-		return controller;
+		return DashboardTest.online(config, udid);
 	}
 
 	@Test

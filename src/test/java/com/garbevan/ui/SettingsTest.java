@@ -2,6 +2,7 @@ package com.garbevan.ui;
 
 import static com.garbevan.ui.OtherPlayers.alert;
 import static com.garbevan.ui.OtherPlayers.await;
+import static com.garbevan.ui.OtherPlayers.ok;
 import static com.garbevan.ui.OtherPlayers.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -42,15 +43,6 @@ public class SettingsTest {
 		OtherPlayers.clickTile(phone, tile);
 		assertTrue(phone.until(screen, 300));
 		return phone;
-	}
-
-	private static void ok(final Device phone, final int message) throws Exception {
-		await(phone, "alert " + text(message), new OtherPlayers.Condition() {
-			public boolean holds() {
-				return text(message).equals(alert());
-			}
-		});
-		phone.click("PositiveButton");
 	}
 
 	private static boolean canLogIn(String email, String password) throws Exception {

@@ -1,12 +1,12 @@
 package com.garbevan.ui;
 
-import static com.garbevan.ui.SettingsSteps.alert;
-import static com.garbevan.ui.SettingsSteps.api;
-import static com.garbevan.ui.SettingsSteps.newGuestOnThePhone;
-import static com.garbevan.ui.SettingsSteps.press;
-import static com.garbevan.ui.SettingsSteps.securedUser;
-import static com.garbevan.ui.SettingsSteps.toSettings;
-import static com.garbevan.ui.SettingsSteps.untilAlert;
+import static com.garbevan.ui.OtherPlayers.alert;
+import static com.garbevan.ui.OtherPlayers.post;
+import static com.garbevan.ui.OtherPlayers.newGuestOnPhone;
+import static com.garbevan.ui.OtherPlayers.clickTile;
+import static com.garbevan.ui.OtherPlayers.securedUser;
+import static com.garbevan.ui.OtherPlayers.toSettings;
+import static com.garbevan.ui.OtherPlayers.untilAlert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +33,7 @@ public class SwitchAccountScreenTest {
 	@Before
 	@After
 	public void guestPhone() throws Exception {
-		newGuestOnThePhone();
+		newGuestOnPhone();
 	}
 
 	private static String username() {
@@ -42,7 +42,7 @@ public class SwitchAccountScreenTest {
 
 	/** Who the stand-in gives this device's login to. */
 	private static String deviceOwner() throws Exception {
-		return api("/session/create", "game_key", "suumojump", "udid", Device.DEVICE_ID, "verifier", "v")
+		return post("/session/create", "game_key", "suumojump", "udid", Device.DEVICE_ID, "verifier", "v")
 				.getJSONObject("session").getJSONObject("user").getString("username");
 	}
 
@@ -65,7 +65,7 @@ public class SwitchAccountScreenTest {
 		Device phone = Device.start();
 		try {
 			toSettings(phone);
-			press(phone, R.string.PN_UI_MENU_Switch_Account);
+			clickTile(phone, R.string.PN_UI_MENU_Switch_Account);
 			assertTrue(phone.until("SwitchAccountActivity", 300));
 			signIn(phone, "PNGarbevanButton", "jumper1@mail.test", "secret11");
 			assertTrue(untilAlert(phone, R.string.PN_UI_Switch_account_not_secured_information));
@@ -91,7 +91,7 @@ public class SwitchAccountScreenTest {
 		try {
 			toSettings(phone);
 			String guest = username();
-			press(phone, R.string.PN_UI_MENU_Switch_Account);
+			clickTile(phone, R.string.PN_UI_MENU_Switch_Account);
 			assertTrue(phone.until("SwitchAccountActivity", 300));
 			signIn(phone, "PNTwitterButton", "jumper_tw", "tweetpass");
 			phone.click("PositiveButton");
@@ -100,9 +100,9 @@ public class SwitchAccountScreenTest {
 			assertEquals(guest, username());
 
 			// another phone's player links that Twitter account; then the switch goes through
-			String session = api("/session/create", "game_key", "suumojump", "udid", "other-phone-switch-2",
+			String session = post("/session/create", "game_key", "suumojump", "udid", "other-phone-switch-2",
 					"verifier", "v").getJSONObject("session").getString("id");
-			String other = api("/twitter/link", "session", session, "user", "jumper_tw", "password", "tweetpass")
+			String other = post("/twitter/link", "session", session, "user", "jumper_tw", "password", "tweetpass")
 					.getJSONObject("user").getString("username");
 			phone.click("PNSubmitButton");
 			phone.click("PositiveButton");
@@ -120,7 +120,7 @@ public class SwitchAccountScreenTest {
 		try {
 			toSettings(phone);
 			String guest = username();
-			press(phone, R.string.PN_UI_MENU_Switch_Account);
+			clickTile(phone, R.string.PN_UI_MENU_Switch_Account);
 			assertTrue(phone.until("SwitchAccountActivity", 300));
 			signIn(phone, "PNGarbevanButton", "jumper3@mail.test", "secret33");
 			phone.click("NegativeButton");

@@ -1,10 +1,10 @@
 package com.garbevan.ui;
 
-import static com.garbevan.ui.SettingsSteps.api;
-import static com.garbevan.ui.SettingsSteps.newGuestOnThePhone;
-import static com.garbevan.ui.SettingsSteps.press;
-import static com.garbevan.ui.SettingsSteps.toSettings;
-import static com.garbevan.ui.SettingsSteps.untilAlert;
+import static com.garbevan.ui.OtherPlayers.post;
+import static com.garbevan.ui.OtherPlayers.newGuestOnPhone;
+import static com.garbevan.ui.OtherPlayers.clickTile;
+import static com.garbevan.ui.OtherPlayers.toSettings;
+import static com.garbevan.ui.OtherPlayers.untilAlert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -37,14 +37,14 @@ public class TwitterTest {
 	@Before
 	@After
 	public void guestPhone() throws Exception {
-		newGuestOnThePhone();
+		newGuestOnPhone();
 	}
 
 	/** Another phone's player, linked to this Twitter account; returns the session. */
 	private static JSONObject linkedPlayer(String udid, String twitter) throws Exception {
-		JSONObject session = api("/session/create", "game_key", "suumojump", "udid", udid, "verifier", "v")
+		JSONObject session = post("/session/create", "game_key", "suumojump", "udid", udid, "verifier", "v")
 				.getJSONObject("session");
-		api("/twitter/link", "session", session.getString("id"), "user", twitter, "password", "pw-" + twitter);
+		post("/twitter/link", "session", session.getString("id"), "user", twitter, "password", "pw-" + twitter);
 		return session;
 	}
 
@@ -60,7 +60,7 @@ public class TwitterTest {
 		Device phone = Device.start();
 		try {
 			toSettings(phone);
-			press(phone, R.string.PN_UI_MENU_Link_With_Twitter);
+			clickTile(phone, R.string.PN_UI_MENU_Link_With_Twitter);
 			assertTrue(phone.until("LinkWithTwitterActivity", 300));
 			link(phone, "tw_player1", "pw-player1");
 			assertTrue(untilAlert(phone, R.string.PN_UI_Link_twitter_completion));
@@ -71,9 +71,9 @@ public class TwitterTest {
 			// on Twitter the player follows the friend; the import follows the friend here too
 			Servers.api().twitter().follow("tw_player1", "tw_friend1");
 			phone.click("Button01");
-			for (int i = 0; i < 600 && SettingsSteps.alert() == null; i++) phone.frames(1);
+			for (int i = 0; i < 600 && OtherPlayers.alert() == null; i++) phone.frames(1);
 			phone.click("PositiveButton");
-			JSONArray followers = api("/user/followers", "session", friend.getString("id")).getJSONArray("followers");
+			JSONArray followers = post("/user/followers", "session", friend.getString("id")).getJSONArray("followers");
 			assertEquals(1, followers.length());
 			assertEquals(GarbevanController.getInstance().getCurrentUser().getUsername(),
 					followers.getJSONObject(0).getString("username"));
@@ -94,7 +94,7 @@ public class TwitterTest {
 		Device phone = Device.start();
 		try {
 			toSettings(phone);
-			press(phone, R.string.PN_UI_MENU_Link_With_Twitter);
+			clickTile(phone, R.string.PN_UI_MENU_Link_With_Twitter);
 			assertTrue(phone.until("LinkWithTwitterActivity", 300));
 			link(phone, "tw_player2", "");
 			assertTrue(untilAlert(phone, R.string.PN_UI_Validation_check_Empty));

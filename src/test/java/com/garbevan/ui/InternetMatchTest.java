@@ -333,7 +333,7 @@ public class InternetMatchTest {
 			return Robolectric.buildActivity(screen, intent[0]).setup().get();
 		}
 
-		/** Waits for the match to start, swaps a message with the other device and finishes. */
+		/** Waits for the match to start, swaps messages with the other device and finishes. */
 		void play(final Activity room, boolean owner) throws InterruptedException {
 			waitFor("the game start", 120, new Condition() {
 				public boolean holds() {
@@ -352,7 +352,15 @@ public class InternetMatchTest {
 			});
 			System.out.println("MATCH received " + theirs);
 			if (owner) {
+				// the owner's data may still be on its way: the match ends once the guest has it
+				waitFor("the guest's reply", 30, new Condition() {
+					public boolean holds() {
+						return game.got("guest has it");
+					}
+				});
 				session.endGameSession();
+			} else {
+				assertTrue(session.send("guest has it".getBytes(), GameSession.Reliable));
 			}
 			waitFor("the match finish event", 30, new Condition() {
 				public boolean holds() {

@@ -88,15 +88,17 @@ public class LeaderboardTest {
 		return (ListView) ((ViewGroup) screen.findViewById(R.id.PNMainFrame)).getChildAt(0);
 	}
 
-	/** Taps the row with this text in the foreground list screen. */
+	/** Taps the row with this text in the foreground list screen, once the list shows it. */
 	static void tapRow(Device phone, String text) {
-		ListView list = list(phone.foreground());
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (text.equals(((TextView) row.findViewById(R.id.TextView03)).getText().toString())) {
-				list.performItemClick(row, i, 0);
-				phone.step();
-				return;
+		for (int tries = 0; tries < 600; tries++, phone.frames(1)) {
+			ListView list = list(phone.foreground());
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				View row = list.getAdapter().getView(i, null, list);
+				if (text.equals(((TextView) row.findViewById(R.id.TextView03)).getText().toString())) {
+					list.performItemClick(row, i, 0);
+					phone.step();
+					return;
+				}
 			}
 		}
 		throw new AssertionError("no row " + text);

@@ -168,7 +168,7 @@ public class AsyncUdpSocket implements PacketEventListener {
     /*
      * Thread for handling incoming UDP messages.
      */
-    class Callback extends PacketHandler {
+    class Callback extends PacketHandler<UDPPacket> {
         public Callback(PacketEventListener listener) {
             super(listener);
         }
@@ -226,7 +226,7 @@ public class AsyncUdpSocket implements PacketEventListener {
     /*
      * Thread for sending messages to socket.
      */
-    class Sender extends PacketHandler {
+    class Sender extends PacketHandler<UDPPacket> {
         public Sender(PacketEventListener listener) {
             super(listener);
         }

@@ -3,20 +3,21 @@ package com.garbevan.api.networklmpl.udp.lib;
 import java.util.LinkedList;
 
 /**
- * A thread body that waits for queued packets and hands each, in order, to handlePacket.
+ * A thread body that waits for queued packets and hands each, in order, to handlePacket. The UDP
+ * socket queues UDPPackets, the Bluetooth socket (through its own PacketHandler) BluetoothPackets.
  */
-public abstract class PacketHandler implements Runnable {
+public abstract class PacketHandler<P> implements Runnable {
 
-	private LinkedList<UDPPacket> queue;
+	private LinkedList<P> queue;
 	protected PacketEventListener listener;
 
 	public PacketHandler(PacketEventListener listener) {
 		super();
-		this.queue = new LinkedList<UDPPacket>();
+		this.queue = new LinkedList<P>();
 		this.listener = listener;
 	}
 
-	public final void addToQueue(UDPPacket packet) {
+	public final void addToQueue(P packet) {
 		synchronized (queue) {
 			try {
 				if (packet != null && queue != null) {
@@ -28,11 +29,17 @@ public abstract class PacketHandler implements Runnable {
 		}
 	}
 
-	public abstract void handlePacket(UDPPacket packet);
+	protected boolean jobDone() {
+		synchronized (queue) {
+			return queue.isEmpty();
+		}
+	}
+
+	public abstract void handlePacket(P packet);
 
 	@Override
 	public void run() {
-		LinkedList<UDPPacket> queueCopy = null;
+		LinkedList<P> queueCopy = null;
 		while (true) {
 			if (Thread.interrupted()) {
 				return;
@@ -42,11 +49,13 @@ public abstract class PacketHandler implements Runnable {
 					while (queue.size() == 0) {
 						queue.wait();
 					}
-					queueCopy = (LinkedList<UDPPacket>) queue.clone();
+					queueCopy = new LinkedList<P>(queue);
 					queue.clear();
 				} catch (InterruptedException e) {
 					// keep the interrupt so the loop stops on its next check
 					Thread.currentThread().interrupt();
+				} finally {
+					queue.notifyAll();
 				}
 			}
 			while (queueCopy != null && queueCopy.size() > 0) {

@@ -43,11 +43,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.RandomAccessFile;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -74,25 +70,23 @@ public class InternetMatchTest {
 	 */
 	@Test
 	public void roomToMatch() throws Exception {
-		Process owner = launch("create");
-		Process guest = launch("join");
-		try {
-			passes(owner, "create");
-			passes(guest, "join");
-		} finally {
-			guest.destroyForcibly();
-		}
+		playTogether("create", "join");
 	}
 
 	@Test
 	public void quickMatchPairsTwoDevices() throws Exception {
-		Process first = launch("quick");
-		Process second = launch("quick-second");
+		playTogether("quick", "quick-second");
+	}
+
+	/** Two devices in these roles, each in a JVM of its own, until both have passed. */
+	private static void playTogether(String first, String second) throws Exception {
+		Process one = launch(first);
+		Process two = launch(second);
 		try {
-			passes(first, "quick");
-			passes(second, "quick-second");
+			passes(one, first);
+			passes(two, second);
 		} finally {
-			second.destroyForcibly();
+			two.destroyForcibly();
 		}
 	}
 
@@ -120,17 +114,7 @@ public class InternetMatchTest {
 	}
 
 	private static JSONObject post(String path, String... form) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < form.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("garbevan.endpoint") + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = c.getOutputStream();
-		out.write(body.toString().getBytes("UTF-8"));
-		out.close();
-		JSONObject result = new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+		JSONObject result = OtherPlayers.post(path, form);
 		assertEquals(result.toString(), "ok", result.getString("status"));
 		return result;
 	}

@@ -393,19 +393,8 @@ public class ApiServer implements HttpHandler {
 			}
 			r.put("unlocks", list);
 		} else if (path.equals("/leaderboard/post")) {
-			Score score = new Score();
-			score.userId = me.id;
-			score.value = longNumber(need(p, "scores"), "scores");
-			score.time = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-			Integer board = Integer.valueOf(number(need(p, "leaderboard"), "leaderboard"));
-			if (!scores.containsKey(board)) {
-				scores.put(board, new ArrayList<Score>());
-			}
-			scores.get(board).add(score);
-			if (board.intValue() == GRADE_BOARD) {
-				me.gradePoint = (int) score.value;
-				me.graded = true;
-			}
+			long value = longNumber(need(p, "scores"), "scores");
+			Score score = record(number(need(p, "leaderboard"), "leaderboard"), me, value);
 			r.put("score", new JSONObject().put("value", score.value).put("user", user(me, me, s.gameKey)));
 		} else if (path.equals("/leaderboard/scores")) {
 			int board = number(need(p, "leaderboard"), "leaderboard");
@@ -645,16 +634,7 @@ public class ApiServer implements HttpHandler {
 					for (int i = 0; i < names.length && i < points.length; i++) {
 						if (names[i].length() > 0 && points[i].length() > 0) {
 							Account u = find(names[i]);
-							u.gradePoint += number(points[i], "grade_points");
-							u.graded = true;
-							Score grade = new Score();
-							grade.userId = u.id;
-							grade.value = u.gradePoint;
-							grade.time = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-							if (!scores.containsKey(Integer.valueOf(GRADE_BOARD))) {
-								scores.put(Integer.valueOf(GRADE_BOARD), new ArrayList<Score>());
-							}
-							scores.get(Integer.valueOf(GRADE_BOARD)).add(grade);
+							record(GRADE_BOARD, u, u.gradePoint + number(points[i], "grade_points"));
 						}
 					}
 					JSONObject match = match(nextMatchId++, room, s.gameKey);
@@ -822,6 +802,23 @@ public class ApiServer implements HttpHandler {
 			array.put(user(u, viewer, gameKey));
 		}
 		return array;
+	}
+
+	/** Adds the user's score to a board, now. A score on the grade board is the user's grade from then on. */
+	private Score record(int board, Account u, long value) {
+		Score score = new Score();
+		score.userId = u.id;
+		score.value = value;
+		score.time = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+		if (!scores.containsKey(Integer.valueOf(board))) {
+			scores.put(Integer.valueOf(board), new ArrayList<Score>());
+		}
+		scores.get(Integer.valueOf(board)).add(score);
+		if (board == GRADE_BOARD) {
+			u.gradePoint = (int) value;
+			u.graded = true;
+		}
+		return score;
 	}
 
 	private JSONObject install(Account u, String gameKey) throws JSONException {

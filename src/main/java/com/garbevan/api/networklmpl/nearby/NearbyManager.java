@@ -152,12 +152,14 @@ public class NearbyManager implements Session {
 							packet.setData(data);
 
 							Set<Map.Entry<String, AsyncBluetoothSocket>> members = memberSocks.entrySet();
-							for (Map.Entry<String, AsyncBluetoothSocket> entry : members) {
-								AsyncBluetoothSocket socket = entry.getValue();
-								if (socket.connected()) {
-									Log.i("NearbyManager", "Telling " + entry.getKey()
-											+ " to update list \n" + memberList);
-									socket.send(packet);
+							synchronized (memberSocks) {
+								for (Map.Entry<String, AsyncBluetoothSocket> entry : members) {
+									AsyncBluetoothSocket socket = entry.getValue();
+									if (socket.connected()) {
+										Log.i("NearbyManager", "Telling " + entry.getKey()
+												+ " to update list \n" + memberList);
+										socket.send(packet);
+									}
 								}
 							}
 
@@ -356,8 +358,11 @@ public class NearbyManager implements Session {
 					// 接続が成功しているなら
 					if (socket != null) {
 						String u = socket.getRemoteDevice().getAddress();
-						AsyncBluetoothSocket asyncSocket = new AsyncBluetoothSocket(socket, new BluetoothListener(u));
-						memberSocks.put(u, asyncSocket);
+						// The socket reads at once; its join packet (type 3) finds it stored.
+						synchronized (memberSocks) {
+							AsyncBluetoothSocket asyncSocket = new AsyncBluetoothSocket(socket, new BluetoothListener(u));
+							memberSocks.put(u, asyncSocket);
+						}
 						Log.i("NearbyManager", "connection with " + u
                                 + " stored. memberSocks.size()="
                                 + memberSocks.size());

@@ -97,6 +97,7 @@ public class ApiServer implements HttpHandler {
 		int lobbyId;
 		boolean isPublic;
 		boolean locked;
+		int matchId;
 		final List<Member> members = new ArrayList<Member>();
 	}
 
@@ -625,7 +626,8 @@ public class ApiServer implements HttpHandler {
 					if ("true".equals(p.get("lock"))) {
 						room.locked = true;
 					}
-					JSONObject match = match(nextMatchId++, room, s.gameKey);
+					room.matchId = nextMatchId++;
+					JSONObject match = match(room.matchId, room, s.gameKey);
 					event(room, "match_start", new JSONObject().put("match", match), null);
 					r.put("match", match);
 				} else if (path.equals("/match/finish")) {
@@ -637,7 +639,7 @@ public class ApiServer implements HttpHandler {
 							record(GRADE_BOARD, u, u.gradePoint + number(points[i], "grade_points"));
 						}
 					}
-					JSONObject match = match(nextMatchId++, room, s.gameKey);
+					JSONObject match = match(room.matchId, room, s.gameKey);
 					event(room, "match_finish", new JSONObject().put("match", match), null);
 					r.put("match", match);
 				} else {

@@ -135,6 +135,14 @@ public class BackChannelServer implements RoomListener {
 		}
 	}
 
+	/** Closes every client's connection, as a lost line to the server would; returns how many. */
+	public synchronized int drop() throws IOException {
+		for (Socket s : clients) {
+			s.close();
+		}
+		return clients.size();
+	}
+
 	public void close() throws IOException {
 		server.close();
 	}

@@ -30,6 +30,7 @@ public class Servers {
 	public static final String IMAGE_SERVER = "suumojump.imageServer";
 	private static ApiServer api;
 	private static CampaignServer campaign;
+	private static BackChannelServer backChannel;
 
 	/**
 	 * Starts every stand-in once per class loader and sets the properties; later calls do nothing.
@@ -76,6 +77,11 @@ public class Servers {
 		return campaign;
 	}
 
+	/** The back-channel stand-in of this class loader (null before start), e.g. to drop its connections. */
+	public static BackChannelServer backChannel() {
+		return backChannel;
+	}
+
 	private static void startAll() throws IOException {
 		File dir = new File(System.getProperty("user.dir"));
 		api = new ApiServer(GameCatalog.load(new File(dir, "src/main/assets")));
@@ -89,7 +95,7 @@ public class Servers {
 		System.setProperty(IMAGE_SERVER, "http://127.0.0.1:" + imagePort);
 		// The TCP back channel and the UDP server get a loopback address of their own: the SDK takes
 		// every datagram from the server's IP as server traffic, and the devices send from 127.0.0.1.
-		BackChannelServer backChannel = new BackChannelServer("127.0.0.2", 0);
+		backChannel = new BackChannelServer("127.0.0.2", 0);
 		api.setRoomListener(backChannel);
 		UdpServer udp = new UdpServer("127.0.0.2", 0, 0, api.udpSessions());
 		System.setProperty(PRIMARY_HOST, "127.0.0.2");

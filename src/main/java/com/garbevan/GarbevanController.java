@@ -1603,7 +1603,7 @@ public class GarbevanController implements SessionManagerListener, GameSessionLi
             {
                 if (mIsLogin == false) {
                     // Accommodate current session to onSessionCreate
-                    onSessionCreated(mSession, mCurrentUser, mCurrentGame);
+                    GarbevanController.this.onSessionCreated(mSession, mCurrentUser, mCurrentGame);
                 }
             }
 

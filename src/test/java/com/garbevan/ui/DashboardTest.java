@@ -177,6 +177,39 @@ public class DashboardTest {
 	}
 
 	@Test
+	public void aDroppedBackChannelIsVerifiedAndLogsInAgain() throws Exception {
+		Config config = config("dashboard-drop");
+		final int[] created = new int[1];
+		final int[] lost = new int[1];
+		final GarbevanController c = GarbevanController.start(RuntimeEnvironment.getApplication(), new HTTPService(config),
+				config, "device-dashboard-drop", new NullGarbevanListener() {
+					@Override
+					public void onSessionCreated() {
+						created[0]++;
+					}
+
+					@Override
+					public void onSessionLost() {
+						lost[0]++;
+					}
+				});
+		waitFor("a session and its back channel, then dropping it", new Condition() {
+			public boolean holds() {
+				try {
+					return created[0] == 1 && Servers.backChannel().drop() > 0;
+				} catch (java.io.IOException e) {
+					throw new AssertionError(e);
+				}
+			}
+		});
+		waitFor("the lost session to log in again", new Condition() {
+			public boolean holds() {
+				return lost[0] == 1 && created[0] == 2 && c.isLogin();
+			}
+		});
+	}
+
+	@Test
 	public void withoutLoginTheAccountButtonsAreLockedAndConfigChoosesTheRest() throws Exception {
 		Config config = config("dashboard-offline");
 		config.setInternetMatchEnabled(true);

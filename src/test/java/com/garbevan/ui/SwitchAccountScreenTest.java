@@ -72,6 +72,8 @@ public class SwitchAccountScreenTest {
 			phone.click("PositiveButton");
 			assertTrue(untilUser(phone, other));
 			assertEquals(other, deviceOwner());
+			phone.frames(30);
+			assertTrue("still logged in after the switch", GarbevanController.getInstance().isLogin());
 
 			// from a secured account the switch needs no warning
 			String third = securedUser("other-phone-switch-4", "jumper4@mail.test", "secret44");

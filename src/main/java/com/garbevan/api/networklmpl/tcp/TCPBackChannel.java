@@ -26,8 +26,8 @@ public class TCPBackChannel implements TCPConnection {
 	private static final String THREADNAME = "backchannel";
 	private static TCPBackChannel backchannel;
 	/**
-	 * Each open increments this counter. Only the TCPSocket whose number equals the current value
-	 * forwards events, so a socket replaced by a later open stays silent.
+	 * Each open and each disconnect increments this counter. Only the TCPSocket whose number equals
+	 * the current value forwards events, so a socket that is stopped or replaced stays silent.
 	 */
 	private static int SocketCounter = 0;
 	
@@ -118,7 +118,9 @@ public class TCPBackChannel implements TCPConnection {
     	// behind any pending sends.
     	if (backchannel.handler != null) {
     		// The socket open at this call is the one stopped, not one a later open puts in its place.
+    		// It goes silent now, so its queued stop cannot reach the observers of a later open.
     		final SocketManager socket = backchannel.socket;
+    		SocketCounter++;
     		backchannel.handler.post(new Runnable() {
     			public void run() {
     				try {

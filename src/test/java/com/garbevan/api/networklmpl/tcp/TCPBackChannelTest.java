@@ -1,7 +1,6 @@
 package com.garbevan.api.networklmpl.tcp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,7 +89,7 @@ public class TCPBackChannelTest {
 	}
 
 	@Test
-	public void disconnectClosesTheSocketOnce() throws Exception {
+	public void disconnectClosesTheSocketSilently() throws Exception {
 		ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
 		server.setSoTimeout(5000);
 		final Events events = open(server);
@@ -102,13 +101,12 @@ public class TCPBackChannelTest {
 
 		TCPBackChannel.disconnect();
 		assertNull(in.readLine());
-		idleUntil(new Until() { boolean done() { return events.disconnects == 1; } });
-		// a second stop finds the socket closed and stays silent
+		// whoever stops the channel handles the loss; its observers, which the next open may
+		// already have replaced, hear nothing of it, even on a second stop
 		TCPBackChannel.disconnect();
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, events.disconnects);
-		assertFalse(((TCPEventObserver) TCPBackChannel.getObserver(TCPEventObserver.class.getName())).isConnecting());
+		assertEquals(0, events.disconnects);
 		peer.close();
 		server.close();
 	}

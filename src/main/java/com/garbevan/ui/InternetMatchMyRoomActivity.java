@@ -238,6 +238,8 @@ public class InternetMatchMyRoomActivity extends BaseActivity implements Interne
 
 	public void onShowRematchDialog() {
 		closeProgress();
+		// Left for the game: the rematch is answered on the joined-room screen.
+		if (isFinishing()) return;
 		// The rematch dialog is shown without button handlers here.
 		GarbevanRematchDialog dialog = new GarbevanRematchDialog(this);
 		dialog.show();

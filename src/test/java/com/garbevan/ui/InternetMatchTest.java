@@ -30,6 +30,7 @@ import com.garbevan.api.networklmpl.tcp.TCPConnection;
 import com.garbevan.api.networklmpl.udp.UDPController;
 import com.garbevan.ui.cell.InternetMatchFindRoomHeaderCell;
 import com.garbevan.ui.cell.InternetMatchFindRoomUserCell;
+import com.garbevan.ui.parts.GarbevanRematchDialog;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -76,6 +77,12 @@ public class InternetMatchTest {
 	@Test
 	public void quickMatchPairsTwoDevices() throws Exception {
 		playTogether("quick", "quick-second");
+	}
+
+	/** After a match both players agree to a rematch: the match starts again with one host. */
+	@Test
+	public void rematchWhenBothAgree() throws Exception {
+		playTogether("create-rematch", "join-rematch");
 	}
 
 	/** Two devices in these roles, each in a JVM of its own, until both have passed. */
@@ -202,17 +209,18 @@ public class InternetMatchTest {
 		final Game game = new Game();
 		final List<String> events = new ArrayList<String>();
 		GarbevanController con;
+		MatchExampleActivity example;
 
 		@Test
 		public void run() throws Exception {
 			ShadowLog.stream = System.out;
 			String role = System.getProperty("match.role");
 			boot(role);
-			if (role.equals("create")) {
+			if (role.startsWith("create")) {
 				Activity create = Robolectric.buildActivity(InternetMatchCreateRoomActivity.class).setup().get();
 				create.findViewById(R.id.Button09).performClick();
 				play(next(create, InternetMatchMyRoomActivity.class), true);
-			} else if (role.equals("join")) {
+			} else if (role.startsWith("join")) {
 				Activity joined = next(findAndPick(true), InternetMatchJoinedRoomActivity.class);
 				joined.findViewById(R.id.Button01).performClick();
 				play(joined, false);
@@ -245,13 +253,16 @@ public class InternetMatchTest {
 				});
 				assertTrue(con.getCurrentRoom().pairingTable.isEmpty());
 			}
+			if (role.endsWith("-rematch")) {
+				rematch(role.startsWith("create"));
+			}
 		}
 
 		void boot(String role) throws InterruptedException {
 			Application app = RuntimeEnvironment.getApplication();
 			shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 			shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("udid-" + role);
-			Robolectric.buildActivity(MatchExampleActivity.class).setup();
+			example = Robolectric.buildActivity(MatchExampleActivity.class).setup().get();
 			con = GarbevanController.getInstance();
 			waitFor("login and NAT check", 120, new Condition() {
 				public boolean holds() {
@@ -315,6 +326,28 @@ public class InternetMatchTest {
 				}
 			});
 			return Robolectric.buildActivity(screen, intent[0]).setup().get();
+		}
+
+		/** The game asks for a rematch after the match; the player agrees and the match is played again. */
+		void rematch(boolean owner) throws InterruptedException {
+			game.started = false;
+			synchronized (game) {
+				game.received.clear();
+			}
+			synchronized (events) {
+				events.clear();
+			}
+			example.launchDashboardRematch();
+			Activity joined = next(next(example, DashboardActivity.class), InternetMatchJoinedRoomActivity.class);
+			waitFor("the rematch dialog", 30, new Condition() {
+				public boolean holds() {
+					Dialog d = ShadowDialog.getLatestDialog();
+					return d instanceof GarbevanRematchDialog && d.isShowing();
+				}
+			});
+			((GarbevanRematchDialog) ShadowDialog.getLatestDialog()).getOkButton().performClick();
+			play(joined, owner);
+			assertEquals(owner, con.getCurrentRoom().isOwner());
 		}
 
 		/** Waits for the match to start, swaps messages with the other device and finishes. */

@@ -216,7 +216,7 @@ public class GameSessionImpl implements UDPConnectionServiceListener {
 	/**
 	 * 対戦相手からの応答タイムアウトを有効にする
 	 * 応答タイムアウトを有効にする
-	 * @param time
+	 * @param time seconds to wait for the opponents' answers
 	 */
 	public void waitForRematch(int time){
 		// 自分は実際にリマッチに参加するので、このタイミングで入力情報を元にPeer情報を更新しておく
@@ -224,12 +224,16 @@ public class GameSessionImpl implements UDPConnectionServiceListener {
 		selfPeer.rematchFlag = false; 
 		selfPeer.receivedRematchMessage = false;
 		isStarted = false;
+		// A sync packet of the next start waits again until this device has started it.
+		syncProcStarted = false;
 		isVotingTimeoutCheckNecessary = true;
 		
 		Room room = GarbevanController.getInstance().getCurrentRoom();
 		int activeMember = 0;
 		for (Peer p:peers.values()) {
 			if (p.isConnecting) activeMember ++;
+			// endGameSession stopped the send loops; the rematch messages go out through them again
+			if (p.isConnecting && !p.reliableConnector.alive) p.reliableConnector.startLoop(this.connection);
 		}
 		// Returns early unless every room slot holds a connecting peer. With a maximum of 4 and
 		// only 3 connecting, no sync is broadcast and the snapshot is not refreshed, although the
@@ -257,7 +261,19 @@ public class GameSessionImpl implements UDPConnectionServiceListener {
 				p.reliableConnector.send(p2p);
 			}
 		}
-		int maxTime = time/1000;
+		// Opponents that have not answered within time seconds, such as one that left the room
+		// before its answer arrived, are tallied as not continuing.
+		final int transaction = ++rematchCheckTransactionCounter;
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+			public void run() {
+				if (transaction == rematchCheckTransactionCounter && isVotingTimeoutCheckNecessary) {
+					for (Peer p : cachedPeersForRematch.values()) {
+						if (p != UDPController.getSelfPeer()) p.receivedRematchMessage = true;
+					}
+					checkResult(transaction);
+				}
+			}
+		}, time * 1000L);
 	}
 	
 	private List<Peer> getOpponents( Peer selfPeer ){
@@ -695,7 +711,8 @@ public class GameSessionImpl implements UDPConnectionServiceListener {
 				
 				if( p.rematchFlag ){
 					yesCounter++;
-				}else if(peers.get(NetworkUtil.inetToLongLong(p.address, p.udpPort)) == null){
+				}else if(peers.get(NetworkUtil.inetToLongLong(p.address, p.udpPort)) != null){
+					// A NO answer has already removed its peer; this one timed out.
 					
 					if( NetworkUtil.inetToLongLong(p.address, p.udpPort) != null){
 						peers.remove(NetworkUtil.inetToLongLong(p.address, p.udpPort));
@@ -723,6 +740,8 @@ public class GameSessionImpl implements UDPConnectionServiceListener {
 			
 			// ホストを再設定
 			// 再割り振りは現状参加状況（joinedNumber）の順番で
+			// A joiner numbers itself from 0 like the members it paired with, so among equal numbers
+			// the current host, the earliest member, comes first.
 			Collection<Peer> collection = this.peers.values();
 			List<Peer> newPeersList = new ArrayList<Peer>(collection);
 			Collections.sort(newPeersList, new Comparator<Peer>(){
@@ -733,6 +752,8 @@ public class GameSessionImpl implements UDPConnectionServiceListener {
 						result = -1;
 					}else if(object1.joinedNumber > object2.joinedNumber){
 						result = 1;
+					}else if(object1.isHost != object2.isHost){
+						result = object1.isHost ? -1 : 1;
 					}
 					return result;
 				}
@@ -742,13 +763,13 @@ public class GameSessionImpl implements UDPConnectionServiceListener {
 			Peer selfPeer = UDPController.getSelfPeer();
 
 			
-			// Ownership is only ever set to true here, when the entry matching self's address and
-			// port voted yes. Otherwise the current owner state is left unchanged.
+			// The first yes-voter in join order is the new host, and self is the owner only if it is
+			// that peer. With no yes vote the host is left unchanged.
 			for( Peer p : newPeersList ){
-				if( p.rematchFlag
-					&& selfPeer.address.equals(p.address)
-					&& selfPeer.udpPort == p.udpPort ){
-					currentRoom.setOwner(true);
+				if( p.rematchFlag ){
+					currentRoom.setOwner(selfPeer.address.equals(p.address)
+						&& selfPeer.udpPort == p.udpPort);
+					for( Peer q : newPeersList ) q.isHost = (q == p);
 					break;
 				}
 			}
@@ -850,9 +871,14 @@ public class GameSessionImpl implements UDPConnectionServiceListener {
 
 
 				p.isConnecting = false;
-				return;
 			}
-			
+			// Once self has chosen to continue, each vote that comes in checks whether all are in,
+			// on the main thread like the other checks.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					if (UDPController.getSelfPeer().rematchFlag) checkResult(rematchCheckTransactionCounter);
+				}
+			});
 		} 
 		
 	}

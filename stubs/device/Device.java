@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -23,6 +24,8 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.garbevan.GarbevanController;
@@ -32,6 +35,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -46,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import garbevan.suumojump.GameActivity;
 import garbevan.suumojump.GameContext;
@@ -57,8 +62,8 @@ import garbevan.suumojump.util.GarbevanUtil;
  * Stands in for the phone (and its activity manager) on Robolectric: starts the program's launcher
  * activity with a device id and an accelerometer, creates the game's surface and drives its renderer
  * with GLStandIn on a render thread, keeps the main looper running, starts the activities the program
- * asks for and hands results back, and takes taps, tilts, key presses and view clicks. Every scene
- * and screen change is printed. Used by Phone (the start command) and by the tests.
+ * asks for and hands results back, and takes taps, tilts, key presses, view clicks, list rows and search
+ * queries. Every scene and screen change is printed. Used by Phone (the start command) and by the tests.
  */
 public class Device {
 
@@ -180,16 +185,47 @@ public class Device {
 
 	/** Clicks the view with this R.id name in the foreground screen (or its dialog). */
 	public boolean click(String idName) {
-		View v = findView(idName);
+		return click(idName, 1);
+	}
+
+	/** Clicks the n-th (from 1, in layout order) shown view with this R.id name. */
+	public boolean click(String idName, int n) {
+		View v = findView(idName, n);
 		if (v == null) return false;
+		// as a finger's tap, it goes to the clickable view the text or image lies in
+		while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
 		v.performClick();
 		step();
 		return true;
 	}
 
+	/**
+	 * Taps row n (from 1) of the list with this R.id name (or the first list in the view with that
+	 * name): the item-click listener its screen set.
+	 */
+	public boolean item(String idName, int n) {
+		AdapterView<?> list = list(findView(idName, 1));
+		if (list == null || n < 1 || n > list.getCount()) return false;
+		View row = list.getChildAt(n - 1 - list.getFirstVisiblePosition());
+		list.performItemClick(row != null ? row : list.getAdapter().getView(n - 1, null, list), n - 1, list.getItemIdAtPosition(n - 1));
+		step();
+		return true;
+	}
+
+	/**
+	 * The phone's search box, which Robolectric does not show: sends the query typed into it to the
+	 * program's searchable screen.
+	 */
+	public void search(String query) {
+		Activity a = foreground();
+		Intent i = new Intent(Intent.ACTION_SEARCH).setPackage(a.getPackageName()).putExtra(SearchManager.QUERY, query);
+		a.startActivity(i.setComponent(i.resolveActivity(a.getPackageManager())));
+		step();
+	}
+
 	/** Types text into the view with this R.id name. */
 	public boolean type(String idName, String text) {
-		View v = findView(idName);
+		View v = findView(idName, 1);
 		if (!(v instanceof TextView)) return false;
 		((TextView) v).setText(text);
 		step();
@@ -198,14 +234,17 @@ public class Device {
 
 	// ---------------------------------------------------------------- time
 
-	/** Lets n frames pass (about 16 ms each) while the main looper runs. */
+	/** Lets n frames pass (about 16 ms each) while the main looper runs, its clock moving 16 ms with each. */
 	public void frames(int n) {
-		long target = frames + n;
-		long deadline = System.currentTimeMillis() + 16L * n + 10000L;
-		long idleUntil = System.currentTimeMillis() + 16L * n;
+		long start = frames, clock = SystemClock.uptimeMillis();
+		long begin = System.currentTimeMillis(), deadline = begin + 16L * n + 10000L;
 		while (System.currentTimeMillis() < deadline) {
+			// delayed posts and animations run when their time has come, as on a phone
+			long passed = Math.min(n, rendering ? frames - start : (System.currentTimeMillis() - begin) / 16);
+			long behind = clock + 16 * passed - SystemClock.uptimeMillis();
+			if (behind > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(behind));
 			step();
-			if (rendering ? frames >= target : System.currentTimeMillis() >= idleUntil) break;
+			if (passed >= n) break;
 			sleep(4);
 		}
 	}
@@ -288,7 +327,9 @@ public class Device {
 		else if (c.equals("until") && a.length >= 2) until(a[1], a.length == 3 ? Integer.parseInt(a[2]) : 3600);
 		else if (c.equals("back") && (a.length == 1 || showing(a[1]))) back();
 		else if (c.equals("back")) out.println("not in front: " + a[1]);
-		else if (c.equals("click") && a.length == 2) { if (!click(a[1])) out.println("no view " + a[1]); }
+		else if (c.equals("click") && a.length >= 2) { if (!click(a[1], a.length == 3 ? Integer.parseInt(a[2]) : 1)) out.println("no view " + a[1]); }
+		else if (c.equals("item") && a.length == 3) { if (!item(a[1], Integer.parseInt(a[2]))) out.println("no row " + a[2] + " of " + a[1]); }
+		else if (c.equals("search") && a.length >= 2) search(line.trim().substring(6).trim());
 		else if (c.equals("type") && a.length == 3) { if (!type(a[1], a[2])) out.println("no text view " + a[1]); }
 		else if (c.equals("shot") && a.length == 2) shot(new File(a[1]));
 		else if (c.equals("sprites")) { for (GLStandIn.Sprite s : sprites()) out.println("  " + s); }
@@ -304,18 +345,29 @@ public class Device {
 		Activity a = foreground();
 		if (a == null) return;
 		View decor = a.getWindow().getDecorView();
+		// the stand-in window draws no frames itself: its views are drawn at the clock's time (an
+		// animation where it is now)
+		Object info = ReflectionHelpers.getField(decor, "mAttachInfo");
+		if (info != null) ReflectionHelpers.setField(info, "mDrawingTime", SystemClock.uptimeMillis());
 		Bitmap b = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(b);
 		decor.draw(c);
 		if (a == game && rendering) {
 			drawFrame(c, GameActivity.view);
+			// then the views above the game's surface (its overlay, the SDK's notification panel), each
+			// in a layer of its own: the overlay clears its own layer to transparent first
 			int[] at = new int[2];
-			GameActivity.txtView.getLocationInWindow(at);
-			// the overlay clears its own layer to transparent first
-			c.saveLayer(null, null);
-			c.translate(at[0], at[1]);
-			GameActivity.txtView.draw(c);
-			c.restore();
+			for (View v = GameActivity.view; v != decor && v.getParent() instanceof ViewGroup; v = (View) v.getParent()) {
+				ViewGroup p = (ViewGroup) v.getParent();
+				for (int i = p.indexOfChild(v) + 1; i < p.getChildCount(); i++) {
+					if (p.getChildAt(i).getVisibility() != View.VISIBLE) continue;
+					p.getChildAt(i).getLocationInWindow(at);
+					c.saveLayer(null, null);
+					c.translate(at[0], at[1]);
+					p.getChildAt(i).draw(c);
+					c.restore();
+				}
+			}
 		}
 		Dialog d = dialog();
 		if (d != null) {
@@ -560,16 +612,35 @@ public class Device {
 		return (d != null && d.isShowing()) ? d : null;
 	}
 
-	private View findView(String idName) {
+	/** The n-th shown view with this R.id name in the dialog in front, else in the screen, in layout order. */
+	private View findView(String idName, int n) {
 		Activity a = foreground();
 		if (a == null) return null;
 		int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
 		if (id == 0) id = rId("garbevan.suumojump.R$id", idName);
 		if (id == 0) id = rId("com.garbevan.R$id", idName);
 		if (id == 0) return null;
+		List<View> found = new ArrayList<View>();
 		Dialog d = dialog();
-		View v = (d == null ? null : d.findViewById(id));
-		return v != null ? v : a.findViewById(id);
+		if (d != null) collect(d.getWindow().getDecorView(), id, found);
+		if (found.isEmpty()) collect(a.getWindow().getDecorView(), id, found);
+		return n >= 1 && n <= found.size() ? found.get(n - 1) : null;
+	}
+
+	private static void collect(View v, int id, List<View> found) {
+		if (v.getId() == id && v.isShown()) found.add(v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			collect(((ViewGroup) v).getChildAt(i), id, found);
+		}
+	}
+
+	private static AdapterView<?> list(View v) {
+		if (v instanceof AdapterView || v == null) return (AdapterView<?>) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			AdapterView<?> list = list(((ViewGroup) v).getChildAt(i));
+			if (list != null && list.isShown()) return list;
+		}
+		return null;
 	}
 
 	private static int rId(String cls, String name) {

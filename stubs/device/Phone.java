@@ -8,6 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * The start command: runs the program on a Robolectric phone (640x960 pixels) with the stand-in
@@ -24,13 +25,23 @@ public class Phone {
 	public void run() throws Exception {
 		String input = System.getProperty("input");
 		if (input == null || input.length() == 0) input = "stubs/device/start-input.txt";
+		// the screens draw their frames as the clock moves (wait), as a phone's do, not all at once
+		ShadowChoreographer.setPaused(true);
 		Device phone = Device.start();
 		BufferedReader r = new BufferedReader(new FileReader(input));
 		String line;
 		while ((line = r.readLine()) != null && phone.foreground() != null) {
-			phone.command(line);
+			String[] a = line.trim().split("\\s+");
+			if (a.length == 2 && a[0].equals("phone")) {
+				// this phone is switched off; a phone with that device id starts the program
+				System.out.println("> " + line.trim());
+				phone.stop();
+				System.setProperty("device.id", a[1]);
+				phone = Device.start();
+			} else phone.command(line);
 		}
 		r.close();
 		phone.stop();
+		System.clearProperty("device.id");
 	}
 }

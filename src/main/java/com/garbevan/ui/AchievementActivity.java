@@ -92,7 +92,7 @@ public class AchievementActivity extends BaseActivity implements AchievementActi
                         if(groupPosition == 0) {
                             // The description row itself is not a real achievement, so tapping it
                             // changes nothing.
-                            if(mAdapter.selectableChild + 1 == childPosition) {
+                            if(mAdapter.isShowDescription && mAdapter.selectableChild + 1 == childPosition) {
                                 return false;
                             }
                             

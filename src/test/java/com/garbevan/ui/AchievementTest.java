@@ -97,19 +97,19 @@ public class AchievementTest {
 			assertTrue(rows.toString(), rows.contains("*Lucky sevens 50"));
 			assertFalse(rows.toString(), rows.toString().contains("Halfway"));
 
-			// a tap opens the description under the row; a tap on another moves it there
+			// a tap opens the description under the row, the first row too; a tap on another moves it there
 			ExpandableListView list = list(phone);
-			list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
-			phone.step();
-			rows = rows(list(phone), 0);
-			assertEquals("= Jump up to an altitude of 20,000 m.", rows.get(2));
-			assertEquals(23, rows.size());
-			list = list(phone);
 			list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
 			phone.step();
 			rows = rows(list(phone), 0);
 			assertEquals("= Jump up to an altitude of 10,000 m.", rows.get(1));
-			assertEquals("Reached 20,000 m 20", rows.get(2));
+			assertEquals(23, rows.size());
+			list = list(phone);
+			list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 2)), 0);
+			phone.step();
+			rows = rows(list(phone), 0);
+			assertEquals("Reached 20,000 m 20", rows.get(1));
+			assertEquals("= Jump up to an altitude of 20,000 m.", rows.get(2));
 		} finally {
 			phone.stop();
 		}

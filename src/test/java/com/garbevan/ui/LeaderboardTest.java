@@ -181,6 +181,16 @@ public class LeaderboardTest {
 			assertEquals("7 " + me + " 1450", world.get(7));
 			assertEquals("more", world.get(11));
 			ListView list = scores(screen);
+			// each score ends inside the screen (320 dp)
+			phone.frames(10);
+			assertTrue(list.getChildCount() > 1);
+			for (int i = 0; i < list.getChildCount(); i++) {
+				View score = list.getChildAt(i).findViewById(R.id.TextView04);
+				if (score == null) continue; // the row that loads more
+				int[] at = new int[2];
+				score.getLocationInWindow(at);
+				assertTrue(at[0] + score.getWidth() <= list.getRootView().getWidth());
+			}
 			list.performItemClick(null, 11, 0);
 			phone.step();
 			assertEquals("12 " + others.get(0) + " 1000", waitRows(phone, 13, 12, "12").get(12));

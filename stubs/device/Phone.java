@@ -1,14 +1,20 @@
 package device;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileReader;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start command: runs the program on a Robolectric phone (640x960 pixels) with the stand-in
@@ -20,6 +26,9 @@ import org.robolectric.shadows.ShadowChoreographer;
 @Config(qualifiers = "w320dp-h480dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
+
+	/** The app storage of each phone that is switched off, by device id. */
+	private final Map<String, File> storage = new HashMap<String, File>();
 
 	@Test
 	public void run() throws Exception {
@@ -36,6 +45,7 @@ public class Phone {
 				// this phone is switched off; a phone with that device id starts the program
 				System.out.println("> " + line.trim());
 				phone.stop();
+				switchStorage(System.getProperty("device.id", Device.DEVICE_ID), a[1]);
 				System.setProperty("device.id", a[1]);
 				phone = Device.start();
 			} else phone.command(line);
@@ -43,5 +53,23 @@ public class Phone {
 		r.close();
 		phone.stop();
 		System.clearProperty("device.id");
+	}
+
+	/**
+	 * The app's data folder (preferences, files) is put aside for the phone switched off, and the
+	 * next phone gets back its own, or an empty one as a newly installed app has.
+	 */
+	private void switchStorage(String from, String to) throws Exception {
+		android.app.QueuedWork.waitToFinish();
+		File data = RuntimeEnvironment.getApplication().getDataDir();
+		File kept = Files.createTempDirectory("phone-" + from).toFile();
+		for (File f : data.listFiles()) Files.move(f.toPath(), new File(kept, f.getName()).toPath());
+		storage.put(from, kept);
+		File own = storage.remove(to);
+		if (own != null) {
+			for (File f : own.listFiles()) Files.move(f.toPath(), new File(data, f.getName()).toPath());
+		}
+		// the preferences read so far are kept in memory; they are read again from the folder
+		ReflectionHelpers.setStaticField(Class.forName("android.app.ContextImpl"), "sSharedPrefsCache", null);
 	}
 }

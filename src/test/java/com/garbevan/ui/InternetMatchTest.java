@@ -85,6 +85,15 @@ public class InternetMatchTest {
 		playTogether("create-rematch", "join-rematch");
 	}
 
+	/**
+	 * The owner cancels the rematch: only the other device hears of it, and its match does not
+	 * start again; the owner's voting time-out passes without a callback.
+	 */
+	@Test
+	public void rematchCancelledByTheOwner() throws Exception {
+		playTogether("create-cancel", "join-declined");
+	}
+
 	/** Two devices in these roles, each in a JVM of its own, until both have passed. */
 	private static void playTogether(String first, String second) throws Exception {
 		Process one = launch(first);
@@ -168,9 +177,12 @@ public class InternetMatchTest {
 		/** What the game hears from its game session. */
 		static class Game implements GameSessionListener {
 			volatile boolean started;
+			final List<Peer> disconnected = new ArrayList<Peer>();
 			final List<String> received = new ArrayList<String>();
 			public void onAvailable(Session session) {}
-			public void onDisconnect(Session session, Peer peer) {}
+			public synchronized void onDisconnect(Session session, Peer peer) {
+				disconnected.add(peer);
+			}
 			public void onFail(Session session, Peer peer, String message) {
 				System.out.println("MATCH game session failed: " + message);
 			}
@@ -255,6 +267,27 @@ public class InternetMatchTest {
 			}
 			if (role.endsWith("-rematch")) {
 				rematch(role.startsWith("create"));
+			} else if (role.endsWith("-cancel")) {
+				askRematch().getCancelButton().performClick();
+				// past the voting time-out of 20 s
+				final long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(25);
+				waitFor("the voting time-out", 30, new Condition() {
+					public boolean holds() {
+						return System.nanoTime() > end;
+					}
+				});
+				assertEquals("[]", game.disconnected.toString());
+				assertTrue(!game.started);
+			} else if (role.endsWith("-declined")) {
+				askRematch().getOkButton().performClick();
+				waitFor("the other device's leave", 40, new Condition() {
+					public boolean holds() {
+						synchronized (game) {
+							return game.disconnected.size() == 1 && game.disconnected.get(0) != UDPController.getSelfPeer();
+						}
+					}
+				});
+				assertTrue(!game.started);
 			}
 		}
 
@@ -330,6 +363,15 @@ public class InternetMatchTest {
 
 		/** The game asks for a rematch after the match; the player agrees and the match is played again. */
 		void rematch(boolean owner) throws InterruptedException {
+			askRematch().getOkButton().performClick();
+			play(rematchRoom, owner);
+			assertEquals(owner, con.getCurrentRoom().isOwner());
+		}
+
+		Activity rematchRoom;
+
+		/** The game asks for a rematch after the match; the room screen shows the rematch dialog. */
+		GarbevanRematchDialog askRematch() throws InterruptedException {
 			game.started = false;
 			synchronized (game) {
 				game.received.clear();
@@ -338,16 +380,14 @@ public class InternetMatchTest {
 				events.clear();
 			}
 			example.launchDashboardRematch();
-			Activity joined = next(next(example, DashboardActivity.class), InternetMatchJoinedRoomActivity.class);
+			rematchRoom = next(next(example, DashboardActivity.class), InternetMatchJoinedRoomActivity.class);
 			waitFor("the rematch dialog", 30, new Condition() {
 				public boolean holds() {
 					Dialog d = ShadowDialog.getLatestDialog();
 					return d instanceof GarbevanRematchDialog && d.isShowing();
 				}
 			});
-			((GarbevanRematchDialog) ShadowDialog.getLatestDialog()).getOkButton().performClick();
-			play(joined, owner);
-			assertEquals(owner, con.getCurrentRoom().isOwner());
+			return (GarbevanRematchDialog) ShadowDialog.getLatestDialog();
 		}
 
 		/** Waits for the match to start, swaps messages with the other device and finishes. */

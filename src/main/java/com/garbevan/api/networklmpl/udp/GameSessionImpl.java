@@ -262,11 +262,12 @@ public class GameSessionImpl implements UDPConnectionServiceListener {
 			}
 		}
 		// Opponents that have not answered within time seconds, such as one that left the room
-		// before its answer arrived, are tallied as not continuing.
+		// before its answer arrived, are tallied as not continuing, once self has chosen to continue.
 		final int transaction = ++rematchCheckTransactionCounter;
 		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			public void run() {
-				if (transaction == rematchCheckTransactionCounter && isVotingTimeoutCheckNecessary) {
+				if (transaction == rematchCheckTransactionCounter && isVotingTimeoutCheckNecessary
+						&& UDPController.getSelfPeer().rematchFlag) {
 					for (Peer p : cachedPeersForRematch.values()) {
 						if (p != UDPController.getSelfPeer()) p.receivedRematchMessage = true;
 					}

@@ -288,6 +288,13 @@ public class InternetMatchTest {
 					}
 				});
 				assertTrue(!game.started);
+				// the player leaves too, so a later quick match finds no room of this match
+				con.leave((InternetMatchJoinedRoomActivity) rematchRoom);
+				waitFor("the leave", 30, new Condition() {
+					public boolean holds() {
+						return rematchRoom.isFinishing();
+					}
+				});
 			}
 		}
 

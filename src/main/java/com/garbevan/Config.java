@@ -82,8 +82,8 @@ public class Config {
 		this.gameSecret = gameSecret;
 		this.gameTitle = gameName;
 		this.version = version;
-		// gameIcon must be non-null. setIcon recycles the caller's bitmap, so the caller must not
-		// use it afterwards.
+		// gameIcon must be non-null. setIcon recycles the caller's bitmap or keeps it as the icon,
+		// so the caller must not use it afterwards.
 		this.setIcon(gameIcon);
 		this.RTTThreshold = 500;
 		this.matchMinMemberNum = 2;
@@ -250,7 +250,9 @@ public class Config {
 
 		gameIcon = Bitmap.createBitmap(gamicon, 0, 0, w, h,matrix,true);
 
-		gamicon.recycle() ;
+		if (gameIcon != gamicon) {
+			gamicon.recycle() ;
+		}
 	}
 
 }

@@ -455,7 +455,7 @@ public abstract class GarbevanActivity extends Activity implements GarbevanListe
 			TelephonyManager tm = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
 			String imei = tm.getDeviceId();
 			// devices without an IMEI fall back to the MAC address
-			if (imei.equals("000000000000000")) {
+			if (imei == null || imei.equals("000000000000000")) {
 				imei = Native.GetMacAddress();
 				// Strips the colons, e.g. "aa:bb:cc:dd:ee:ff" becomes "aabbccddeeff". A string
 				// without colons is kept as it is.

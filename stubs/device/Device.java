@@ -128,9 +128,10 @@ public class Device {
 
 	/**
 	 * A phone starts each run in a new process. In one test JVM the game's and the SDK's singletons
-	 * outlive a run, so they are cleared as a new process would have them.
+	 * outlive a run, so they are cleared as a new process would have them. A test that starts the
+	 * SDK without a phone begins with this too.
 	 */
-	private static void resetProcess() {
+	public static void resetProcess() {
 		setStatic(GameContext.class, "context", null);
 		setStatic(GarbevanController.class, "instance", null);
 		// nor the last run's TCP back channel, whose close would drop the new session

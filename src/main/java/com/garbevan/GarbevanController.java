@@ -107,6 +107,7 @@ public class GarbevanController implements SessionManagerListener, GameSessionLi
 
     // Connectivity
     private ConnectivityManager mConnectivityManager;
+    private BroadcastReceiver mReceiver;
 
     // flag for network connection.
     private boolean mIsConnecting;
@@ -285,7 +286,7 @@ public class GarbevanController implements SessionManagerListener, GameSessionLi
          * Create BroadcastReceiver for intercepting callback
          * of device statuses changed
          */
-        BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // An intent without the extra counts as connected, because the default is false.
@@ -356,6 +357,10 @@ public class GarbevanController implements SessionManagerListener, GameSessionLi
     public synchronized static GarbevanController start(Context context, HTTPService httpService, Config config, String imei, GarbevanListener listener) {
         Log.i(TAG, "start");
 
+        if (instance != null && instance.mReceiver != null) {
+            instance.mAppContext.unregisterReceiver(instance.mReceiver);
+            instance.mReceiver = null;
+        }
         instance = new GarbevanController(context, httpService, config, imei, listener);
         instance.requestCreateSession();
         return instance;

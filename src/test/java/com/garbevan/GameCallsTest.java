@@ -202,6 +202,7 @@ public class GameCallsTest {
 	@Test
 	public void withNoServerScoresWaitInPreferencesAndThePlistAnswers() throws Exception {
 		Servers.start();
+		Device.resetProcess();
 		Config config = new Config(RuntimeEnvironment.getApplication(), "calls-offline", "secret", "Calls", "1.0",
 				android.graphics.Bitmap.createBitmap(54, 54, android.graphics.Bitmap.Config.ARGB_8888), "garbevan.plist");
 		GarbevanController sdk = GarbevanController.start(RuntimeEnvironment.getApplication(), new HTTPService(config) {

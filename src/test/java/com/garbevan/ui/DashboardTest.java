@@ -149,6 +149,7 @@ public class DashboardTest {
 	/** A controller on a device whose network does not reach the server: it never logs in. */
 	static GarbevanController offline(Config config) {
 		Servers.start();
+		Device.resetProcess();
 		return GarbevanController.start(RuntimeEnvironment.getApplication(), new HTTPService(config) {
 			@Override
 			public URI uri(String path) {
@@ -160,6 +161,7 @@ public class DashboardTest {
 	/** A controller logged in to the API stand-in as a guest. */
 	static GarbevanController online(Config config, String udid) throws InterruptedException {
 		Servers.start();
+		Device.resetProcess();
 		final boolean[] created = new boolean[1];
 		GarbevanController c = GarbevanController.start(RuntimeEnvironment.getApplication(), new HTTPService(config), config, udid,
 				new NullGarbevanListener() {
@@ -181,6 +183,7 @@ public class DashboardTest {
 		Config config = config("dashboard-drop");
 		final int[] created = new int[1];
 		final int[] lost = new int[1];
+		Device.resetProcess();
 		final GarbevanController c = GarbevanController.start(RuntimeEnvironment.getApplication(), new HTTPService(config),
 				config, "device-dashboard-drop", new NullGarbevanListener() {
 					@Override

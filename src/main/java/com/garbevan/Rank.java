@@ -15,7 +15,7 @@ public class Rank {
 	
 	@Override
 	public String toString() {
-		return String.format("user name = %s, leaderboard id = %d, rank = %d, score = %d", user.getUsername(), leaderboardId, rank, score);
+		return String.format("user name = %s, leaderboard id = %d, rank = %d, score = %d", user != null ? user.getUsername() : null, leaderboardId, rank, score);
 	}
 
 	/**

@@ -12,13 +12,17 @@ public class CriticalSection {
 	public void enter() {
 		// wait/notify require holding the monitor of sem
 		synchronized(sem) {
-			semaphore++;
-			if( semaphore > max ) {
+			boolean interrupted = false;
+			while( semaphore >= max ) {
 				try {
 					sem.wait();
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					interrupted = true;
 				}
+			}
+			semaphore++;
+			if( interrupted ) {
+				Thread.currentThread().interrupt();
 			}
 		}
 	}

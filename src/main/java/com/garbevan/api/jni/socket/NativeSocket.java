@@ -57,8 +57,8 @@ public class NativeSocket {
 	}
 	
 	public void recvfrom(DatagramPacket packet) throws IOException {
-		// Any failure, including a missing address from native code, is logged and swallowed. The
-		// packet is then left unchanged and no IOException reaches the caller.
+		// Any failure, including a missing address from native code, is logged and reported
+		// to the caller as an IOException.
 		try{
 			NativePacketStructure nativePacket = new NativePacketStructure();
 			// Recv UDP Packet
@@ -74,6 +74,7 @@ public class NativeSocket {
 			packet.setLength(nativePacket.length);
 		} catch(Throwable t){
 			PNLog.e(LogFilter.Native, t);
+			throw new IOException(t);
 		}
 	}
 	

@@ -103,8 +103,9 @@ public class NotificationManager {
 			}
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				mNotificationPanel.setVisibility(View.INVISIBLE);
 				isAnimationRunning = false;
+				if (mNotificationPanel == null) return;
+				mNotificationPanel.setVisibility(View.INVISIBLE);
 				// The 500 ms pause keeps one message from running straight into the next. Without
 				// this post, the rest of the queue would wait until the next show or start.
 				mNotificationPanel.postDelayed(new Runnable() {
@@ -167,6 +168,7 @@ public class NotificationManager {
 		iconImage.setImageDrawable(msg.image);
 
 		mNotificationPanel.setVisibility(View.VISIBLE);
+		isAnimationRunning = true;
 		mNotificationPanel.startAnimation(createAnimation());
 	}
 	

@@ -117,6 +117,10 @@ public class AsyncBluetoothSocket implements PacketEventListener {
 				try {
 					InputStream istream = socket.getInputStream();
 					int len = istream.read(raw);
+					if (len < 0) {
+						listener.handleIOException(new IOException("Connection closed by remote side."));
+						break;
+					}
 					packet = BluetoothPacket.pack(raw, 0, len);
 					callback.addToQueue(packet);
 

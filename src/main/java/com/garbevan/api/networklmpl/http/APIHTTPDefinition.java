@@ -35,7 +35,7 @@ public class APIHTTPDefinition {
 	//// subscription
 	//// 
 	
-	public static final String HTTP_REQUEST_COMMAND_SUBSCRIPTION_SHOW	 = "/subscription/delete";
+	public static final String HTTP_REQUEST_COMMAND_SUBSCRIPTION_SHOW	 = "/subscription/show";
 	public static final String HTTP_REQUEST_COMMAND_SUBSCRIPTION_SET	 = "/subscription/set";
 	public static final String HTTP_REQUEST_COMMAND_SUBSCRIPTION_ADD	 = "/subscription/add";
 	public static final String HTTP_REQUEST_COMMAND_SUBSCRIPTION_REMOVE  = "/subscription/remove";

@@ -91,6 +91,8 @@ public class HTTPService {
 			throw e;
 		} catch (Exception e) {
 			throw new HttpFailureException(e);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		
 		return result;

@@ -68,6 +68,7 @@ public class UserModel {
     private void setJson(JSONObject json) throws JSONException {
         id = json.optInt("id", 0);
         username = json.optString("username", null);
+        fullname = json.optString("fullname", null);
         country = json.optString("country", null);
         icon_url = json.optString("icon_url", null);
         is_guest = json.optBoolean("is_guest", true);

@@ -76,7 +76,8 @@ public class NearbyManager implements Session {
 
 	public boolean isHost;
 	private boolean isFish = true;
-	private boolean syncStarted;
+	private volatile boolean syncStarted;
+	private volatile boolean pairingFailed;
 
 	private int state;
 	private static final int DELAY = 5000;
@@ -210,13 +211,15 @@ public class NearbyManager implements Session {
 
 							if (isHost) {
 								members = memberSocks.entrySet();
-								for (Map.Entry<String, AsyncBluetoothSocket> entry : members) {
-									AsyncBluetoothSocket socket = entry.getValue();
-									if (socket.connected()) {
-										packet = new BluetoothPacket();
-										packet.setAddress(leavingAddr);
-										packet.setType(5);
-										socket.send(packet);
+								synchronized (memberSocks) {
+									for (Map.Entry<String, AsyncBluetoothSocket> entry : members) {
+										AsyncBluetoothSocket socket = entry.getValue();
+										if (socket.connected()) {
+											packet = new BluetoothPacket();
+											packet.setAddress(leavingAddr);
+											packet.setType(5);
+											socket.send(packet);
+										}
 									}
 								}
 							}
@@ -251,8 +254,15 @@ public class NearbyManager implements Session {
 								public void run() {
 									int memberNum = joinedUserNum - 1;
 									// joinedUserNum counts this device too, hence minus one.
-									while (memberSocks.size() != memberNum) {
-										Thread.yield();
+									while (memberSocks.size() != memberNum && !pairingFailed) {
+										try {
+											Thread.sleep(RETRY_DELAY);
+										} catch (InterruptedException e) {
+											return;
+										}
+									}
+									if (pairingFailed) {
+										return;
 									}
 
 									BluetoothPacket packet = new BluetoothPacket();
@@ -281,6 +291,7 @@ public class NearbyManager implements Session {
 
 					break;
 				case CONNECTION_TO_MEMBER_FAILURE:
+					pairingFailed = true;
 					if (joinedActivityListener != null)
 						joinedActivityListener.onPairingFailed((String) msg.obj);
 					break;
@@ -341,6 +352,9 @@ public class NearbyManager implements Session {
 		}
 
 		public void run() {
+			if (serverSocket == null) {
+				return;
+			}
 			while (true) {
 				// The limit counts open sockets, not players. While 4 sockets are held, no
 				// accept() is made.
@@ -372,6 +386,9 @@ public class NearbyManager implements Session {
         }
 
         public void cancel() {
+            if (serverSocket == null) {
+                return;
+            }
             try {
                 serverSocket.close();
             } catch (IOException e) {
@@ -549,6 +566,7 @@ public class NearbyManager implements Session {
 
     public void join(BluetoothDevice device) {
         isFish = true;
+        pairingFailed = false;
         isHost = false;
         syncStarted = false;
 
@@ -558,7 +576,7 @@ public class NearbyManager implements Session {
     }
 
     /**
-     * Posted on the main handler, so the blocking connect runs on that handler's thread.
+     * Run on its own thread, so the blocking connect stays off the main thread.
      * retryTimes=3 gives exactly three attempts (logged as 0, 1, 2), then onJoinFailed.
      */
     private class JoinThread implements Runnable {
@@ -578,7 +596,12 @@ public class NearbyManager implements Session {
                 BluetoothSocket socket = connectToPeer(device);
 
                 if (socket == null) {
-                    handler.postDelayed(this, RETRY_DELAY);
+                    try {
+                        Thread.sleep(RETRY_DELAY);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    run();
                 } else {
                     hostAddress = device.getAddress();
 
@@ -598,15 +621,19 @@ public class NearbyManager implements Session {
                     memberSocks.put(hostAddress, asyncBluetoothSocket);
                 }
             } else {
-                if (joinedActivityListener != null) {
-                    joinedActivityListener.onJoinFailed();
-                }
+                handler.post(new Runnable() {
+                    public void run() {
+                        if (joinedActivityListener != null) {
+                            joinedActivityListener.onJoinFailed();
+                        }
+                    }
+                });
             }
         }
     }
 
     private void startJoining(int retrytimes, BluetoothDevice device) {
-        handler.post(new JoinThread(retrytimes, device));
+        new Thread(new JoinThread(retrytimes, device)).start();
     }
 
     public synchronized void stopAcception() {
@@ -639,11 +666,13 @@ public class NearbyManager implements Session {
 
             isHost = false;
         } else {
-            AsyncBluetoothSocket socket = memberSocks.get(hostAddress);
+            AsyncBluetoothSocket socket = hostAddress != null ? memberSocks.get(hostAddress) : null;
             BluetoothPacket packet = new BluetoothPacket();
             packet.setAddress(BlueToothController.getDeviceAddress());
             packet.setType(5);
-            socket.send(packet);
+            if (socket != null) {
+                socket.send(packet);
+            }
         }
 
         dropConnections();
@@ -764,8 +793,11 @@ public class NearbyManager implements Session {
                 } else {
                     for (int i = 0; i < playersNotSynced.size(); i++) {
                         Log.i("NearByManager", "Member lost: " + joinedUsers.get(playersNotSynced.get(i)).address);
-                        // The entry is removed from the map without the socket being closed.
-                        memberSocks.remove(playersNotSynced.get(i));
+                        // The entry is removed from the map and its socket is closed.
+                        AsyncBluetoothSocket lost = memberSocks.remove(playersNotSynced.get(i));
+                        if (lost != null) {
+                            lost.close();
+                        }
                         joinedUsers.remove(playersNotSynced.get(i));
                         joinedDevices.remove(playersNotSynced.get(i));
 
@@ -797,7 +829,7 @@ public class NearbyManager implements Session {
 	public void endGameSession()
 	{
 		try {
-			btAdapter.listenUsingRfcommWithServiceRecord(Build.DEVICE, MY_UUID);
+			btAdapter.listenUsingRfcommWithServiceRecord(Build.DEVICE, MY_UUID).close();
         } catch (IOException e) {
             e.printStackTrace();
         }

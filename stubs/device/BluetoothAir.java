@@ -41,8 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Stands in for the Bluetooth radio between devices, each device being one Robolectric process:
- * discovery (ACTION_FOUND for every other device that is discoverable, then
- * ACTION_DISCOVERY_FINISHED) and RFCOMM connections (BluetoothServerSocket, BluetoothSocket),
+ * discovery (ACTION_DISCOVERY_STARTED, ACTION_FOUND for every other device that is discoverable,
+ * then ACTION_DISCOVERY_FINISHED) and RFCOMM connections (BluetoothServerSocket, BluetoothSocket),
  * carried over loopback TCP. Each device keeps a small record (name, discoverable-until time,
  * RFCOMM port) in a folder the devices share, the system property "device.air"; the record's file
  * name is the device's address ("device.btAddress", else one made from the process id). Each write
@@ -175,6 +175,7 @@ public class BluetoothAir {
 			}
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				public void run() {
+					RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
 					for (BluetoothDevice device : found) {
 						Intent intent = new Intent(BluetoothDevice.ACTION_FOUND);
 						intent.putExtra(BluetoothDevice.EXTRA_DEVICE, device);

@@ -16,12 +16,13 @@ import java.util.Hashtable;
 import java.util.List;
 
 /**
- * Scans with Bluetooth discovery for devices whose name contains the name from
+ * Scans with Bluetooth discovery for devices whose name starts with the name from
  * NearbyManager.getGarbevanDeviceName(); the rest of that name is offered as a room name.
  */
 public class NearbyMatchFindRoomManager {
     private NearbyMatchFindRoomManagerListener mListener;
     private Activity activity;
+    private boolean discoveryStarted;
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -36,10 +37,13 @@ public class NearbyMatchFindRoomManager {
                 // The listener is used without a null check, so it must be set before findRoom is
                 // called.
                 mListener.onUpdateFindRooms(deviceNames);
+            } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
+                discoveryStarted = true;
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
+                if (!discoveryStarted) return;
                 Log.i("NearByManager", "Discovery finished");
                 // findRoom registers this receiver once per filter, and this single unregister
-                // removes it for both actions, so no found events arrive after discovery ends.
+                // removes it for all its actions, so no found events arrive after discovery ends.
                 activity.unregisterReceiver(receiver);
                 btAdapter.cancelDiscovery();
                 mListener.onUpdateFindRooms(deviceNames);
@@ -73,6 +77,7 @@ public class NearbyMatchFindRoomManager {
         Log.i("NearByManager", "findRoom");
 
         this.activity = activity;
+        discoveryStarted = false;
         deviceNames.clear();
         devices.clear();
 
@@ -83,6 +88,7 @@ public class NearbyMatchFindRoomManager {
 
         // Register for broadcasts when a device is discovered
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
         activity.registerReceiver(receiver, filter);
 
         // Register for broadcasts when discovery has finished
@@ -101,7 +107,7 @@ public class NearbyMatchFindRoomManager {
         String garbevanDeviceName = NearbyManager.getGarbevanDeviceName();
         if (device == null || garbevanDeviceName == null || device.getName() == null) return;
 
-        if (device.getName().contains(garbevanDeviceName)) {
+        if (device.getName().startsWith(garbevanDeviceName)) {
             // The room name is cut at the prefix length. For example, a 2-character prefix and a
             // 7-character device name leave the last 5 characters.
             String roomName = device.getName().substring(garbevanDeviceName.length());

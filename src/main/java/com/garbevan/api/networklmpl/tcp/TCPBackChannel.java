@@ -29,7 +29,7 @@ public class TCPBackChannel implements TCPConnection {
 	 * Each open and each disconnect increments this counter. Only the TCPSocket whose number equals
 	 * the current value forwards events, so a socket that is stopped or replaced stays silent.
 	 */
-	private static int SocketCounter = 0;
+	private static volatile int SocketCounter = 0;
 	
 	private Hashtable<String, BackChannelStructure> observers = new Hashtable<String, BackChannelStructure>();
 	private String host;
@@ -87,6 +87,20 @@ public class TCPBackChannel implements TCPConnection {
 		HandlerThread thread = new HandlerThread(THREADNAME,5);
 
 		thread.start();
+		
+		// A socket from an earlier open that was not disconnected is stopped on its own worker thread.
+		if (backchannel.handler != null && ((TCPSocket) backchannel.socket).availableSocketNumber == SocketCounter) {
+			final SocketManager oldSocket = backchannel.socket;
+			backchannel.handler.post(new Runnable() {
+				public void run() {
+					try {
+						oldSocket.stop("Replaced by open method.");
+					} catch (Throwable tw) {
+						PNLog.i(LogFilter.RawNetwork, tw.toString());
+					}
+				}
+			});
+		}
 		
 		// The counter is incremented before the socket is built, so the new socket matches it and
 		// older sockets stop matching.

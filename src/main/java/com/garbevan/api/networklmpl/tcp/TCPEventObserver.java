@@ -27,6 +27,7 @@ public class TCPEventObserver implements TCPBackChannelListener {
 	private Hashtable<String,TCPBackChannelListener> subsets;
 	private String session;
 	private TCPConnection connection;
+	private int heartbeatGeneration = 0;
 	
 	private static int Counter = 0;
 	private int transactionID = 0;
@@ -78,6 +79,7 @@ public class TCPEventObserver implements TCPBackChannelListener {
 	public void onConnect(final TCPConnection connection) {
 
 		this.connection = connection;
+		final int generation = ++heartbeatGeneration;
 		
 		this.isAvailable = true;
 		this.timestamp = System.currentTimeMillis();
@@ -100,7 +102,10 @@ public class TCPEventObserver implements TCPBackChannelListener {
 				try {
 					// After annul() the next tick sends nothing and does not reschedule, which
 					// ends the loop; a later onConnect sets it true again.
-					if(isAvailable) {
+					if(isAvailable && generation == heartbeatGeneration) {
+						if (TCPEventObserver.this.connection == null) {
+							return;
+						}
 						
 						connection.sendMessage(_PN_TCPSERVICE_COMMAND_TOUCH);
 						Log.i("TCP Send("+transactionID+"):", _PN_TCPSERVICE_COMMAND_TOUCH);

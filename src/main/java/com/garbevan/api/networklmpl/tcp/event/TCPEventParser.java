@@ -156,8 +156,8 @@ public class TCPEventParser implements TCPBackChannelListener {
 								didReceiveMatchStartPacket(message, response, event);
 							}  else if (type.equals("match_finish")) {
 								PNLog.i(LogFilter.TCPEvent, "Parser : match_finish");
-								// The whole array is passed, and only its first event is read.
-								didReceiveMatchFinish(eventsArray);
+								// A one-element array holding this event is passed, and only its first event is read.
+								didReceiveMatchFinish(new JSONArray().put(eventsArray.getJSONObject(i)));
 							}
 						}
 					}
@@ -347,7 +347,8 @@ public class TCPEventParser implements TCPBackChannelListener {
 				}				
 				 // mListener is read when run executes, after the delay, not when the task is
 				 // scheduled.
-				 mListener.onMatchStart(value);
+				 if (mListener != null)
+					 mListener.onMatchStart(value);
 			}
 		}, 1000);
 	}

@@ -41,7 +41,10 @@ public class InvokeKnock implements Runnable {
             InvokeKnock iw = new InvokeKnock();
             iw.mCallback = callback;
             iw.mCount = new CountDownLatch(1);
-            h.post(iw);
+            if (!h.post(iw)) {
+                Log.w("InvokeKnock", "handler did not accept the callback.");
+                return;
+            }
             try {
                 iw.mCount.await();
             } catch (InterruptedException e) {

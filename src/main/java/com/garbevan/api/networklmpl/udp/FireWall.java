@@ -14,7 +14,7 @@ public class FireWall {
     }
 
     public static void registerClientAddress(String ipv4, int port) {
-        clientiptable.put(ipv4+port, true);
+        clientiptable.put(ipv4+":"+port, true);
     }
 
     public static boolean isServerIP(String ipv4) {
@@ -23,12 +23,12 @@ public class FireWall {
     }
 
     public static boolean isAllowedAddress(String ipv4, int port) {
-        Boolean b = clientiptable.containsKey(ipv4+port);
+        Boolean b = clientiptable.containsKey(ipv4+":"+port);
         return b != null && b.booleanValue();
     }
     
     public static void removeCilentIP(String ipv4, int port){
-    	clientiptable.remove(ipv4+port);
+    	clientiptable.remove(ipv4+":"+port);
     }
 
     /**

@@ -235,15 +235,15 @@ public class GameSessionImpl implements UDPConnectionServiceListener {
 			// endGameSession stopped the send loops; the rematch messages go out through them again
 			if (p.isConnecting && !p.reliableConnector.alive) p.reliableConnector.startLoop(this.connection);
 		}
-		// Returns early unless every room slot holds a connecting peer. With a maximum of 4 and
-		// only 3 connecting, no sync is broadcast and the snapshot is not refreshed, although the
-		// vote flags above are already reset.
-		if (room.getMaxMemberNum() != activeMember) return;
-			
-		
 		// Snapshot of the participants at the start of voting. The tally counts over these peers
 		// even after leavers are removed from peers.
 		cachedPeersForRematch = new Hashtable<String, Peer>(peers);
+		// Returns early unless every room slot holds a connecting peer. With a maximum of 4 and
+		// only 3 connecting, no sync is broadcast, although the vote flags above are already
+		// reset and the snapshot is taken.
+		if (room.getMaxMemberNum() != activeMember) return;
+			
+		
 		PNLog.i(LogFilter.WaitForRematch, "waitForRematch");
 		JSONObject object;
 		try {
@@ -600,7 +600,7 @@ public class GameSessionImpl implements UDPConnectionServiceListener {
 			
 			PNLog.i(LogFilter.Synchronous, "syncData = " + syncData.command);
 			
-			double time = System.currentTimeMillis() / 1000.0f;
+			double time = System.currentTimeMillis() / 1000.0;
 			
 			if (syncData.command == 257) {
 				switch (syncData.state) {

@@ -8,11 +8,15 @@ import com.garbevan.api.networklmpl.udp.lib.UDPPacket;
 
 public class KeepNATTable implements UDPConnectionServiceListener {
 	
-	private Handler handler;
+	// Shared by all instances, so the heartbeat of a replaced listener ends when the next one starts.
+	private static Handler handler;
 
 	@Override
 	public void onAvailable(final UDPConnection connection) {
-		handler = new Handler(Looper.getMainLooper());
+		if (handler == null) {
+			handler = new Handler(Looper.getMainLooper());
+		}
+		handler.removeCallbacksAndMessages(null);
 		connection.sendMessageToServer("noop");
 		handler.postDelayed(new Runnable() {
 			public void run() {

@@ -162,11 +162,13 @@ public class ReliableConnector {
 			PNLog.i(LogFilter.GameSession, "ReliableConnector recv P2PPacket.kAck:");
 			P2PPacket ack = null;
 			PNLog.i(LogFilter.GameSession, "sentPackets size = "+sentPackets.size());
-			for (P2PPacket pa : sentPackets) {
-				PNLog.i(LogFilter.GameSession, "ReliableConnector p.sequence = " + pa.sequence + "  packet.sequence = " + datapacket.sequence);
-				if (pa.sequence == datapacket.sequence) {
-					ack = pa;
-					break;
+			synchronized (sentPackets) {
+				for (P2PPacket pa : sentPackets) {
+					PNLog.i(LogFilter.GameSession, "ReliableConnector p.sequence = " + pa.sequence + "  packet.sequence = " + datapacket.sequence);
+					if (pa.sequence == datapacket.sequence) {
+						ack = pa;
+						break;
+					}
 				}
 			}
 			if (ack != null) {
@@ -176,8 +178,8 @@ public class ReliableConnector {
 				rtt = now - ack.timestamp;
 				double delta = srtt - rtt;
 				srtt = 0.75 * srtt + 0.25 * rtt;
+				rttvar = rttvar + 0.125 * (Math.abs(delta) - rttvar);
 				rto = srtt + 4 * rttvar;
-				rttvar = 0.125 * rttvar + 0.125 * (Math.abs(delta) - rttvar);
 				sentPackets.remove(ack);
 			} else {
 				PNLog.i(LogFilter.TCPonUDP, "Already received Ack.(" + datapacket.sequence + ")");
@@ -186,15 +188,17 @@ public class ReliableConnector {
 	}
 
 	void resend() {
-		for (P2PPacket p : sentPackets) {
-			double now = (double) System.currentTimeMillis() / 1000, duration;
-			duration = now - p.timestamp;
-			if (p.rto < duration) {
-				// Exponential backoff on each resend
-				p.rto = Math.max(rto * (1 << p.resendCount), 0.2);
-				p.resendCount = p.resendCount + 1;
-				sendQueue.add(p);
-				PNLog.i(LogFilter.TCPonUDP, "Resend packet.(" + p.sequence + ")");
+		synchronized (sentPackets) {
+			for (P2PPacket p : sentPackets) {
+				double now = (double) System.currentTimeMillis() / 1000, duration;
+				duration = now - p.timestamp;
+				if (p.rto < duration) {
+					// Exponential backoff on each resend
+					p.rto = Math.max(rto * (1 << p.resendCount), 0.2);
+					p.resendCount = p.resendCount + 1;
+					sendQueue.add(p);
+					PNLog.i(LogFilter.TCPonUDP, "Resend packet.(" + p.sequence + ")");
+				}
 			}
 		}
 	}

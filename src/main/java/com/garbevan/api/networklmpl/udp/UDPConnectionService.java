@@ -1,6 +1,7 @@
 package com.garbevan.api.networklmpl.udp;
 
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.garbevan.Config;
@@ -34,7 +35,7 @@ public class UDPConnectionService implements AsyncUdpSocketListener, UDPConnecti
 	private int bindedPort;
 	
 	private UDPConnectionService() {
-		mainHandler.post(referenceServerIP);
+		workHandler.post(referenceServerIP);
 	}
 	
 	private boolean available = false;
@@ -67,21 +68,25 @@ public class UDPConnectionService implements AsyncUdpSocketListener, UDPConnecti
 			}
 			// Retry later until a usable local address is found
 			if(bindedIPv4 == null || bindedIPv4.length() < 4) {
-				mainHandler.postDelayed(referenceServerIP, 2000);
+				workHandler.postDelayed(referenceServerIP, 2000);
 			} else {
-				available = true;
-				Enumeration<ListenerContainer> es = table.elements();
-				while(es.hasMoreElements()) {
-					ListenerContainer e = es.nextElement();
-					// Only containers not yet told get onAvailable, so each registered listener is
-					// notified once; the server IP is registered with FireWall before each such
-					// call.
-					if(!e.available) {
-						FireWall.registerServerIP(serverIPv4);
-						e.listener.onAvailable(UDPConnectionService.this);
-						e.available = true;
+				mainHandler.post(new Runnable() {
+					public void run() {
+						available = true;
+						Enumeration<ListenerContainer> es = table.elements();
+						while(es.hasMoreElements()) {
+							ListenerContainer e = es.nextElement();
+							// Only containers not yet told get onAvailable, so each registered
+							// listener is notified once; the server IP is registered with FireWall
+							// before each such call.
+							if(!e.available) {
+								FireWall.registerServerIP(serverIPv4);
+								e.listener.onAvailable(UDPConnectionService.this);
+								e.available = true;
+							}
+						}
 					}
-				}
+				});
 			}
 		}
 	};
@@ -121,6 +126,13 @@ public class UDPConnectionService implements AsyncUdpSocketListener, UDPConnecti
 
 	private Hashtable<String, ListenerContainer> table = new Hashtable<String, ListenerContainer>();
 	private Handler mainHandler = new Handler(Looper.getMainLooper());;
+	private Handler workHandler = newWorkHandler();
+
+	private static Handler newWorkHandler() {
+		HandlerThread thread = new HandlerThread("UDPConnectionService");
+		thread.start();
+		return new Handler(thread.getLooper());
+	}
 
 	public void registerListener(String registerKey,
 			UDPConnectionServiceListener listener) {

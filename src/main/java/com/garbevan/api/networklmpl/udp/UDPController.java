@@ -473,12 +473,12 @@ public class UDPController implements UDPConnectionServiceListener {
         // do:"p2p.punch.jab"
         JSONObject j = UDPControllerUtil.BuildDoMessage(P2P_PUNCH_JAB);
 
-        String jab = j.toString();
         try {
             j.put("status", "ok");
         } catch (JSONException e) {
             PNLog.e(LogFilter.UDPPairing, e);
         }
+        String jab = j.toString();
 
         PNLog.i(LogFilter.UDPPairing, "jab = " + jab.toString());
         UDPPacket jabPacket = UDPControllerUtil.CreatePairingPacket(
@@ -585,7 +585,7 @@ public class UDPController implements UDPConnectionServiceListener {
             
             // The threshold is the static PERMISSIBLE_SPEED, taken from the most recently
             // constructed controller's config.
-            if (averageRTT < PERMISSIBLE_SPEED) {
+            if (averageRTT != -1 && averageRTT < PERMISSIBLE_SPEED) {
                 status = "ok";
             } else {
                 status = "ng";

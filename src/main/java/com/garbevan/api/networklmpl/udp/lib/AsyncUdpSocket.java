@@ -218,6 +218,7 @@ public class AsyncUdpSocket implements PacketEventListener {
                     callback.addToQueue(PKt);
                 } catch (IOException e) {
                     listener.handleIOException(e);
+                    return;
                 }
             }
         }

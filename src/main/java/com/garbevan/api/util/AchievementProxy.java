@@ -60,6 +60,9 @@ public class AchievementProxy {
         		// Pulled ids are looked up in the local list, so the Listener receives the proxy's
         		// own objects. Each one is also saved as unlocked in Preferences.
         		Achievement b = findById(a.getAchievementId());
+        		if (b == null) {
+        			continue;
+        		}
         		setUnlock(b, true);
             	achievements.add(b);
         	}

@@ -44,7 +44,7 @@ public class PNDataOutputStream {
 		bb.putDouble(v);
 		bb.order(ByteOrder.LITTLE_ENDIAN);
 		
-		dos.writeDouble(bb.getDouble(0));
+		dos.writeLong(bb.getLong(0));
 	}
 
 	

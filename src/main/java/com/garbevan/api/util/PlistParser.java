@@ -36,9 +36,10 @@ public class PlistParser
         // Reset so a section state left over from an earlier call cannot start reading here.
         READ_STATE = READ_NONE;
         ArrayList<Achievement> resultList = new ArrayList<Achievement>(); 
+        InputStream is = null;
         
         try {
-            InputStream is = context.getResources().getAssets().open(plistFilePath);
+            is = context.getResources().getAssets().open(plistFilePath);
             
             XmlPullParser xmlPullParser = Xml.newPullParser();
             xmlPullParser.setInput(is, "UTF-8");
@@ -62,6 +63,7 @@ public class PlistParser
         }catch (IOException e) { e.printStackTrace(); }
         catch (XmlPullParserException e) { e.printStackTrace(); }
         catch (IllegalStateException e){ }
+        finally { closeQuietly(is); }
         
         //ソートを行う
         Collections.sort(resultList, Achievement.Comparator);
@@ -126,8 +128,8 @@ public class PlistParser
                 }
                 // A translated name or description for the current language overwrites the base
                 // value read earlier.
-                if (countryCodeMatched && (key.equals("name") || key.equals("description"))) {
-                    tmpkey = key;
+                if (readTransration && (key.equals("name") || key.equals("description"))) {
+                    tmpkey = countryCodeMatched ? key : "";
                 }
             }
             else if(eventType == XmlPullParser.START_TAG) {//<true> or <false>,値の取得
@@ -139,7 +141,7 @@ public class PlistParser
                 	} else {
                 		achievements.get(achievements.size() - 1).setSecret(false);
                 	}
-                } else {//通常の値のとき
+                } else if (!tmpkey.equals("")) {//通常の値のとき
                     String value = xmlPullParser.nextText();
                     if (tmpkey.equals("id")) {
                     	Achievement achievement = new Achievement();
@@ -179,8 +181,9 @@ public class PlistParser
     public static List<Leaderboard> getLocalLeaderboards(Context context, String plistFilePath) {
         READ_STATE = READ_NONE;
         List<Leaderboard> leaderboardList = new ArrayList<Leaderboard>();
+        InputStream is = null;
         try {
-            InputStream is = context.getResources().getAssets().open(plistFilePath);
+            is = context.getResources().getAssets().open(plistFilePath);
             
             XmlPullParser xmlPullParser = Xml.newPullParser();
             xmlPullParser.setInput(is, "UTF-8");
@@ -206,6 +209,7 @@ public class PlistParser
         }catch (IOException e) { e.printStackTrace();
         }catch (XmlPullParserException e) { e.printStackTrace();
         }catch (IllegalStateException e){ }
+        finally { closeQuietly(is); }
         
         return leaderboardList;
     }
@@ -255,11 +259,13 @@ public class PlistParser
                 }									
                 // Inside the translation block, "name" is taken only after a language key matching
                 // the locale.
-                if (countryCodeMatched && key.equals("name")) {
-                    tmpkey = key;
+                if (key.equals("id"))
+                    readTransration = false;
+                if (readTransration && key.equals("name")) {
+                    tmpkey = countryCodeMatched ? key : "";
                 }
             }				
-            else if (eventType == XmlPullParser.START_TAG) {//値の取得
+            else if (eventType == XmlPullParser.START_TAG && !tmpkey.equals("")) {//値の取得
             	String value = xmlPullParser.nextText();
             	if (tmpkey.equals("id")) {
                 	Leaderboard leaderboard = new Leaderboard();
@@ -294,8 +300,9 @@ public class PlistParser
     public static List<Lobby> getLocalLobbies(Context context, String plistFilePath) {
         READ_STATE = READ_NONE;
         List<Lobby> lobbies = new ArrayList<Lobby>();
+        InputStream is = null;
         try {
-            InputStream is = context.getResources().getAssets().open(plistFilePath);
+            is = context.getResources().getAssets().open(plistFilePath);
             
             XmlPullParser xmlPullParser = Xml.newPullParser();
             xmlPullParser.setInput(is, "UTF-8");
@@ -320,6 +327,7 @@ public class PlistParser
         }catch (IOException e) { e.printStackTrace();
         }catch (XmlPullParserException e) { e.printStackTrace();
         }catch (IllegalStateException e){ }
+        finally { closeQuietly(is); }
         
         return lobbies;
     }
@@ -365,11 +373,13 @@ public class PlistParser
                     tmpkey = key;
                 }									
                 // Only a name under the matching language key is selected here.
-                if (countryCodeMatched && key.equals("name")) {
-                    tmpkey = key;
+                if (key.equals("id"))
+                    readTransration = false;
+                if (readTransration && key.equals("name")) {
+                    tmpkey = countryCodeMatched ? key : "";
                 }
             }				
-            else if (eventType == XmlPullParser.START_TAG) {//値の取得
+            else if (eventType == XmlPullParser.START_TAG && !tmpkey.equals("")) {//値の取得
             	  String value = xmlPullParser.nextText();
 	            	if (tmpkey.equals("id")) {
 	            		Lobby lobby = new Lobby();
@@ -394,6 +404,14 @@ public class PlistParser
                 if (tagName.equals("plist"))  return;
             }
         }
+    }
+
+    private static void closeQuietly(InputStream is) {
+        if (is == null)
+            return;
+        try {
+            is.close();
+        } catch (IOException e) { }
     }
 
     /**

@@ -104,7 +104,7 @@ public class AchievementActivity extends BaseActivity implements AchievementActi
                                     && mAdapter.selectableChild + 1 < childPosition)
                                 childPosition--;
                             
-                            Achievement tmp = mCurrentGameAchievements.get(childPosition);
+                            Achievement tmp = mAdapter.mCurrentGameAchievements.get(childPosition);
                             
                             if(tmp.getDescription() != null 
                                     && ! tmp.getDescription().equals("")) {

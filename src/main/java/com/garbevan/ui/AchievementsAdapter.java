@@ -87,7 +87,11 @@ public class AchievementsAdapter extends BaseExpandableListAdapter
         mActivity.getGarbevanNet().getAchievementManager().unlocks(mUsername, game.getGameId(), new AchievementManagerListener()
         {
             public void onAchievementUnlockSuccess(List<Achievement> achievements) {}
-            public void onFailure(GarbevanNetError error) {}
+            public void onFailure(GarbevanNetError error)
+            {
+                mAchievements.set(groupPosition, new ArrayList<Achievement>());
+                mActivity.onFailure(error);
+            }
             public void onException(Exception e) { mListener.onLoadFinish(); }
 
             public void onComplete()

@@ -456,9 +456,9 @@ public abstract class BaseActivity extends GarbevanActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch ( item.getItemId() ) {
             case 0: // Internet Match
-                // Plain startActivity, so the NAT check is skipped and result codes from this
-                // screen never reach onActivityResult.
-                startActivity( newIntentFor(GarbevanController.ActivityName.NetworkBattle) );
+                // Started like the other items, so the NAT check runs and result codes from this
+                // screen reach onActivityResult.
+                startActivityForGarbevan( newIntentFor(GarbevanController.ActivityName.NetworkBattle) );
                 break;
             case 2: // LeaderBoard
                 startActivityForGarbevan( newIntentFor(GarbevanController.ActivityName.LeaderBoard) );

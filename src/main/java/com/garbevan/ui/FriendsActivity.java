@@ -72,8 +72,9 @@ public class FriendsActivity extends BaseActivity implements
 	private LazyAdapter.LazySource mFollowersSource;
 
 	private void setupAdapters() {
-		// One load-more cell is shared by both adapters.
-		View loadMoreCell = View.inflate(this, R.layout.pn_load_more_friend_cell, null);
+		// Each adapter gets its own load-more cell, since a view can have only one parent.
+		View followingsLoadMoreCell = View.inflate(this, R.layout.pn_load_more_friend_cell, null);
+		View followersLoadMoreCell = View.inflate(this, R.layout.pn_load_more_friend_cell, null);
 
 		// Retained sources are reused; new ones are built only when nothing was retained.
 		Config config = (Config) getLastNonConfigurationInstance();
@@ -91,8 +92,8 @@ public class FriendsActivity extends BaseActivity implements
 					FriendsSource.Type.Followers);
 		// The adapters are rebuilt on every create because their listeners call this instance's
 		// showProgress and closeProgress.
-		mFollowingsAdapter = new LazyAdapter(mFollowingsSource, loadMoreCell);
-		mFollowersAdapter = new LazyAdapter(mFollowersSource, loadMoreCell);
+		mFollowingsAdapter = new LazyAdapter(mFollowingsSource, followingsLoadMoreCell);
+		mFollowersAdapter = new LazyAdapter(mFollowersSource, followersLoadMoreCell);
 		mFollowingsAdapter
 				.setOnLoadItemsListener(new LazyAdapter.OnLoadItemsListener() {
 					public void onLoadStart() {

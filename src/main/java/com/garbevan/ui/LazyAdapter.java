@@ -84,7 +84,7 @@ public class LazyAdapter extends BaseAdapter {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (position < mAdapter.getCount()) {
 					listener.onItemClick(parent, view, position, id);
-				} else {
+				} else if (!isLoading) {
 					loadItems();
 				}
 			}

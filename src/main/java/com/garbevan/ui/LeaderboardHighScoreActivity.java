@@ -60,7 +60,10 @@ public class LeaderboardHighScoreActivity extends BaseActivity implements TabHos
 	 * period and -1 is the one before it. The buttons never take it above 0.
 	 */
 	private int	timeOffset = 0;
+	private int mWorldTimeOffset = 0;
+	private int mFriendTimeOffset = 0;
 	private View mLoadMoreView;
+	private View mFriendLoadMoreView;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,8 +81,9 @@ public class LeaderboardHighScoreActivity extends BaseActivity implements TabHos
 		
 		mWorldRanks = new ArrayList<Rank>();
 		mFriendRanks = new ArrayList<Rank>();
-		// One load-more view is shared by every adapter built for both tabs.
+		// Each tab has its own load-more view, since a view can have only one parent.
 		mLoadMoreView = View.inflate(this, R.layout.pn_load_more_rank_cell, null);
+		mFriendLoadMoreView = View.inflate(this, R.layout.pn_load_more_rank_cell, null);
 		setGarbevanTitle(mData.getTitle());
 		
 		TabHost tabHost = (TabHost)findViewById(R.id.TabHost01);
@@ -143,6 +147,7 @@ public class LeaderboardHighScoreActivity extends BaseActivity implements TabHos
 	private void getMyRank(String target) {
 		GarbevanController controller = getGarbevanNet();
 		String period =  getPeriod();
+		if(target == null) mWorldTimeOffset = timeOffset; else mFriendTimeOffset = timeOffset;
 		controller.getUserRank(mData.getLeaderboardId(), period,target,this);
 	}
 	
@@ -243,6 +248,8 @@ public class LeaderboardHighScoreActivity extends BaseActivity implements TabHos
 	@Override
 	public void onTabChanged(String tabId) {
 		selectTab = tabId;
+		int loadedOffset = tabId.equals(WORLD_TAB_TAG) ? mWorldTimeOffset : mFriendTimeOffset;
+		if(loadedOffset != timeOffset) getRank();
 	}
 	/*
 	 * LeaderboardHighScoreActivityListener Methods
@@ -287,7 +294,7 @@ public class LeaderboardHighScoreActivity extends BaseActivity implements TabHos
 			mFriendRanks.addAll(ranks);
 			ListView friend_rank_list_view = (ListView)mFriendRankView.findViewById(R.id.ListView01);
 			LazyAdapter.LazySource worldRankSource = new MyLazySource(this, mFriendRanks,isLoadMore, mIsGrade);
-			LazyAdapter friend_rank_adapter = new LazyAdapter(worldRankSource, mLoadMoreView);
+			LazyAdapter friend_rank_adapter = new LazyAdapter(worldRankSource, mFriendLoadMoreView);
 			friend_rank_list_view.setAdapter(friend_rank_adapter);
 			friend_rank_list_view.setOnItemClickListener(friend_rank_adapter.onItemClickListener(new AdapterView.OnItemClickListener(){
 				@Override
@@ -345,10 +352,10 @@ public class LeaderboardHighScoreActivity extends BaseActivity implements TabHos
 				@Override
 				public void onClick(View v) {
 					alert.cancel();
+					finishToDashboard();
 				}
 			});
 			alert.show();
-			finishToDashboard();
 		}
 	}
 	/**

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -137,10 +138,12 @@ public class ScreenNavigationTest {
 		shadowOf(grade).receiveResult(monthly.intent, Activity.RESULT_FIRST_USER, null);
 		assertTrue(grade.isFinishing());
 
-		// A server error on the high-score screen goes back to the dashboard.
+		// A server error on the high-score screen goes back to the dashboard once its alert is read.
 		LeaderboardHighScoreActivity scores = Robolectric.buildActivity(LeaderboardHighScoreActivity.class,
 				leaderboard(LeaderboardHighScoreActivity.class, "custom", 0)).setup().get();
 		scores.onFailure(new GarbevanNetError(null, 0, "not_found", "not_found", "no such board"));
+		assertTrue(!scores.isFinishing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.PositiveButton).performClick();
 		assertTrue(scores.isFinishing());
 		assertEquals(2, shadowOf(scores).getResultCode());
 	}

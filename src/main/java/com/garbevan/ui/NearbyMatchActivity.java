@@ -123,6 +123,9 @@ NearbyMatchFindRoomManagerListener, RoomUpdateListener {
 		if (mIsJoined && !mIsGameStarted) {
 			leave();
 		}
+		if (!mIsGameStarted) {
+			mNearbyManager.setNearbyMatchJoinedRoomActivityListener(null);
+		}
 		super.onDestroy();
 	}
 

@@ -50,6 +50,7 @@ public class QuickMatchActivity extends BaseActivity implements
 	private List<String> mFailedRoomIds = new ArrayList<String>();
 	private boolean mIsJoined = false;
 	private boolean mIsGameStarted = false;
+	private boolean mIsSearchStarted = false;
 	GarbevanAlertDialog alert = null;
 	
     @Override
@@ -83,8 +84,11 @@ public class QuickMatchActivity extends BaseActivity implements
     @Override
     protected void onResume() {
     	super.onResume();
-    	// A new search starts on every resume, not only the first.
-    	startFindRooms(this);
+    	// A search starts on the first resume only.
+    	if (!mIsSearchStarted) {
+    		mIsSearchStarted = true;
+    		startFindRooms(this);
+    	}
     }
     
     private void startFindRooms(InternetMatchFindRoomActivityListener aListener) {
@@ -165,6 +169,7 @@ public class QuickMatchActivity extends BaseActivity implements
         if (error.type == 65544) {
             showProgress(R.string.PN_MATCH_FINDING_ROOMS);
             startFindRooms(this);
+            return;
         }
         
         getString(R.string.PN_ERROR_failed_remove_room);
@@ -418,7 +423,8 @@ public class QuickMatchActivity extends BaseActivity implements
         } else if (error.uri.toString().contains("/room/create")) {
             startFindRooms(this);
         } else if (error.uri.toString().contains("/room/find")) {
-            // find failures are ignored
+            // find failures show the generic error view
+            openErrorView();
         } else if (error.uri.toString().contains("/room/join")) {
             joinError(error);
         } else if (error.uri.toString().contains("/room/leave")) {

@@ -75,7 +75,7 @@ public class SecureAccountActivity extends BaseActivity implements
 	
 	public void onUserUpdateSuccess(String username, boolean isGuest) {
 		startActivity(new Intent(SecureAccountActivity.this, SecureAccountActivity.class));
-		garbevanController.getCurrentUser().setIsSecured(false);
+		garbevanController.getCurrentUser().setIsSecured(true);
 	}
 	
 	public void onUserSecureSuccess() {

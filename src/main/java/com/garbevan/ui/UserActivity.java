@@ -90,12 +90,13 @@ public class UserActivity extends BaseActivity implements UserManagerListener
         getGarbevanNet().getUserManager().show(mUser.getUserName(), "twitter,installs", this);
         updateFriendInfo();
         
-        // One load-more view is shared by both friend lists.
-        View loadMore = View.inflate(this, R.layout.pn_load_more_friend_cell, null);
+        // Each friend list gets its own load-more view.
+        View followersLoadMore = View.inflate(this, R.layout.pn_load_more_friend_cell, null);
+        View followingsLoadMore = View.inflate(this, R.layout.pn_load_more_friend_cell, null);
         FriendsSource followersSource = new FriendsSource(this, getGarbevanNet(), mUser.getUserName(), FriendsSource.Type.Followers);
         FriendsSource followingsSource = new FriendsSource(this, getGarbevanNet(), mUser.getUserName(), FriendsSource.Type.Followees);
-        followersAdapter = new LazyAdapter(followersSource, loadMore);
-        followingsAdapter = new LazyAdapter(followingsSource, loadMore);
+        followersAdapter = new LazyAdapter(followersSource, followersLoadMore);
+        followingsAdapter = new LazyAdapter(followingsSource, followingsLoadMore);
         
         // loading(interface)
         followersAdapter.setOnLoadItemsListener(new LazyAdapter.OnLoadItemsListener() {

@@ -17,7 +17,7 @@ import com.garbevan.R;
  */
 public class GarbevanAlertDialog extends Dialog {
 
-	private static Activity window;
+	private Activity window;
 	
 	public static final int ALERT_TYPE_OK = 0;
 	public static final int ALERT_TYPE_OK_AND_CANCEL = 1;

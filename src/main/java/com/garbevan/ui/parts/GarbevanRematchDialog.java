@@ -73,14 +73,14 @@ public class GarbevanRematchDialog extends Dialog implements Runnable{
     }
     
     /**
-     * The outer circle follows sec; the count text and inner circle read mSec and mMSec. A sec
+     * The outer circle and count text follow sec; the inner circle follows msec. A sec
      * outside 1 to 10 leaves s at 0.
      */
     private void updateState(int sec, int msec){
     	
 	    	int s=0,m=0;
-	    	countView.setText(String.valueOf(mSec));
-	   	 	switch(mMSec){
+	    	countView.setText(String.valueOf(sec));
+	   	 	switch(msec){
 	  		case 0:	
 	  			m = R.drawable.pn_timer_inner_circle1;
 	  			break;
@@ -137,10 +137,12 @@ public class GarbevanRematchDialog extends Dialog implements Runnable{
 	// Each pass posts a redraw, sleeps 250 ms, then advances. Four passes make one second, so the
 	// full countdown is about 40 passes.
 	while(true){
+		final int sec = mSec;
+		final int msec = mMSec;
 		handler.post(new Runnable(){
 			@Override
 			public void run() {
-				updateState(mSec,mMSec);	
+				updateState(sec,msec);	
 			}
 		});
 		

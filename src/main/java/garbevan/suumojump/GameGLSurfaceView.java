@@ -25,6 +25,10 @@ public class GameGLSurfaceView extends GLSurfaceView{
 
 	public boolean onTouchEvent(final MotionEvent event) {
 
+		// Read the coordinates now, on the UI thread, while the event is still valid.
+		final float touchX = event.getX();
+		final float touchY = event.getY();
+
 		// getAction() also carries pointer-index bits, so secondary-pointer down and up events
 		// fall through to default.
 		switch (event.getAction()) {
@@ -40,8 +44,8 @@ public class GameGLSurfaceView extends GLSurfaceView{
 						
 						synchronized (context) {
 							
-										float x = toVirtualX(event.getX());
-										float y = toVirtualY(event.getY());
+										float x = toVirtualX(touchX);
+										float y = toVirtualY(touchY);
 										
 										context.setTouching(true, x, y);						
 					
@@ -60,8 +64,8 @@ public class GameGLSurfaceView extends GLSurfaceView{
 					GameContext context = GameContext.getInstance();
 					synchronized (context) {
 						
-						float x = toVirtualX(event.getX());
-						float y = toVirtualY(event.getY());
+						float x = toVirtualX(touchX);
+						float y = toVirtualY(touchY);
 						
 						// The release becomes the one-shot tap and ends the held touch in one
 						// locked step, so no move() sees both at once.

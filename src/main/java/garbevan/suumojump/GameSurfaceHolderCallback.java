@@ -16,7 +16,7 @@ public class GameSurfaceHolderCallback implements
 		SurfaceHolder.Callback, Runnable {
 
 	private static Thread thread = null;
-	public static boolean isThreadrunning = false;
+	public static volatile boolean isThreadrunning = false;
 	private long t1 = 0;
 	/**
 	 * Debug-only ring of the last 60 move() durations in ms, averaged each time it wraps.
@@ -63,22 +63,21 @@ public class GameSurfaceHolderCallback implements
 				
 			}			
 		
-		synchronized (GameContext.getInstance()) {
-			
-			// Tells the previous loop to stop and spins until that thread reaches TERMINATED, so
-			// the new thread never runs alongside it.
-			if (thread != null) {
+		// Tells the previous loop to stop and spins until that thread reaches TERMINATED, so
+		// the new thread never runs alongside it.
+		if (thread != null) {
+			isThreadrunning = false;
+
+			// 前のスレッドが終了するまで待つ
+			Thread.State nowState = thread.getState();
+			while (Thread.State.TERMINATED != nowState) {
+
 				isThreadrunning = false;
+				nowState = thread.getState();
 
-				// 前のスレッドが終了するまで待つ
-				Thread.State nowState = thread.getState();
-				while (Thread.State.TERMINATED != nowState) {
-
-					isThreadrunning = false;
-					nowState = thread.getState();
-
-				}
 			}
+		}
+		synchronized (GameContext.getInstance()) {
 			// 新たにスレッド用意して
 			isThreadrunning = true;
 			thread = new Thread(this);

@@ -1,5 +1,7 @@
 package garbevan.suumojump.scene;
 
+import android.util.Log;
+
 import java.util.LinkedList;
 import java.util.List;
 
@@ -582,7 +584,8 @@ public class SceneGame extends SceneBase {
 			// フェードイン
 			this.draw_FADE_IN(gl);
 		} catch (Exception e) {
-			// 描画中の例外は無視する
+			// 描画中の例外はログに記録する
+			Log.e("SceneGame", "draw failed", e);
 		}
 	}
 	

@@ -198,6 +198,7 @@ public class Player extends TaskBase {
 		for (int i = 0; i < oldAcc.length; i++) {
 			oldAcc[i] = 0;
 		}
+		this.cntFly = 0;
 
 	}
 

@@ -648,7 +648,7 @@ public class StageBackground extends TaskBase {
       SO_EVENING_SEA.alpha = tmpAlpha;
       tmpAlpha = SO_NIGHT_SEA.alpha;
       tmpAlpha += 0.01f;
-      if(tmpAlpha <= 0.0f) tmpAlpha = 0.0f;
+      if(tmpAlpha >= 1.0f) tmpAlpha = 1.0f;
       SO_NIGHT_SEA.alpha = tmpAlpha;
     }
     else {

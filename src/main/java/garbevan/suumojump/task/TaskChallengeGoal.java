@@ -72,6 +72,8 @@ public class TaskChallengeGoal extends TaskFloor {
 		super.initialize();
 		posCopy(pPos, 0, 0);
 		altitude		= 0;
+		taskStatus		= 0;
+		m_cnt			= 0;
 	}
 
 	public PointF getPos() {
@@ -93,7 +95,7 @@ public class TaskChallengeGoal extends TaskFloor {
 		float suumo_y = GameContext.getInstance().getAltitude();
 		// Shifts the goal down the screen by the altitude gained since the last frame, then
 		// records the new altitude.
-		if (altitude != (suumo_y - altitude)) {
+		if (altitude != suumo_y) {
 			pPos.y -= (suumo_y - altitude);
 			altitude = suumo_y;
 		}

@@ -101,6 +101,7 @@ public class TaskCreater {
             floorAltitude=0f;
         GameContext gameContext = GameContext.getInstance();
         numDiamond=3;
+        posLastDiamond=0;
         flgEndless=false;
         goalViewFlag=false;
 

@@ -103,7 +103,7 @@ public class TaskEffFloor extends TaskBase
 		float suumo = GameContext.getInstance().getAltitude();
 		// Keeps y fixed in the world as the altitude changes; inAltitude should match the current
 		// altitude.
-		if (altitude != (suumo - altitude)){
+		if (altitude != suumo){
 			pPos.y -= (suumo - altitude);
 			altitude = suumo;
 		}
@@ -130,6 +130,8 @@ public class TaskEffFloor extends TaskBase
 		// The sprites are static and shared, so scale has to be set just before drawing.
 		GAMECHARA3_SMOKE_L.setScaleX(m_scl);
 		GAMECHARA3_SMOKE_L.setScaleY(m_scl);
+		GAMECHARA3_SMOKE_R.setScaleX(m_scl);
+		GAMECHARA3_SMOKE_R.setScaleY(m_scl);
 		GAMECHARA3_SMOKE_L.drawSpriteA(gl, m_alp, pPos.x-m_offset, pPos.y);
 		GAMECHARA3_SMOKE_R.drawSpriteA(gl, m_alp, pPos.x+m_offset, pPos.y);
 	}

@@ -95,7 +95,7 @@ public class TaskEffStarlike extends TaskBase {
 		m_offsetX			= 0.0f;
 
 		m_step = 0 ;
-		m_rgn	= rand.nextInt(1) ;
+		m_rgn	= rand.nextInt(2) ;
 
 	}
 
@@ -179,7 +179,7 @@ public class TaskEffStarlike extends TaskBase {
 			GAMEGOAL_STAR1.drawSpriteA_SCR(gl, m_rot, m_alp, pPos.x, pPos.y);
 
 		}else{
-			GAMEGOAL_STAR1.drawSpriteA_SCR(gl, m_rot, m_alp, pPos.x, pPos.y);
+			GAMEGOAL_STAR2.drawSpriteA_SCR(gl, m_rot, m_alp, pPos.x, pPos.y);
 
 		}
 

@@ -207,7 +207,7 @@ public class TaskFloorCloud extends TaskFloor {
 	}
 
 	public float getAlpha() {
-		return alpha;
+		return m_alf;
 	}
 
 	public void dispose() {

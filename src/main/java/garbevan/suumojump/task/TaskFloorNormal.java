@@ -114,7 +114,7 @@ public class TaskFloorNormal extends TaskFloor
 		
 		// 飛距離設定
 		float currentAltitude = gc.getAltitude();
-		if (altitude != currentAltitude - altitude) {
+		if (altitude != currentAltitude) {
 			// Shift the floor by the altitude gained since it was last recorded. For example,
 			// stored 100 and current 130 moves y down by 30.
 			pPos.y -= currentAltitude - altitude;

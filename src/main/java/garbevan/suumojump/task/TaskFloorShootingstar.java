@@ -162,7 +162,7 @@ public class TaskFloorShootingstar extends TaskFloor
 		
 		// 飛距離設定
 		float currentAltitude = gc.getAltitude();
-		if (altitude != currentAltitude - altitude) {
+		if (altitude != currentAltitude) {
 			pPos.y -= currentAltitude - altitude;
 
 			altitude = currentAltitude;

@@ -144,7 +144,7 @@ public class TaskFloorSpring extends TaskFloor
 		// 飛距離設定
 		float currentAltitude = gc.getAltitude();
 		// Shift by the altitude gained since last recorded, e.g. 100 to 130 moves y down 30.
-		if (altitude != currentAltitude - altitude) {
+		if (altitude != currentAltitude) {
 			pPos.y -= currentAltitude - altitude;
 
 			altitude = currentAltitude;

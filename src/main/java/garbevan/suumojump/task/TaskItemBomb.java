@@ -120,7 +120,7 @@ public class TaskItemBomb extends TaskItem
 		
 		// 飛距離設定
 		float currentAltitude = gc.getAltitude();
-		if (altitude != currentAltitude - altitude) {
+		if (altitude != currentAltitude) {
 			pPos.y -= currentAltitude - altitude;
 
 			altitude = currentAltitude;
@@ -131,7 +131,7 @@ public class TaskItemBomb extends TaskItem
 		if (pPos.y < 0 ) taskStatus = 2;
 		
 		// 画面下に出たときのジャンプ状態で削除可否を決める
-		if(pos.y + RADIUS < 0){
+		if(pPos.y + RADIUS < 0){
 			if(GameContext.getInstance().getTaskPlayer().isM_flgExJump()){
 				m_flgSafeDelete = true;
 			} else {
@@ -140,11 +140,11 @@ public class TaskItemBomb extends TaskItem
 		}
 		// Once the flag is set, the bomb is marked for removal as soon as it comes back above 0.
 		if(m_flgSafeDelete){
-			if(pos.y + RADIUS >  0){
+			if(pPos.y + RADIUS >  0){
 				taskStatus = 2;
 			}
 		}
-		if(pos.y - RADIUS >  480){
+		if(pPos.y - RADIUS >  480){
 			taskStatus = 2;
 		}
 	}

@@ -142,10 +142,10 @@ public class BgmUtil {
 		try {
 			// After stop() the player has to be prepared again before a later bgm_play can start
 			// it.
-			mp.prepareAsync();
+			mp.prepare();
+			mp.seekTo(0);
 		} catch (Exception e) {
 		}
-		mp.seekTo(0);
 	}
 
 	/**

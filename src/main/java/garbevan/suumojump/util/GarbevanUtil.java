@@ -573,6 +573,10 @@ public class GarbevanUtil {
 				jsonObj = new JSONObject(getRequest);
 	            GameContext.getInstance().getRequestMap().put("reached", jsonObj.getBoolean("reached"));
 			} catch (JSONException e) {
+				Map<String, Object> requestMap = GameContext.getInstance().getRequestMap();
+				if (requestMap != null) {
+					requestMap.remove("reached");
+				}
 				e.printStackTrace();
 			}	
 		}

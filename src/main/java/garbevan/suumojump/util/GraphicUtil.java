@@ -155,12 +155,13 @@ public class GraphicUtil {
 						GameContext.isAC = true;
 					}
 				}
-				// Runs whether or not initGLES succeeded, so a partly built display, context or
-				// surface is torn down as well.
-				this.endGLES();
 				
 			} catch (Exception e) {
 				e.toString();
+			} finally {
+				// Runs whether or not initGLES succeeded, so a partly built display, context or
+				// surface is torn down as well.
+				this.endGLES();
 			}
         
         }
@@ -960,6 +961,7 @@ public class GraphicUtil {
 			
 			gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
 			gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+			gl.glPopMatrix();
 		} else {
 			Point imageSize = null;
 
@@ -986,7 +988,6 @@ public class GraphicUtil {
 			((GL11Ext)gl).glDrawTexfOES((VIEW_WIDTH / 2 + posX - (spriteWidth / 2) ) * vp, (posY - (spriteHeight/ 2)) * vp, z++, spriteWidth * vp, spriteHeight * vp);
 		}
 		
-		gl.glPopMatrix();
 
 
 	}
@@ -1427,9 +1428,10 @@ public class GraphicUtil {
 					// 128バイトのDDSヘッダを読み飛ばす
 					ByteBuffer buf = ByteBuffer.allocate((int) cahnnel.size()-128);
 					cahnnel.read(buf, 128);
+					buf.rewind();
 					
 					texSt.buf = buf;
-					texSt.buflen = (int) cahnnel.size();
+					texSt.buflen = buf.capacity();
 					
 					cahnnel.close();
 					in.close();

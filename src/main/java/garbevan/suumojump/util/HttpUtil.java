@@ -85,6 +85,7 @@ public class HttpUtil {
     		}catch (IOException e) {
     			Log.d("IOException", e.toString());
     		}
+    		httpClientObj.getConnectionManager().shutdown();
     	}
 
     	return sReturn;
@@ -109,10 +110,13 @@ public class HttpUtil {
         InputStream    is  = uc.getInputStream();
         BufferedReader br  = new BufferedReader(new InputStreamReader(is));
         String response;
-        while ((response = br.readLine()) != null) {
-          System.out.println(response);
+        try {
+          while ((response = br.readLine()) != null) {
+            System.out.println(response);
+          }
+        } finally {
+          br.close();
         }
-        br.close();
       } catch (MalformedURLException e) {
         System.err.println("Invalid URL format: " + requestUrl);
       } catch (IOException e) {

@@ -36,6 +36,7 @@ public class downloadUtil extends AsyncTask<File, Void, Boolean> {
 	private static final String HD_MODE = "hdmode";
 	private static final String LD_MODE = "ldmode";
 	private List<Integer> mDlFiles;
+	private boolean unzipFailed;
 
 	private GameActivity mListener;
 
@@ -71,6 +72,7 @@ public class downloadUtil extends AsyncTask<File, Void, Boolean> {
 					GameContext.isAC = true;
 				}
 			}
+			br.close();
 		} catch (FileNotFoundException e1) {
 			this.download = true;
 			return download;
@@ -88,6 +90,7 @@ public class downloadUtil extends AsyncTask<File, Void, Boolean> {
 		// free. Otherwise isHD is forced true and then dropped to LD below 20,000,000 bytes.
 		long strage;
 		boolean tmpIsHD = GameContext.isHD;
+		boolean tmpIsAC = GameContext.isAC;
 		if ((this.download || tmpIsHD)) {
 		strage = getInternalMemoryAvailableSize();
 		if (GameContext.isAC && strage >= 35000000) {
@@ -112,10 +115,10 @@ public class downloadUtil extends AsyncTask<File, Void, Boolean> {
 		}
 
 		// 通信
-		if (this.download || (GameContext.isAC && GameContext.isHD != tmpIsHD)) {
-			// Fetches when nothing has been downloaded yet, or in AC mode when the HD flag differs
-			// from the stored one. AC uses the suumo_image_comp archive and every other mode uses
-			// suumo_image.
+		if (this.download || tmpIsAC != GameContext.isAC || (GameContext.isAC && GameContext.isHD != tmpIsHD)) {
+			// Fetches when nothing has been downloaded yet, when the AC flag changed, or in AC mode
+			// when the HD flag differs from the stored one. AC uses the suumo_image_comp archive
+			// and every other mode uses suumo_image.
 			String filename = "suumo_image_comp";
 			if (!GameContext.isAC) {
 				filename = "suumo_image";
@@ -136,6 +139,9 @@ public class downloadUtil extends AsyncTask<File, Void, Boolean> {
 					return false;
 				}
 				openZip(is, filename);
+				if (unzipFailed) {
+					return false;
+				}
 
 				// The marker text matches what setUp parses: acmode, hdmode or ldmode.
 				String writeStr = AC_MODE;
@@ -194,11 +200,12 @@ public class downloadUtil extends AsyncTask<File, Void, Boolean> {
 
 	/**
 	 * Entries are extracted under GameContext.IMAGE_PATH, and each entry is closed even when
-	 * extraction throws. A stream with no entries counts as not a zip. All errors are only
-	 * printed, never passed to the caller.
+	 * extraction throws. A stream with no entries counts as not a zip. Errors are printed and
+	 * reported to the caller through unzipFailed.
 	 */
 	private void openZip(InputStream zipFile, String path) {
 		int count = 0;
+		unzipFailed = false;
 		try {    // create input stream
 			ZipInputStream zis = new ZipInputStream(zipFile);  
 			try {    // get destination directory
@@ -227,6 +234,7 @@ public class downloadUtil extends AsyncTask<File, Void, Boolean> {
 			}
 		}  catch (IOException e) { 
 			e.printStackTrace();
+			unzipFailed = true;
 		}
 
 	}   

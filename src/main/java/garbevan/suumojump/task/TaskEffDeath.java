@@ -118,7 +118,7 @@ public class TaskEffDeath extends TaskBase
 		float suumo = GameContext.getInstance().getAltitude();
 		// Moves y by the altitude change since last frame; pass the current altitude as inAltitude
 		// or the first frame jumps by the gap.
-		if (altitude != (suumo - altitude)){
+		if (altitude != suumo){
 			pPos.y -= (suumo - altitude);
 			altitude = suumo;
 		}

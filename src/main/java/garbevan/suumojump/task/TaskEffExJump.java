@@ -112,7 +112,7 @@ public class TaskEffExJump extends TaskBase
 		float suumo = GameContext.getInstance().getAltitude();
 		// Same altitude tracking as the other effects; pPos is then recomputed from the player
 		// below.
-		if (altitude != (suumo - altitude)){
+		if (altitude != suumo){
 			pPos.y -= (suumo - altitude);
 			altitude = suumo;
 		}

@@ -92,7 +92,7 @@ public class TaskEffGetItem extends TaskBase
 	public void move() {
 		float suumo = GameContext.getInstance().getAltitude();
 		// Shifts y by the altitude change since last frame so the effect stays put in the world.
-		if (altitude != (suumo - altitude)){
+		if (altitude != suumo){
 			pPos.y -= (suumo - altitude);
 			altitude = suumo;
 		}

@@ -118,7 +118,7 @@ public class TaskEffHeart extends TaskBase
 		}
 		// The altitude shift comes after the player-based position, so it moves this frame's y.
 		float suumo = GameContext.getInstance().getAltitude();
-		if (altitude != (suumo - altitude)){
+		if (altitude != suumo){
 			pPos.y -= (suumo - altitude);
 			altitude = suumo;
 		}

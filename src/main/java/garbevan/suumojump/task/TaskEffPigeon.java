@@ -96,7 +96,7 @@ public class TaskEffPigeon extends TaskBase {
 		suumo = GameContext.getInstance().getAltitude();
 
 		// Scroll with the change in altitude
-		if( altitude != suumo -altitude){
+		if( altitude != suumo){
 			// Moves the sprite down by the altitude gained. For example, altitude 100 to 130
 			// shifts y by -30.
 			pPos.y -= ( suumo - altitude );

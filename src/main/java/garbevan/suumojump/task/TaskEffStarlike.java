@@ -129,7 +129,7 @@ public class TaskEffStarlike extends TaskBase {
 		suumo = GameContext.getInstance().getAltitude();
 
 		// Scroll with the change in altitude
-		if( altitude != suumo -altitude){
+		if( altitude != suumo){
 			pPos.y -= ( suumo - altitude );
 			altitude = suumo;
 		}

@@ -112,7 +112,7 @@ public class TaskFloorGravure extends TaskFloor {
 		suumo = GameContext.getInstance().getAltitude();
 
 		// Scroll with the change in altitude
-		if( altitude != suumo -altitude){
+		if( altitude != suumo){
 			pPos.y -= ( suumo - altitude );
 			altitude = suumo;
 		}

@@ -110,7 +110,7 @@ public class TaskFloorMove extends TaskFloor {
 		suumo = GameContext.getInstance().getAltitude();
 
 		// Scroll with the change in altitude
-		if( altitude != suumo -altitude){
+		if( altitude != suumo){
 			pPos.y -= ( suumo - altitude );
 			// The anchor scrolls with the floor, so the ±64 vertical range stays centred on it.
 			mPosy -= ( suumo - altitude );

@@ -119,7 +119,7 @@ public class  TaskItemDiamond extends TaskItem
 	public void move() {
 		float getscore = 0.0f;
         float suumo = GameContext.getInstance().getAltitude();
-		if(altitude != suumo - altitude)
+		if(altitude != suumo)
 		{
 			// This frame's scroll amount, kept as part of the pickup flight target below.
 			getscore = suumo - altitude;

@@ -168,7 +168,7 @@ public class  TaskItemDomomo extends TaskItem
 	@Override
 	public void move() {
         float suumo = GameContext.getInstance().getAltitude();
-		if(altitude != suumo - altitude)
+		if(altitude != suumo)
 		{
 			pPos.y -= suumo - altitude;
 			// The anchor scrolls together with the sprite so the catch offsets keep their screen

@@ -136,7 +136,7 @@ public class  TaskItemPigeon extends TaskItem
         
         float suumo = GameContext.getInstance().getAltitude();
 
-		if(altitude != suumo - altitude){
+		if(altitude != suumo){
             // Once flying (status 1 or 2), the pigeon no longer scrolls with altitude; only the
             // floor does.
             if(itemStatus == 0){

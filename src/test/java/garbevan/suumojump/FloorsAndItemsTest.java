@@ -23,6 +23,8 @@ import garbevan.suumojump.task.TaskFloorMove;
 import garbevan.suumojump.task.TaskFloorNormal;
 import garbevan.suumojump.task.TaskFloorShootingstar;
 import garbevan.suumojump.task.TaskFloorSpring;
+import garbevan.suumojump.task.TaskItemBomb;
+import garbevan.suumojump.task.TaskItemDiamond;
 import garbevan.suumojump.task.TaskItemDomomo;
 import garbevan.suumojump.task.TaskItemPigeon;
 import garbevan.suumojump.util.SensorUtil;
@@ -186,5 +188,21 @@ public class FloorsAndItemsTest {
 	private PointF atPlayerAfterFall() {
 		fallTo350();
 		return atPlayer();
+	}
+
+	@Test
+	public void floorsAndItemsScrollByEveryClimb() {
+		// placed at altitude 100, each moves down by the 100 gained when the altitude reaches 200
+		PointF at = new PointF(320, 700);
+		TaskBase[] tasks = { TaskFloorNormal.taskNew(at, 100), TaskFloorSpring.taskNew(at, 100),
+				TaskFloorShootingstar.taskNew(at, 100), TaskFloorCloud.taskNew(at, 100),
+				TaskFloorGravure.taskNew(at, 100), TaskItemDiamond.taskNew(at, 100),
+				TaskItemDomomo.taskNew(at, 100), TaskItemPigeon.taskNew(at, 100),
+				TaskItemBomb.taskNew(at, 100) };
+		gc.setAltitude(200);
+		for (TaskBase task : tasks) {
+			task.move();
+			assertEquals(task.getClass().getSimpleName(), 600f, task.getPos().y, 0f);
+		}
 	}
 }

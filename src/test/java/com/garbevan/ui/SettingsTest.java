@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.garbevan.GarbevanController;
 import com.garbevan.R;
 
 import org.junit.Test;
@@ -167,6 +168,8 @@ public class SettingsTest {
 			assertRequested(phone);
 			assertTrue(canLogIn(newEmail, "new-secret"));
 			assertTrue(!canLogIn(email, "old-secret"));
+			// the account stays secured, so the next change is an edit again
+			assertTrue(GarbevanController.getInstance().getCurrentUser().isSecured());
 		} finally {
 			phone.stop();
 		}

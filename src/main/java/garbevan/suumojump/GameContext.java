@@ -347,7 +347,7 @@ public class GameContext {
 	   }
 	   
 	 // 左上基準の矩形とタッチ位置の判定
-	 public boolean isTouchingDirectRect(float l, float t, float w, float h){
+	 public boolean isTouchDirectRect(float l, float t, float w, float h){
 		   
 		 if(!hasTouchEvent()){
 
@@ -357,9 +357,6 @@ public class GameContext {
 		 float r = l + w;
 		 float b = t - h;
 
-			getTouchingX();
-			getTouchingY();
-			
 			if(getTouchx() < l) return false;
 			if(getTouchx() > r) return false;
 			if(getTouchy() > t) return false;

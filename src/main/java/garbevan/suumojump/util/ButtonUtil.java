@@ -276,7 +276,7 @@ public class ButtonUtil {
 	 */
 	public static boolean isTouchR(float x, float y, float w, float h) {
 		// These are raw rectangle coordinates, with no position conversion through ItoAConv.
-		return GameContext.getInstance().isTouchingDirectRect(x, y, w, h);
+		return GameContext.getInstance().isTouchDirectRect(x, y, w, h);
 	}
 
 	/**

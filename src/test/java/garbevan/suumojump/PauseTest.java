@@ -47,9 +47,9 @@ public class PauseTest {
 			phone.tap(1, 480);	// restart
 			assertTrue(phone.until("SceneGame", 60));
 			assertTrue(playerMoves(phone));
-			phone.frames(30);	// the cockpit slides back in
-
-			phone.tap(220, 924);
+			// the button works again once the cockpit has slid back in; it is pressed at once,
+			// as the run may soon end in a fall
+			for (int i = 0; i < 30 && !"ScenePause".equals(phone.sceneName()); i++) phone.tap(220, 924);
 			assertTrue(phone.until("ScenePause", 30));
 			phone.frames(30);
 			phone.tap(1, 400);	// end

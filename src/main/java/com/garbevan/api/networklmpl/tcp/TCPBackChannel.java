@@ -88,18 +88,9 @@ public class TCPBackChannel implements TCPConnection {
 
 		thread.start();
 		
-		// A socket from an earlier open that was not disconnected is stopped on its own worker thread.
+		// A socket from an earlier open that was not disconnected is stopped as disconnect does.
 		if (backchannel.handler != null && ((TCPSocket) backchannel.socket).availableSocketNumber == SocketCounter) {
-			final SocketManager oldSocket = backchannel.socket;
-			backchannel.handler.post(new Runnable() {
-				public void run() {
-					try {
-						oldSocket.stop("Replaced by open method.");
-					} catch (Throwable tw) {
-						PNLog.i(LogFilter.RawNetwork, tw.toString());
-					}
-				}
-			});
+			disconnect();
 		}
 		
 		// The counter is incremented before the socket is built, so the new socket matches it and

@@ -36,7 +36,6 @@ public class downloadUtil extends AsyncTask<File, Void, Boolean> {
 	private static final String HD_MODE = "hdmode";
 	private static final String LD_MODE = "ldmode";
 	private List<Integer> mDlFiles;
-	private boolean unzipFailed;
 
 	private GameActivity mListener;
 
@@ -138,8 +137,7 @@ public class downloadUtil extends AsyncTask<File, Void, Boolean> {
 					ioe.printStackTrace();
 					return false;
 				}
-				openZip(is, filename);
-				if (unzipFailed) {
+				if (!openZip(is, filename)) {
 					return false;
 				}
 
@@ -200,12 +198,11 @@ public class downloadUtil extends AsyncTask<File, Void, Boolean> {
 
 	/**
 	 * Entries are extracted under GameContext.IMAGE_PATH, and each entry is closed even when
-	 * extraction throws. A stream with no entries counts as not a zip. Errors are printed and
-	 * reported to the caller through unzipFailed.
+	 * extraction throws. A stream with no entries counts as not a zip. Errors are printed, and
+	 * false is returned.
 	 */
-	private void openZip(InputStream zipFile, String path) {
+	private boolean openZip(InputStream zipFile, String path) {
 		int count = 0;
-		unzipFailed = false;
 		try {    // create input stream
 			ZipInputStream zis = new ZipInputStream(zipFile);  
 			try {    // get destination directory
@@ -234,9 +231,9 @@ public class downloadUtil extends AsyncTask<File, Void, Boolean> {
 			}
 		}  catch (IOException e) { 
 			e.printStackTrace();
-			unzipFailed = true;
+			return false;
 		}
-
+		return true;
 	}   
 	/**
 	 * Parent directories are created before the file is written, and content is copied in

@@ -15,6 +15,8 @@ import android.widget.ImageView;
 
 import com.garbevan.api.util.VerifierUtil;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -78,8 +80,8 @@ public class CacheStorage {
 
 	/**
 	 * Runs the GET on a background thread and reports on the UI thread through onPostExecute. A
-	 * 200 response gives onLoadSuccess with the open stream. Any other status gives onFailure. An
-	 * IOException gives onException, with status 0.
+	 * 200 response gives onLoadSuccess with the body, already read. Any other status gives
+	 * onFailure. An IOException gives onException, with status 0.
 	 */
 	public LoadingTask load(final URL url, final CacheStorageListener listener)
 	{
@@ -101,10 +103,14 @@ public class CacheStorage {
 					int status = http.getResponseCode();
 					switch(status){
 					case HttpURLConnection.HTTP_OK:
-						// The response stream is handed to the listener unread. In loadIcon it is
-						// decoded inside onLoadSuccess, which runs on the UI thread.
+						// The response is read here, off the UI thread, and handed to the listener
+						// as a stream over the bytes read. In loadIcon it is decoded inside
+						// onLoadSuccess, which runs on the UI thread.
 						InputStream reader = http.getInputStream();
-						res = new HttpResult(url, status, null, reader);
+						ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+						byte[] buffer = new byte[4096];
+						for (int n; (n = reader.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
+						res = new HttpResult(url, status, null, new ByteArrayInputStream(bytes.toByteArray()));
 						break;
 					default:
 						res = new HttpResult(url, status, null, null);

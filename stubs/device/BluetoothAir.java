@@ -45,9 +45,10 @@ import static org.robolectric.Shadows.shadowOf;
  * then ACTION_DISCOVERY_FINISHED) and RFCOMM connections (BluetoothServerSocket, BluetoothSocket),
  * carried over loopback TCP. Each device keeps a small record (name, discoverable-until time,
  * RFCOMM port) in a folder the devices share, the system property "device.air"; the record's file
- * name is the device's address ("device.btAddress", else one made from the process id). Each write
- * on a socket arrives as one read on the other side, as an RFCOMM frame does. The nested classes
- * are Robolectric shadows: a test turns them on with @Config(shadows = ...).
+ * name is the device's address ("device.btAddress", else one made from the process id). A socket
+ * carries a stream of bytes, as an RFCOMM socket does: a read can return part of a write, or more
+ * than one. The nested classes are Robolectric shadows: a test turns them on with
+ * @Config(shadows = ...).
  */
 public class BluetoothAir {
 
@@ -254,12 +255,8 @@ public class BluetoothAir {
 
 		void attach(Socket tcp) throws IOException {
 			this.tcp = tcp;
-			final DataInputStream din = new DataInputStream(tcp.getInputStream());
-			final DataOutputStream dout = new DataOutputStream(tcp.getOutputStream());
+			final InputStream din = tcp.getInputStream();
 			in = new InputStream() {
-				private byte[] frame = new byte[0];
-				private int pos = 0;
-
 				@Override
 				public int read() throws IOException {
 					byte[] one = new byte[1];
@@ -267,33 +264,17 @@ public class BluetoothAir {
 					return one[0] & 0xff;
 				}
 
-				/** At most one frame a call; a closed connection throws, as Android's does. */
+				/** A closed connection throws, as Android's does. */
 				@Override
-				public synchronized int read(byte[] b, int off, int len) throws IOException {
-					if (pos == frame.length) {
-						frame = new byte[din.readInt()];
-						din.readFully(frame);
-						pos = 0;
+				public int read(byte[] b, int off, int len) throws IOException {
+					int n = din.read(b, off, len);
+					if (n < 0) {
+						throw new IOException("bt socket closed, read return: " + n);
 					}
-					int n = Math.min(len, frame.length - pos);
-					System.arraycopy(frame, pos, b, off, n);
-					pos += n;
 					return n;
 				}
 			};
-			out = new OutputStream() {
-				@Override
-				public void write(int b) throws IOException {
-					write(new byte[] { (byte) b }, 0, 1);
-				}
-
-				@Override
-				public synchronized void write(byte[] b, int off, int len) throws IOException {
-					dout.writeInt(len);
-					dout.write(b, off, len);
-					dout.flush();
-				}
-			};
+			out = tcp.getOutputStream();
 		}
 
 		@Implementation

@@ -2,9 +2,15 @@ package com.garbevan.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothServerSocket;
+import android.bluetooth.BluetoothSocket;
 import android.widget.TextView;
 
 import com.garbevan.R;
+import com.garbevan.api.networklmpl.bluetooth.AsyncBluetoothSocket;
+import com.garbevan.api.networklmpl.bluetooth.AsyncBluetoothSocketListener;
+import com.garbevan.api.networklmpl.bluetooth.BluetoothPacket;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -14,8 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import device.BluetoothAir;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,5 +84,52 @@ public class NearbyMatchActivityTest {
 		} finally {
 			host.destroyForcibly();
 		}
+	}
+
+	private static BluetoothPacket packet(int type, String data) {
+		BluetoothPacket packet = new BluetoothPacket();
+		packet.setType(type);
+		packet.setAddress(BluetoothAdapter.getDefaultAdapter().getAddress());
+		packet.setData(data.getBytes());
+		return packet;
+	}
+
+	@Test
+	public void packetsThatArriveTogetherAreReadOneByOne() throws Exception {
+		System.setProperty(BluetoothAir.FOLDER, air.getRoot().getPath());
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		BluetoothServerSocket server = adapter.listenUsingRfcommWithServiceRecord("room", UUID.randomUUID());
+		BluetoothSocket client = adapter.getRemoteDevice(adapter.getAddress()).createRfcommSocketToServiceRecord(UUID.randomUUID());
+		client.connect();
+		BluetoothSocket accepted = server.accept(5000);
+		final List<BluetoothPacket> received = new CopyOnWriteArrayList<BluetoothPacket>();
+		AsyncBluetoothSocketListener listener = new AsyncBluetoothSocketListener() {
+			public void onReceive(BluetoothPacket packet) {
+				received.add(packet);
+			}
+
+			public void onFail(Exception e, AsyncBluetoothSocket socket) {
+			}
+		};
+		AsyncBluetoothSocket sender = new AsyncBluetoothSocket(client, listener);
+		sender.send(packet(BluetoothPacket.TYPE_JOIN, "first"));
+		sender.send(packet(BluetoothPacket.TYPE_DATA, "second"));
+		// both are on their way before the other side reads
+		Thread.sleep(500);
+		new AsyncBluetoothSocket(accepted, listener);
+		NearbyDevice.waitFor("a packet", new NearbyDevice.Condition() {
+			public boolean holds() {
+				return received.size() >= 1;
+			}
+		});
+		assertEquals(BluetoothPacket.TYPE_JOIN, received.get(0).getType());
+		assertArrayEquals("first".getBytes(), received.get(0).getData());
+		NearbyDevice.waitFor("the second packet", new NearbyDevice.Condition() {
+			public boolean holds() {
+				return received.size() == 2;
+			}
+		});
+		assertEquals(BluetoothPacket.TYPE_DATA, received.get(1).getType());
+		assertArrayEquals("second".getBytes(), received.get(1).getData());
 	}
 }

@@ -3,9 +3,9 @@ package com.garbevan.api.networklmpl.bluetooth;
 import android.bluetooth.BluetoothSocket;
 import android.util.Log;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -115,12 +115,16 @@ public class AsyncBluetoothSocket implements PacketEventListener {
 			while (isopen) {
 				// Receive from socket
 				try {
-					InputStream istream = socket.getInputStream();
-					int len = istream.read(raw);
+					// A read can return part of a packet or more than one, so each packet comes
+					// after its length in two bytes, as the Sender writes it.
+					DataInputStream istream = new DataInputStream(socket.getInputStream());
+					int len = istream.read();
 					if (len < 0) {
 						listener.handleIOException(new IOException("Connection closed by remote side."));
 						break;
 					}
+					len = len << 8 | istream.readUnsignedByte();
+					istream.readFully(raw, 0, len);
 					packet = BluetoothPacket.pack(raw, 0, len);
 					callback.addToQueue(packet);
 
@@ -142,8 +146,10 @@ public class AsyncBluetoothSocket implements PacketEventListener {
 		@Override
 		public void handlePacket(BluetoothPacket packet) {
 			try {
-				OutputStream ostream = socket.getOutputStream();
-				ostream.write(packet.unpack());
+				DataOutputStream ostream = new DataOutputStream(socket.getOutputStream());
+				byte[] bytes = packet.unpack();
+				ostream.writeShort(bytes.length);
+				ostream.write(bytes);
 				ostream.flush();
 			} catch (IOException e) {
 				Log.i("AsyncBluetoothSocket", "Sender error");

@@ -148,7 +148,7 @@ public class LeaderboardHighScoreActivity extends BaseActivity implements TabHos
 		GarbevanController controller = getGarbevanNet();
 		String period =  getPeriod();
 		if(target == null) mWorldTimeOffset = timeOffset; else mFriendTimeOffset = timeOffset;
-		controller.getUserRank(mData.getLeaderboardId(), period,target,this);
+		controller.getUserRank(mData.getLeaderboardId(), period,target,listenerFor(target));
 	}
 	
 	private void getWorldRanks(){
@@ -162,7 +162,38 @@ public class LeaderboardHighScoreActivity extends BaseActivity implements TabHos
 	private void getRanks(int skip,String target) {
 		GarbevanController controller = getGarbevanNet();
 		String period =  getPeriod();
-		controller.getScores(mData.getLeaderboardId(), period, target, skip, LIMIT, null, this);
+		controller.getScores(mData.getLeaderboardId(), period, target, skip, LIMIT, null, listenerFor(target));
+	}
+	/**
+	 * Hands the results of a request to this activity as results for the tab that made it (a
+	 * null target is the World tab), whichever tab is shown when they arrive.
+	 */
+	private LeaderboardHighScoreActivityListener listenerFor(String target) {
+		final String tab = target == null ? WORLD_TAB_TAG : FRIEND_TAG_TAG;
+		return new LeaderboardHighScoreActivityListener() {
+			@Override
+			public void didGetScores(List<Rank> ranks) {
+				String shownTab = selectTab;
+				selectTab = tab;
+				LeaderboardHighScoreActivity.this.didGetScores(ranks);
+				selectTab = shownTab;
+			}
+			@Override
+			public void didGetUserRank(Rank rank) {
+				String shownTab = selectTab;
+				selectTab = tab;
+				LeaderboardHighScoreActivity.this.didGetUserRank(rank);
+				selectTab = shownTab;
+			}
+			@Override
+			public void onException(Exception e) {
+				LeaderboardHighScoreActivity.this.onException(e);
+			}
+			@Override
+			public void onFailure(GarbevanNetError error) {
+				LeaderboardHighScoreActivity.this.onFailure(error);
+			}
+		};
 	}
 	
 		
@@ -203,8 +234,8 @@ public class LeaderboardHighScoreActivity extends BaseActivity implements TabHos
 		return mWorldRankView;
 	}
 	/**
-	 * The first time the Friends tab is shown, its own rank fetch starts. selectTab is already
-	 * "friendTab" at that point, so the results go to the friend list.
+	 * The first time the Friends tab is shown, its own rank fetch starts. Its results go to the
+	 * friend list.
 	 */
 	private View creteFriendRankView() {
 		if(mFriendRankView == null) {
@@ -232,8 +263,7 @@ public class LeaderboardHighScoreActivity extends BaseActivity implements TabHos
 	@Override
 	public View createTabContent(String tag) {
 		View view = null;
-		// Results are routed by selectTab when they arrive. A response that comes after a tab
-		// switch is added to the newly selected list.
+		// Each request's results go to the tab that made it (listenerFor), even after a switch.
 		selectTab = tag;
 		if(tag.equals(WORLD_TAB_TAG)) {
 			view =	createWorldRankView();

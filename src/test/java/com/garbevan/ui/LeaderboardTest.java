@@ -147,6 +147,14 @@ public class LeaderboardTest {
 		return seen.get(0);
 	}
 
+	/** From the title, the dashboard's Leaderboards screen, once its boards are listed. */
+	static void openBoards(Device phone) throws InterruptedException {
+		DashboardTest.openDashboard(phone);
+		DashboardTest.click(phone, DashboardTest.button(phone.foreground(), "Leaderboards"));
+		assertTrue(phone.until("LeaderboardActivity", 300));
+		phone.frames(10);
+	}
+
 	static void backTo(Device phone, String screen) {
 		phone.back();
 		assertTrue(phone.until(screen, 60));
@@ -165,10 +173,7 @@ public class LeaderboardTest {
 			String me = GarbevanController.getInstance().getCurrentUser().getUsername();
 			phone.game().followUserByName(others.get(0));
 
-			DashboardTest.openDashboard(phone);
-			DashboardTest.click(phone, DashboardTest.button(phone.foreground(), "Leaderboards"));
-			assertTrue(phone.until("LeaderboardActivity", 300));
-			phone.frames(10);
+			openBoards(phone);
 			tapRow(phone, "High score");
 			assertTrue(phone.until("LeaderboardHighScoreActivity", 300));
 			Activity screen = phone.foreground();
@@ -214,6 +219,47 @@ public class LeaderboardTest {
 		}
 	}
 
+	@Test
+	public void eachTabKeepsItsOwnScoresWhenTheTabChangesDuringTheLoad() throws Exception {
+		Device phone = Device.start();
+		try {
+			DashboardTest.toTitleLoggedIn(phone);
+			post(phone, 1450, HIGH_SCORE);
+			final String me = GarbevanController.getInstance().getCurrentUser().getUsername();
+			openBoards(phone);
+			tapRow(phone, "High score");
+			assertTrue(phone.until("LeaderboardHighScoreActivity", 300));
+			final Activity screen = phone.foreground();
+
+			// the player turns to friends before the world's scores have come
+			TabHost tabs = (TabHost) screen.findViewById(R.id.TabHost01);
+			DashboardTest.click(phone, tabs.getTabWidget().getChildTabViewAt(1));
+			final Device p = phone;
+			DashboardTest.waitFor("the friends' scores", new DashboardTest.Condition() {
+				public boolean holds() {
+					p.step();
+					List<String> friends = rows(screen);
+					return friends.size() > 1 && friends.get(0).equals("1 " + me + " 1450");
+				}
+			});
+			phone.frames(10);
+			String friends = rows(screen).toString();
+			DashboardTest.click(phone, tabs.getTabWidget().getChildTabViewAt(0));
+			DashboardTest.waitFor("the world's scores", new DashboardTest.Condition() {
+				public boolean holds() {
+					p.step();
+					List<String> world = rows(screen);
+					return world.size() > 1 && world.get(0).endsWith(" " + me + " 1450");
+				}
+			});
+			DashboardTest.click(phone, tabs.getTabWidget().getChildTabViewAt(1));
+			phone.frames(10);
+			assertEquals(friends, rows(screen).toString());
+		} finally {
+			phone.stop();
+		}
+	}
+
 	/** Moves every score of a user on a board in the API stand-in to the given day. */
 	@SuppressWarnings("unchecked")
 	private static void backdate(int board, String username, Calendar day) throws Exception {
@@ -253,10 +299,7 @@ public class LeaderboardTest {
 			lastMonth.set(Calendar.DATE, now.get(Calendar.DATE) == 1 ? 2 : 1);
 			backdate(GRADE, other, lastMonth);
 
-			DashboardTest.openDashboard(phone);
-			DashboardTest.click(phone, DashboardTest.button(phone.foreground(), "Leaderboards"));
-			assertTrue(phone.until("LeaderboardActivity", 300));
-			phone.frames(10);
+			openBoards(phone);
 			tapRow(phone, "Grade");
 			assertTrue(phone.until("LeaderboardGradeActivity", 300));
 			tapRow(phone, "Monthly");

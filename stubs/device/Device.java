@@ -233,6 +233,12 @@ public class Device {
 		return true;
 	}
 
+	/** Turns the phone: the foreground screen is made anew, with what it keeps across the change. */
+	public void rotate() {
+		stack.get(stack.size() - 1).controller.recreate();
+		step();
+	}
+
 	// ---------------------------------------------------------------- time
 
 	/** Lets n frames pass (about 16 ms each) while the main looper runs, its clock moving 16 ms with each. */

@@ -24,9 +24,10 @@ public class FriendsActivity extends BaseActivity implements
 
 	/**
 	 * Carries both sources across a configuration change, so loaded friends and paging state
-	 * survive a rotation without a refetch.
+	 * survive a rotation without a refetch. It is static, and the sources are built on the
+	 * application's context, so neither keeps the old screen.
 	 */
-	private class Config {
+	private static class Config {
 		LazyAdapter.LazySource followingsSource;
 		LazyAdapter.LazySource followersSource;
 
@@ -85,10 +86,10 @@ public class FriendsActivity extends BaseActivity implements
 		String username = garbevan.getCurrentUser().getUsername();
 
 		if (mFollowingsSource == null)
-			mFollowingsSource = new FriendsSource(this, garbevan, username,
+			mFollowingsSource = new FriendsSource(getApplicationContext(), garbevan, username,
 					FriendsSource.Type.Followees);
 		if (mFollowersSource == null)
-			mFollowersSource = new FriendsSource(this, garbevan, username,
+			mFollowersSource = new FriendsSource(getApplicationContext(), garbevan, username,
 					FriendsSource.Type.Followers);
 		// The adapters are rebuilt on every create because their listeners call this instance's
 		// showProgress and closeProgress.

@@ -131,8 +131,10 @@ public class FriendsSource implements LazyAdapter.LazySource, UserManagerListene
 
 	@Override
 	public void onComplete() {
-		// Ends the load for the listener given to the latest loadMore.
+		// Ends the load for the listener given to the latest loadMore, then lets it go, as it
+		// belongs to the screen that started the load.
 		listener.onLoadFinish();
+		listener = null;
 	}
 
 	@Override

@@ -5,9 +5,11 @@ import static com.garbevan.ui.OtherPlayers.list;
 import static com.garbevan.ui.OtherPlayers.names;
 import static com.garbevan.ui.OtherPlayers.post;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.view.View;
@@ -83,6 +85,15 @@ public class FriendsTest {
 			awaitNames(phone, 11);
 			assertEquals(fans, names(followers));
 			assertEquals("no load-more row after the last page", 11, followers.getAdapter().getCount());
+
+			// a turn of the phone keeps the lists, and their rows are made for the new screen
+			Activity before = phone.foreground();
+			phone.rotate();
+			assertNotSame(before, phone.foreground());
+			OtherPlayers.tab(phone, 1);
+			followers = list(phone);
+			assertEquals(fans, names(followers));
+			assertNotSame(before, followers.getAdapter().getView(0, null, followers).getContext());
 		} finally {
 			phone.stop();
 		}

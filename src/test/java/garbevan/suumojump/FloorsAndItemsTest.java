@@ -185,6 +185,17 @@ public class FloorsAndItemsTest {
 		assertTrue(height() < top);
 	}
 
+	@Test
+	public void aCaughtDomomoSettlesBelowWhereItWasCaught() {
+		TaskItemDomomo domomo = TaskItemDomomo.taskNew(new PointF(320, 500), gc.getAltitude());
+		domomo.setItemStatus(1);
+		domomo.move();
+		assertEquals(495, domomo.getPos().y, 0.01);
+		domomo.setItemStatus(3);
+		for (int i = 0; i < 100; i++) domomo.move();
+		assertEquals(445, domomo.getPos().y, 0.1);
+	}
+
 	private PointF atPlayerAfterFall() {
 		fallTo350();
 		return atPlayer();

@@ -192,9 +192,8 @@ public class  TaskItemDomomo extends TaskItem
 			// Ease 10% per frame toward anchor y - 50. With anchor and position both at 500, y
 			// becomes 495.
 			pPos.y += ((m_posRoot.y -50) - pPos.y) * 0.1f;
-			// From here m_posRoot and pPos are the same object, so later targets follow the
-			// current position and every easing step moves exactly 5 (10% of 50).
-			m_posRoot = pPos;
+			// The anchor moves to the current position; the later steps ease toward it.
+			TaskItemDomomo.posCopy(m_posRoot, pPos.x, pPos.y);
 			domomo = domomo_hold;
 			break;
 		case DOMOMO_STEP_CATCH_UP:
@@ -205,7 +204,6 @@ public class  TaskItemDomomo extends TaskItem
 			domomo = domomo_hold;
 			break;
 		case DOMOMO_STEP_CATCH_THROW:
-			// Because the point is shared, y grows by 5 each frame while thrown.
 			pPos.y += ((m_posRoot.y +50) - pPos.y) * 0.1f;
 			domomo = domomo_up;
 			break;

@@ -34,7 +34,9 @@ public class EndlessTest {
 			float dx = ((Play.playerAt().x - before.x) % 640 + 640) % 640;
 			assertTrue("moved " + dx, dx > 0 && dx < 320);
 
-			// the run climbs, the screen scrolls and the cockpit shows altitude/20
+			// the run climbs, the screen scrolls and the cockpit shows altitude/20 (with a floor
+			// under the player, the run does not end in a fall before the cockpit is read)
+			Play.floorUnderPlayer();
 			phone.frames(240);
 			float altitude = GameContext.getInstance().getAltitude();
 			assertTrue(altitude > 0);

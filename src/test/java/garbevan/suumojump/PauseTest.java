@@ -46,6 +46,8 @@ public class PauseTest {
 
 			phone.tap(1, 480);	// restart
 			assertTrue(phone.until("SceneGame", 60));
+			// the run goes on from where it stood; a fall then would end it before the next pause
+			Play.floorUnderPlayer();
 			assertTrue(playerMoves(phone));
 			// the button works again once the cockpit has slid back in; it is pressed at once,
 			// as the run may soon end in a fall

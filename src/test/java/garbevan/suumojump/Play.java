@@ -17,6 +17,7 @@ import java.util.TreeSet;
 
 import device.Device;
 import device.GLStandIn;
+import garbevan.suumojump.task.TaskFloorNormal;
 import garbevan.suumojump.util.GarbevanUtil;
 
 /** How the game tests play: from the title into a run, and what the player and the servers then see. */
@@ -86,6 +87,18 @@ class Play {
 		synchronized (GameContext.getInstance()) {
 			PointF p = GameContext.getInstance().getTaskPlayer().getPlayerPos();
 			return new PointF(p.x, p.y);
+		}
+	}
+
+	/**
+	 * Puts a floor under the player's feet under the game loop's lock, so the player's next fall
+	 * lands on it wherever the run's own floors happen to be.
+	 */
+	static void floorUnderPlayer() {
+		synchronized (GameContext.getInstance()) {
+			PointF p = GameContext.getInstance().getTaskPlayer().getPlayerPos();
+			GameContext.getInstance().getTaskList().add(
+					TaskFloorNormal.taskNew(new PointF(p.x, p.y - 62), GameContext.getInstance().getAltitude()));
 		}
 	}
 
